@@ -1,0 +1,46 @@
+package app.nas;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import info.syvolix.tvsmbmanager.NasBrowserActivity;
+
+public final class NavigationClickListener implements View.OnClickListener {
+    public final int mode;
+    public final NasBrowserActivity browser;
+
+    public NavigationClickListener(NasBrowserActivity browser, int mode) {
+        this.mode = mode;
+        this.browser = browser;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        NasBrowserActivity browser = this.browser;
+        switch (mode) {
+            case 0:
+                // An empty path means the share root, so going back closes the browser.
+                if (browser.currentPath.isEmpty()) {
+                    browser.finish();
+                } else {
+                    // Go up one directory level
+                    String path = browser.currentPath.replaceAll("/+$", "");
+                    int slash = path.lastIndexOf('/');
+                    browser.currentPath = slash >= 0 ? path.substring(0, slash + 1) : "";
+                    browser.refresh();
+                }
+                break;
+            default:
+                // Any other mode prompts for a new folder name; DialogConfirmListener mode 2 reads
+                // it from this input.
+                EditText input = new EditText(browser);
+                input.setHint(2130837534);
+                input.setSingleLine(true);
+                new AlertDialog.Builder(browser).setTitle(2130837546).setView(input)
+                    .setNegativeButton(2130837509, null)
+                    .setPositiveButton(2130837518, new DialogConfirmListener(browser, input, 2)).show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.nas;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import info.syvolix.tvsmbmanager.MainActivity;
+
+/**
+ * Click handler for the add-share dialog's positive button. Every field is read at the moment of
+ * the click, not when the listener is built.
+ */
+public final class ProfileSaveListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final EditText hostField;
+    public final EditText userField;
+    public final EditText titleField;
+    public final Spinner typeSpinner;
+    public final CheckBox anonymousCheck;
+    public final EditText passwordField;
+    public final EditText sharePathField;
+    public final EditText portField;
+    public final AlertDialog dialog;
+
+    public ProfileSaveListener(AlertDialog dialog, CheckBox anonymousCheck,
+                        EditText hostField, EditText userField,
+                        EditText titleField, EditText passwordField,
+                        EditText sharePathField, EditText portField,
+                        Spinner typeSpinner, MainActivity activity) {
+        this.activity = activity;
+        this.hostField = hostField;
+        this.userField = userField;
+        this.titleField = titleField;
+        this.typeSpinner = typeSpinner;
+        this.anonymousCheck = anonymousCheck;
+        this.passwordField = passwordField;
+        this.sharePathField = sharePathField;
+        this.portField = portField;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Both required fields must be filled; the profile is then tested and saved off the UI thread.
+        if (!hostField.getText().toString().trim().isEmpty()
+                && !userField.getText().toString().trim().isEmpty()) {
+            // Title, host and user are trimmed. Password, share path and port are stored exactly
+            // as typed, so any spaces in them are kept.
+            SmbProfile profile = new SmbProfile(titleField.getText().toString().trim(),
+                    hostField.getText().toString().trim(), userField.getText().toString().trim(),
+                    typeSpinner.getSelectedItem().toString(), anonymousCheck.isChecked(),
+                    passwordField.getText().toString(), sharePathField.getText().toString(),
+                    portField.getText().toString());
+            // Disabling the button blocks a second submit while the task runs. SaveProfileTask
+            // re-enables it only on failure.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(2130837516);
+            activity.executor.execute(new SaveProfileTask(activity, profile, dialog));
+            return;
+        }
+        // Reached when host or user is blank after trimming. Nothing is saved and the button is
+        // left as it was.
+        activity.showMessage(activity.getString(2130837536));
+    }
+}

@@ -1,0 +1,40 @@
+package app.nas;
+
+import android.app.AlertDialog;
+
+import info.syvolix.tvsmbmanager.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * UI-thread success step. It closes the add dialog, redraws the share list, then shows the root
+ * listing.
+ */
+public final class ProfileSavedRunnable implements Runnable {
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+    public final SmbProfile profile;
+    public final ArrayList names;
+
+    public ProfileSavedRunnable(MainActivity activity, AlertDialog dialog,
+                         SmbProfile profile, ArrayList names) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.profile = profile;
+        this.names = names;
+    }
+    @Override
+    public final void run() {
+        dialog.dismiss();
+        activity.refreshShares();
+        String body = activity.getString(2130837515,
+                profile.toSmbUrl()) + "\n\n";
+        // An empty root listing gets a placeholder line. Otherwise each name goes on its own line.
+        if (names.isEmpty()) body += activity.getString(2130837532);
+        else for (Object o : names) body += ((String) o) + '\n';
+        // A blank profile name falls back to "NAS" for the title.
+        new AlertDialog.Builder(activity)
+            .setTitle(profile.name.isEmpty() ? "NAS" : profile.name)
+            .setMessage(body).setPositiveButton(2130837514, null).show();
+    }
+}

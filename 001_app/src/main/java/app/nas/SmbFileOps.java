@@ -1,0 +1,269 @@
+package app.nas;
+
+import jcifs.CIFSContext;
+import jcifs.CIFSException;
+import jcifs.CIFSUnsupportedCryptoException;
+import jcifs.config.PropertyConfiguration;
+import jcifs.context.BaseContext;
+import jcifs.context.CIFSContextCredentialWrapper;
+import jcifs.smb.NtlmPasswordAuthenticator;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.SmbFileOutputStream;
+import jcifs.smb.SmbRandomAccessFile;
+import jcifs.util.Crypto;
+
+import info.syvolix.tvsmbmanager.SyvolixMd4Provider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.Properties;
+
+public abstract class SmbFileOps {
+
+    // MD4-Provider pruefen und als Crypto-Provider registrieren
+    static {
+        try {
+            SyvolixMd4Provider md4Provider = new SyvolixMd4Provider();
+            md4Provider.verifyKnownAnswer();
+            if (Crypto.provider != null) {
+                throw new CIFSUnsupportedCryptoException(
+                    "Provider can't be re-initialized. Provider has already been initialized with "
+                        + Crypto.provider.getInfo());
+            }
+            Crypto.provider = md4Provider;
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /**
+     * Strips all leading slashes so the path appends to the share URL: "//a/b" becomes "a/b". null
+     * becomes "".
+     */
+    public static String stripLeadingSlashes(String p) {
+        return p != null ? p.replaceAll("^/+", "") : "";
+    }
+
+    /**
+     * Builds a new context for every call. Timeouts are in milliseconds.
+     */
+    public static CIFSContextCredentialWrapper openConnection(SmbProfile config) throws CIFSException {
+        Properties props = new Properties();
+
+        // Timeouts
+        props.setProperty("jcifs.smb.client.responseTimeout", "8000");
+        props.setProperty("jcifs.smb.client.soTimeout", "15000");
+        props.setProperty("jcifs.smb.client.connTimeout", "8000");
+
+        // SMB-Version konfiguren
+        applySmbVersion(props, config.version);
+
+        // Context erstellen - Properties werden als erstes Argument übergeben
+        PropertyConfiguration properties = new PropertyConfiguration(props);
+        BaseContext authenticatedContext = new BaseContext(properties);
+
+        CIFSContext credentials;
+
+        if (config.anonymous) {
+            credentials = authenticatedContext.withAnonymousCredentials();
+        } else {
+            // Mit Credentials authentifizieren
+            credentials = new CIFSContextCredentialWrapper(
+                authenticatedContext,
+                new NtlmPasswordAuthenticator(
+                    config.domain,
+                    config.user,
+                    config.password
+                )
+            );
+        }
+        return (CIFSContextCredentialWrapper) credentials;
+    }
+
+    /**
+     * A null or unrecognised version leaves jcifs' default protocol range. SMB2 spans 2.0.2 to
+     * 2.1, and SMB3 spans 3.0 to 3.1.1.
+     */
+    public static void applySmbVersion(Properties props, String version) {
+        if ("SMB1".equals(version)) {
+            props.setProperty("jcifs.smb.client.minVersion", "SMB1");
+            props.setProperty("jcifs.smb.client.maxVersion", "SMB1");
+        }
+        if ("SMB2".equals(version)) {
+            props.setProperty("jcifs.smb.client.minVersion", "SMB202");
+            props.setProperty("jcifs.smb.client.maxVersion", "SMB210");
+        }
+        if ("SMB3".equals(version)) {
+            props.setProperty("jcifs.smb.client.minVersion", "SMB300");
+            props.setProperty("jcifs.smb.client.maxVersion", "SMB311");
+        }
+    }
+
+    /**
+     * Uses its own context with a 10 s socket timeout instead of openConnection's 15 s. Returns at
+     * most 100 names, with "/" appended to shares and directories.
+     */
+    public static ArrayList<String> listRoot(SmbProfile config) throws CIFSException, MalformedURLException {
+        // 1. Properties mit allen Timeouts
+        Properties props = new Properties();
+        props.setProperty("jcifs.smb.client.responseTimeout", "8000");
+        props.setProperty("jcifs.smb.client.soTimeout", "10000");
+        props.setProperty("jcifs.smb.client.connTimeout", "8000");
+
+        applySmbVersion(props, config.version);
+        PropertyConfiguration properties = new PropertyConfiguration(props);
+        BaseContext baseContext = new BaseContext(properties);
+
+        CIFSContext auth;
+
+        if (config.anonymous) {
+            auth = baseContext.withAnonymousCredentials();
+        } else {
+            auth = new CIFSContextCredentialWrapper(
+                baseContext,
+                new NtlmPasswordAuthenticator(config.domain, config.user, config.password)
+            );
+        }
+
+        // 3. Liste für Ergebnisse
+        ArrayList<String> shares = new ArrayList<>();
+
+        // 4. URL erstellen
+        SmbFile smbRoot = new SmbFile(auth, config.toSmbUrl());
+
+        try (smbRoot) {
+            for (SmbFile f : smbRoot.listFiles()) {
+                // 0x10: Verzeichnis-Attribut
+                shares.add(f.getName() + ((f.fileLocator.isRootOrShare()
+                        || (f.exists() && (f.attributes & 0x10) == 0x10)) ? "/" : ""));
+                // Each child is closed inside the loop; the 100-entry limit bounds the listing.
+                f.close();
+                if (shares.size() >= 100) break;
+            }
+        }
+        return shares;
+    }
+
+    // --- Browser: list one directory on demand (lazy navigation) ---
+    public static ArrayList<SmbEntry> listDirectory(SmbProfile config, String path)
+            throws CIFSException, MalformedURLException {
+        ArrayList<SmbEntry> result = new ArrayList<>();
+        CIFSContextCredentialWrapper auth = openConnection(config);
+        SmbFile dir = new SmbFile(auth, config.toSmbUrl() + stripLeadingSlashes(path));
+        try (dir) {
+            for (SmbFile child : dir.listFiles()) {
+                // Trailing slashes are removed from the name; the stored path gets one back for
+                // directories.
+                String name = child.getName().replaceAll("/+$", "");
+                boolean isDir = child.fileLocator.isRootOrShare()
+                        || (child.exists() && (child.attributes & 0x10) == 0x10);
+                // Directories always report size 0.
+                long size = isDir ? 0 : child.length();
+                long modified = 0;
+                if (!child.fileLocator.isRootOrShare()) {
+                    // Return value unused; the call loads lastModified. Shares keep modified at 0.
+                    child.exists();
+                    modified = child.lastModified;
+                }
+                result.add(new SmbEntry(name, stripLeadingSlashes(path) + name + (isDir ? "/" : ""),
+                        isDir, size, modified));
+                child.close();
+            }
+        }
+        result.sort(new FileEntryComparator());
+        return result;
+    }
+
+    public static SmbStreamReader openReader(SmbProfile config, String remotePath)
+            throws CIFSException, MalformedURLException {
+        CIFSContextCredentialWrapper auth = openConnection(config);
+        SmbFile file = new SmbFile(auth, config.toSmbUrl() + stripLeadingSlashes(remotePath));
+        try {
+            SmbRandomAccessFile input = new SmbRandomAccessFile(file);
+            // Opens the remote handle immediately so a missing or unreadable file fails here, not
+            // on the first read. On failure the SmbFile is closed before rethrowing. On success
+            // the SmbStreamReader owns both objects.
+            input.ensureOpen().release();
+            return new SmbStreamReader(file, input);
+        } catch (Exception e) {
+            file.close();
+            throw e;
+        }
+    }
+
+    public static void downloadFile(SmbProfile config, String remotePath,
+                              File localFile) throws IOException {
+
+        CIFSContextCredentialWrapper auth = openConnection(config);
+
+        // Lokales Verzeichnis sicherstellen
+        File parent = localFile.getParentFile();
+        // Creates missing local parent directories; a failure surfaces when the output stream
+        // opens.
+        if (parent != null) parent.mkdirs();
+
+        try (SmbFile smbFile = new SmbFile(auth,
+                config.toSmbUrl() + remotePath.replaceAll("^/+", ""));
+             InputStream in  = smbFile.getInputStream();
+             FileOutputStream out = new FileOutputStream(localFile)) {
+
+            // 256 KiB buffer. The loop ends when readDirect returns a negative count.
+            byte[] buf = new byte[256 * 1024];
+            int n;
+            while ((n = ((SmbFileInputStream) in).readDirect(buf, 0, buf.length)) >= 0) {
+                out.write(buf, 0, n);
+            }
+        }
+    }
+
+    public static void uploadFile(SmbProfile config, String remotePath,
+                            File localFile) throws IOException {
+
+        CIFSContextCredentialWrapper auth = openConnection(config);
+
+        try (SmbFile smbFile = new SmbFile(auth,
+                config.toSmbUrl() + stripLeadingSlashes(remotePath));
+             InputStream in = new FileInputStream(localFile);
+             SmbFileOutputStream out = new SmbFileOutputStream(smbFile)) {
+
+            byte[] buf = new byte[256 * 1024];
+            int n;
+            while ((n = in.read(buf)) >= 0) {
+                // Each chunk is written directly with flags 0 until the local read returns -1.
+                out.writeDirect(buf, 0, n, 0);
+            }
+        }
+    }
+
+    public static void createDirectory(SmbProfile config, String remotePath)
+            throws CIFSException, MalformedURLException {
+        CIFSContextCredentialWrapper auth = openConnection(config);
+        try (SmbFile directory = new SmbFile(auth,
+                config.toSmbUrl() + stripLeadingSlashes(remotePath))) {
+            directory.mkdir();
+        }
+    }
+
+    public static void deleteFile(SmbProfile config, String remotePath)
+            throws CIFSException, MalformedURLException {
+        CIFSContextCredentialWrapper auth = openConnection(config);
+        try (SmbFile file = new SmbFile(auth,
+                config.toSmbUrl() + stripLeadingSlashes(remotePath))) { file.delete(); }
+    }
+
+    public static void renameFile(SmbProfile config, String oldPath, String newPath)
+            throws CIFSException, MalformedURLException {
+        CIFSContextCredentialWrapper auth = openConnection(config);
+        try (SmbFile source = new SmbFile(auth, config.toSmbUrl() + oldPath.replaceAll("^/+", ""));
+             SmbFile target = new SmbFile(auth, config.toSmbUrl() + stripLeadingSlashes(newPath))) {
+            // Source and target share one authenticated context.
+            source.renameTo(target);
+        }
+    }
+}

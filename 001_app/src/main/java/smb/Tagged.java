@@ -1,0 +1,7 @@
+package smb;
+
+/**
+ * Adds no members beyond Labeled; serves as a marker type.
+ */
+public interface Tagged extends Labeled {
+}

@@ -1,0 +1,121 @@
+package app.actions;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.Toast;
+
+import info.syvolix.g2modifier.LauncherWallpaperActivity;
+import info.syvolix.g2modifier.R;
+import info.syvolix.g2modifier.UpdateActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * Runs one of four jobs picked by mode: 0 loads a wallpaper image, 1 reports a standard-wallpaper
+ * restore, 2 shows a blocked update, and any other value downloads an update. Modes 1 and 2 touch
+ * views, so they must run on the UI thread.
+ */
+public final class ActionTask2 implements Runnable {
+    public final int mode;
+    public final Activity activity;
+    public final Button button;
+    public final Object payload;
+
+    public ActionTask2(Activity activity, Button button, Object payload, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.button = button;
+        this.payload = payload;
+    }
+
+    /**
+     * Sets the same fields as the other constructor; only the argument order differs.
+     */
+    public ActionTask2(Activity activity, Object payload, Button button, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.payload = payload;
+        this.button = button;
+    }
+
+    @Override
+    public final void run() {
+        Bitmap bitmap = null;
+        Activity loadedActivity = this.activity;
+        Button button = this.button;
+        Object object = this.payload;
+        switch (this.mode) {
+            case 0: {
+                int[] wallpapers = LauncherWallpaperActivity.WALLPAPERS;
+                LauncherWallpaperActivity launcherActivity = (LauncherWallpaperActivity)loadedActivity;
+                // Throws NullPointerException here when the activity is null, before any work
+                // starts.
+                launcherActivity.getClass();
+                byte[] imageBytes = DeviceUtils.readBytes((String)object);
+                if (imageBytes != null) {
+                    try {
+                        // The decode is given bounds of 960 by 540.
+                        bitmap = DeviceUtils.decodeBitmap(imageBytes, 960, 540);
+                    } finally {
+                        // wipe the raw image data once it has been decoded
+                        Arrays.fill(imageBytes, (byte)0);
+                    }
+                }
+                // Posted even when the bytes could not be read, in which case the handler receives
+                // a null bitmap.
+                launcherActivity.handler.post(new WallpaperLoadedTask(launcherActivity, button, bitmap, 1));
+                break;
+            }
+            case 1: {
+                int[] wallpapers = LauncherWallpaperActivity.WALLPAPERS;
+                LauncherWallpaperActivity launcherActivity2 = (LauncherWallpaperActivity)loadedActivity;
+                launcherActivity2.getClass();
+                button.setEnabled(true);
+                CommandResult commandResult = (CommandResult)object;
+                if (commandResult.isSuccess()) {
+                    launcherActivity2.previewView.setImageDrawable(null);
+                    launcherActivity2.customImage = null;
+                    launcherActivity2.selectedWallpaper = 0;
+                    launcherActivity2.statusView.setText(launcherActivity2.getString(R.string.wallpaper_standard_installed));
+                    launcherActivity2.applyButton.setEnabled(false);
+                }
+                String message = commandResult.isSuccess() ? launcherActivity2.getString(R.string.wallpaper_standard_restored) : launcherActivity2.getString(R.string.error_with_detail, commandResult.output);
+                launcherActivity2.showMessage(message);
+                break;
+            }
+            case 2: {
+                int flags = UpdateActivity.DEFAULT_FLAGS;
+                UpdateActivity updateActivity = (UpdateActivity)loadedActivity;
+                updateActivity.getClass();
+                button.setEnabled(true);
+                button.setText(UpdateActivity.localize("\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u042c", "\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u0418", "RETRY"));
+                Toast toast = Toast.makeText(updateActivity, UpdateActivity.localize("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)object).getMessage(), 1);
+                // Gravity 81 is BOTTOM | CENTER_HORIZONTAL (80 + 1), raised 40 dp from the bottom
+                // edge; duration 1 is LENGTH_LONG.
+                toast.setGravity(81, 0, updateActivity.dp(40));
+                toast.show();
+                break;
+            }
+            default: {
+                UpdateDetails updateDetails = (UpdateDetails)object;
+                UpdateActivity updateActivity2 = (UpdateActivity)loadedActivity;
+                Handler handler = updateActivity2.handler;
+                try {
+                    File apkFile = DeviceUtils.downloadUpdate(updateActivity2, updateDetails);
+                    handler.post(new DownloadTask(updateActivity2, apkFile, updateDetails, button));
+                    // On success the break skips the catch, so exactly one task is posted.
+                    break;
+                } catch (Exception e) {
+                    Log.e("TZ-RTG2-UPDATE", "Download/install failed", e);
+                    // Re-enters this class in mode 2 on the handler, with the exception as
+                    // payload, so the button reset and toast happen on the UI thread.
+                    handler.post(new ActionTask2(updateActivity2, button, e, 2));
+                }
+            }
+        }
+    }
+}

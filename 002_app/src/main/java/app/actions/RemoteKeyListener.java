@@ -1,0 +1,86 @@
+package app.actions;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import info.syvolix.g2modifier.InfoOverlayService;
+
+import input.InputReader;
+
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Locale;
+
+public final class RemoteKeyListener {
+    public final HashMap lastPressTimes = new HashMap();
+    public final Context context;
+    public final SetupRunner serviceRef;
+    public Thread thread;
+    public volatile boolean running;
+    public volatile Socket socket;
+    public volatile InputReader reader;
+
+    public RemoteKeyListener(InfoOverlayService overlayService, SetupRunner setupRunner) {
+        this.context = overlayService.getApplicationContext();
+        this.serviceRef = setupRunner;
+    }
+
+    /**
+     * Closes the reader before the socket. Each close swallows its own failure so the other still
+     * runs, and both fields end up null.
+     */
+    public final synchronized void disconnect() {
+        try {
+            if (this.reader != null) {
+                this.reader.close();
+            }
+        } catch (Exception ignored) {}
+        try {
+            if (this.socket != null) {
+                this.socket.close();
+            }
+        } catch (Exception ignored) {}
+        this.reader = null;
+        this.socket = null;
+    }
+
+    public final void handleLine(String line) {
+        // Locale.US keeps the upper-casing independent of the device locale.
+        String upper = line.toUpperCase(Locale.US);
+        // Only key-down lines count; releases and other event types are dropped.
+        if (!upper.contains("EV_KEY") || !upper.contains("DOWN")) {
+            return;
+        }
+
+        String key = null;
+        // The PROG_ name and the plain name both map to the same key.
+        if (upper.contains("KEY_PROG_RED") || upper.contains("KEY_RED")) {
+            key = "RED";
+        } else if (upper.contains("KEY_PROG_YELLOW") || upper.contains("KEY_YELLOW")) {
+            key = "YELLOW";
+        }
+
+        if (key == null) {
+            return;
+        }
+
+        // ignore repeats of the same key within 650 ms
+        long now = SystemClock.elapsedRealtime();
+        // Each key has its own timestamp, and elapsedRealtime is monotonic, so wall-clock changes
+        // do not shift the window. For example, RED at 1000 ms and again at 1500 ms drops the
+        // second press, while YELLOW at 1500 ms still passes.
+        synchronized (this.lastPressTimes) {
+            Long last = (Long)this.lastPressTimes.get(key);
+            if (last != null && now - last < 650L) {
+                return;
+            }
+            this.lastPressTimes.put(key, now);
+        }
+
+        Log.i("TZ-RTG2-KEYS", "physical key=" + key);
+        InfoOverlayService overlayService = (InfoOverlayService)this.serviceRef.context;
+        // The key is handed to the service's handler as ActionTask mode 2.
+        overlayService.handler.post(new ActionTask(overlayService, key, 2));
+    }
+}

@@ -1,0 +1,33 @@
+package app.handlers;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Button;
+
+import info.syvolix.steshmodifier.LauncherWallpaperActivity;
+import info.syvolix.steshmodifier.R;
+
+/**
+ * Main-thread half of image loading. Kind 0 is for built-in images and the rest for files; they
+ * differ only in the failure message. The button is always re-enabled, while apply is enabled and
+ * focused only when a bitmap arrived.
+ */
+public final class BitmapApplyTask implements Runnable {
+    public final int kind;
+    public final LauncherWallpaperActivity activity;
+    public final Button button;
+    public final Bitmap bitmap;
+
+    public BitmapApplyTask(LauncherWallpaperActivity activity, Button button, Bitmap bitmap, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.button = button;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public final void run() { Bitmap b=bitmap;View v=button;LauncherWallpaperActivity a=activity; switch (kind) { case 0:
+        { int[] v0 = LauncherWallpaperActivity.wallpaperDrawables; v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.built_in_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
+            default: {int[] v1 = LauncherWallpaperActivity.wallpaperDrawables; v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.image_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
+        }}
+}

@@ -1,0 +1,39 @@
+package app.handlers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+
+import info.syvolix.steshmodifier.LauncherWallpaperActivity;
+import info.syvolix.steshmodifier.UpdateActivity;
+
+import java.util.Locale;
+
+/**
+ * Kind 0 selects a wallpaper file; any other kind asks for confirmation before installing an
+ * update.
+ */
+public final class ButtonClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Activity activity;
+    public final Object payload;
+    public final Button button;
+
+    public ButtonClickHandler(Activity activity, Object payload, Button button, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
+        this.button = button;
+    }
+
+    /**
+     * Kind 0 resets the selection index and disables apply and the clicked button until decoding
+     * finishes on the executor. The default kind shows the notes for the device language. Cancel
+     * only dismisses, and install passes the button on to DownloadConfirmListener.
+     */
+    @Override
+    public final void onClick(View view) { final Button source=button;Object value=payload;Activity owner=activity; switch (kind) { case 0: LauncherWallpaperActivity a=(LauncherWallpaperActivity) owner;a.selectedSource=(String)value;a.selectedIndex=0;a.sourceLabel.setText((String)value);a.applyButton.setEnabled(false);source.setEnabled(false);a.executor.execute(new ButtonUpdateTask(a,value,source,1));return;
+            default: {int v = UpdateActivity.UNSET;final UpdateActivity a1 = (UpdateActivity) owner;final UpdateEntry updateEntry=(UpdateEntry) value;new AlertDialog.Builder(a1).setTitle(UpdateActivity.pickLocalized("Установить обновление?","Встановити оновлення?","Install update?")).setMessage(updateEntry.title+"\n"+updateEntry.summary+"\n\n"+updateEntry.notesFor(Locale.getDefault().getLanguage())).setNegativeButton(UpdateActivity.pickLocalized("ОТМЕНА","СКАСУВАТИ","CANCEL"),null).setPositiveButton(UpdateActivity.pickLocalized("УСТАНОВИТЬ","ВСТАНОВИТИ","INSTALL"),new DownloadConfirmListener(a1,updateEntry,source)).show();return;}
+        }}
+}

@@ -1,0 +1,39 @@
+package app.handlers;
+
+import android.view.View;
+import android.widget.Button;
+
+import info.syvolix.steshmodifier.LauncherWallpaperActivity;
+import app.install.BackgroundTask;
+
+/**
+ * Selects a built-in wallpaper by index and starts its background task with the pressed button.
+ */
+public final class ConnectClickListener implements View.OnClickListener {
+    public final LauncherWallpaperActivity activity;
+    public final int wallpaperIndex;
+    public final String label;
+    public final Button button;
+
+    public ConnectClickListener(LauncherWallpaperActivity activity, int wallpaperIndex, String label, Button button) {
+        this.activity = activity;
+        this.wallpaperIndex = wallpaperIndex;
+        this.label = label;
+        this.button = button;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        LauncherWallpaperActivity worker = this.activity;
+        // Clearing the URL makes a later apply use this index rather than an earlier image.
+        worker.selectedImageUrl = null;
+        worker.selectedWallpaperIndex = this.wallpaperIndex;
+        worker.previewLabel.setText(this.label);
+        // Both buttons are disabled before queuing, so repeated clicks cannot queue duplicate
+        // tasks.
+        worker.applyButton.setEnabled(false);
+        this.button.setEnabled(false);
+        worker.installer.execute(
+                new BackgroundTask(worker, this.wallpaperIndex, this.button, 1));
+    }
+}

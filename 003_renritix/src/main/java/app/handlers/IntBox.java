@@ -1,0 +1,12 @@
+package app.handlers;
+
+/**
+ * Immutable holder for one int, fixed at construction.
+ */
+public final class IntBox {
+    public final int value;
+
+    public IntBox(int value) {
+        this.value = value;
+    }
+}
