@@ -15,7 +15,7 @@ import base64, os, socketserver, struct, subprocess, sys, threading
 CNXN, AUTH, OPEN, OKAY, CLSE, WRTE = (int.from_bytes(n, "little") for n in (b"CNXN", b"AUTH", b"OPEN", b"OKAY", b"CLSE", b"WRTE"))
 TOKEN, SIGNATURE, RSAPUBLICKEY = 1, 2, 3
 TOOLS = ("am", "pm", "cmd", "settings", "input", "getprop", "setprop", "reboot", "screencap",
-         "uiautomator", "getevent", "dumpsys", "appops", "wm", "id")
+         "uiautomator", "getevent", "dumpsys", "appops", "wm", "id", "cp", "mkdir")
 STATE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else "adbd-state")
 PORT = int(sys.argv[2]) if len(sys.argv) > 2 else 5555
 KEYS = os.path.join(STATE, "adb_keys")

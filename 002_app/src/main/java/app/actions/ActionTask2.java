@@ -77,10 +77,10 @@ public final class ActionTask2 implements Runnable {
                 button.setEnabled(true);
                 CommandResult commandResult = (CommandResult)object;
                 if (commandResult.isSuccess()) {
-                    launcherActivity2.previewView.setImageDrawable(null);
-                    launcherActivity2.customImage = null;
-                    launcherActivity2.selectedWallpaper = 0;
-                    launcherActivity2.statusView.setText(launcherActivity2.getString(R.string.wallpaper_standard_installed));
+                    launcherActivity2.preview.setImageDrawable(null);
+                    launcherActivity2.selectedPath = null;
+                    launcherActivity2.selectedResId = 0;
+                    launcherActivity2.detailText.setText(launcherActivity2.getString(R.string.wallpaper_standard_installed));
                     launcherActivity2.applyButton.setEnabled(false);
                 }
                 String message = commandResult.isSuccess() ? launcherActivity2.getString(R.string.wallpaper_standard_restored) : launcherActivity2.getString(R.string.error_with_detail, commandResult.output);
@@ -92,8 +92,8 @@ public final class ActionTask2 implements Runnable {
                 UpdateActivity updateActivity = (UpdateActivity)loadedActivity;
                 updateActivity.getClass();
                 button.setEnabled(true);
-                button.setText(UpdateActivity.localize("\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u042c", "\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u0418", "RETRY"));
-                Toast toast = Toast.makeText(updateActivity, UpdateActivity.localize("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)object).getMessage(), 1);
+                button.setText(UpdateActivity.pickByLocale("\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u042c", "\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u0418", "RETRY"));
+                Toast toast = Toast.makeText(updateActivity, UpdateActivity.pickByLocale("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)object).getMessage(), 1);
                 // Gravity 81 is BOTTOM | CENTER_HORIZONTAL (80 + 1), raised 40 dp from the bottom
                 // edge; duration 1 is LENGTH_LONG.
                 toast.setGravity(81, 0, updateActivity.dp(40));
@@ -103,7 +103,7 @@ public final class ActionTask2 implements Runnable {
             default: {
                 UpdateDetails updateDetails = (UpdateDetails)object;
                 UpdateActivity updateActivity2 = (UpdateActivity)loadedActivity;
-                Handler handler = updateActivity2.handler;
+                Handler handler = updateActivity2.mainHandler;
                 try {
                     File apkFile = DeviceUtils.downloadUpdate(updateActivity2, updateDetails);
                     handler.post(new DownloadTask(updateActivity2, apkFile, updateDetails, button));

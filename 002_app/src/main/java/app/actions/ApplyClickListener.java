@@ -26,9 +26,9 @@ public final class ApplyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LauncherWallpaperActivity selectedActivity = this.activity;
-        selectedActivity.customImage = null;
-        int localIndex = selectedActivity.selectedWallpaper = this.index;
-        selectedActivity.statusView.setText(this.statusText);
+        selectedActivity.selectedPath = null;
+        int localIndex = selectedActivity.selectedResId = this.index;
+        selectedActivity.detailText.setText(this.statusText);
         selectedActivity.applyButton.setEnabled(false);
         Button button = this.button;
         // Both the apply button and this button are disabled before the load starts, so further

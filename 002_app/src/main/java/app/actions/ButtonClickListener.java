@@ -45,7 +45,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // which blocks a second load of the same entry.
                 activity.applyButton.setEnabled(false);
                 b.setEnabled(false);
-                activity.executor.execute(new ApkDownloadTask(activity, (String) p, b, 0));
+                activity.executor.execute(new ActionTask2(activity, (String) p, b, 0));
                 break;
             default:
                 UpdateActivity update = (UpdateActivity) a;
@@ -55,7 +55,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // "ru".
                 new AlertDialog.Builder(update)
                         .setTitle(UpdateActivity.pickByLocale("Установить обновление?", "Встановити оновлення?", "Install update?"))
-                        .setMessage(((UpdateDetails) p).title + "\n" + ((UpdateDetails) p).version + "\n\n" + ((UpdateDetails) p).notesFor(Locale.getDefault().getLanguage()))
+                        .setMessage(((UpdateDetails) p).packageName + "\n" + ((UpdateDetails) p).versionName + "\n\n" + ((UpdateDetails) p).getDescription(Locale.getDefault().getLanguage()))
                         .setNegativeButton(UpdateActivity.pickByLocale("ОТМЕНА", "СКАСУВАТИ", "CANCEL"), null)
                         .setPositiveButton(UpdateActivity.pickByLocale("УСТАНОВИТЬ", "ВСТАНОВИТИ", "INSTALL"), new UpdateConfirmListener(update, (UpdateDetails) p, b))
                         .show();

@@ -20,7 +20,7 @@ public final class CommandDialogListener implements DialogInterface.OnClickListe
         int flag = PowerMenuActivity.DEFAULT_FLAG;
         final String command = this.command;
         PowerMenuActivity activity = this.activity;
-        ActionTask task = new ActionTask(activity, command, 9);
+        CommandTask task = new CommandTask(activity, command, 9);
         activity.executor.execute(task);
     }
 }

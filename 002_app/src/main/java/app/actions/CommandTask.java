@@ -56,7 +56,7 @@ public final class CommandTask implements Runnable {
                     String componentArg = "'" + component.flattenToShortString().replace("'", "'\\''") + "'";
                     // The -W flag makes am wait for the launch to finish, so the logged code and
                     // output describe the start itself.
-                    ShellResult adb = DeviceUtils.runShell(service, "am start -W -n " + componentArg);
+                    CommandResult adb = DeviceUtils.runShell(service, "am start -W -n " + componentArg);
 
                     Log.i("TZ-RTG2-AUTOSTART", "adbCode=" + adb.code + " output=" + adb.output);
                     return;
@@ -71,7 +71,7 @@ public final class CommandTask implements Runnable {
 
                     return;
                 case 3:
-                    final ShellResult result = (ShellResult) this.payload;
+                    final CommandResult result = (CommandResult) this.payload;
                     final String message = result.isSuccess() ? "Local ADB: " + result.output : "Local ADB error: " + result.output;
                     Toast.makeText(((OverlayReceiver) this.target).service, message, Toast.LENGTH_LONG).show();
                     return;
@@ -87,7 +87,7 @@ public final class CommandTask implements Runnable {
                 case 5:
                     LauncherWallpaperActivity wallpaperActivity = (LauncherWallpaperActivity) this.target;
                     wallpaperActivity.applyButton.setEnabled(true);
-                    ShellResult wallpaperResult = (ShellResult) this.payload;
+                    CommandResult wallpaperResult = (CommandResult) this.payload;
                     Log.i("LauncherWallpaper", "apply exit=" + wallpaperResult.code + " output=" + wallpaperResult.output);
 
                     // The detail line changes only on failure, and then shows both the exit code
@@ -129,10 +129,10 @@ public final class CommandTask implements Runnable {
                 case 7:
                     LauncherWallpaperActivity item = (LauncherWallpaperActivity) this.target;
 
-                    ShellResult shellResult = DeviceUtils.runWallpaperCommand(item);
+                    CommandResult shellResult = DeviceUtils.runWallpaperCommand(item);
                     // The shell result is handed to the handler, so the follow-up runs on the
                     // handler's thread and not on this worker.
-                    item.handler.post(new ApkDownloadTask(item, (Button) this.payload, shellResult, 1));
+                    item.handler.post(new ActionTask2(item, (Button) this.payload, shellResult, 1));
                     return;
 
                 case 8:
@@ -142,7 +142,7 @@ public final class CommandTask implements Runnable {
 
                 case 9:
                     PowerMenuActivity powerMenu = (PowerMenuActivity) this.target;
-                    ShellResult result2 = DeviceUtils.runShell(powerMenu, (String) this.payload);
+                    CommandResult result2 = DeviceUtils.runShell(powerMenu, (String) this.payload);
                     // The toast is posted to the UI thread. The follow-up action is queued after
                     // it, and only when the command succeeded.
                     powerMenu.runOnUiThread(new CommandTask(powerMenu, result2, 10));
@@ -151,11 +151,11 @@ public final class CommandTask implements Runnable {
 
                 case 10:
                     PowerMenuActivity powerMenuUi = (PowerMenuActivity) this.target;
-                    ShellResult adbResult = (ShellResult) this.payload;
+                    CommandResult adbResult = (CommandResult) this.payload;
 
                     Toast.makeText(powerMenuUi,
                             adbResult.isSuccess()
-                                    ? PowerMenuActivity.pickByLocale("Команда отправлена", "Команду надіслано", "Command sent")
+                                    ? PowerMenuActivity.localize("Команда отправлена", "Команду надіслано", "Command sent")
                                     : adbResult.output,
                             Toast.LENGTH_LONG).show();
                     return;

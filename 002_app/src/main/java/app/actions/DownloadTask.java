@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
+import info.syvolix.g2modifier.UpdateProvider;
 
 import info.syvolix.g2modifier.MainActivity;
 import info.syvolix.g2modifier.UpdateActivity;
@@ -121,14 +121,14 @@ public final class DownloadTask implements Runnable {
                 File apk = (File) payload;
                 UpdateDetails details = (UpdateDetails) extra;
                 String hash = "";
-                // ok becomes true only if the file exists and both AdbShell.sha256 and
-                // AdbShell.installApk return without throwing. Any exception is logged and leaves
+                // ok becomes true only if the file exists and both DeviceUtils.sha256 and
+                // DeviceUtils.installApk return without throwing. Any exception is logged and leaves
                 // ok false.
                 boolean ok = false;
                 try {
                     if (apk.isFile()) {
-                        hash = AdbShell.sha256(apk);
-                        AdbShell.installApk(updateActivity, apk, details);
+                        hash = DeviceUtils.sha256(apk);
+                        DeviceUtils.installApk(updateActivity, apk, details);
                         ok = true;
                     }
                 } catch (Exception ex) {
@@ -156,11 +156,11 @@ public final class DownloadTask implements Runnable {
                                 Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri));
                     } else if (decision == 4) {
                         try {
-                            // The URI from FileProvider.d is opened with ACTION_VIEW and the
+                            // The URI from UpdateProvider.uriFor is opened with ACTION_VIEW and the
                             // package-archive MIME type. FLAG_GRANT_READ_URI_PERMISSION lets the
                             // receiving installer read it, and FLAG_ACTIVITY_NEW_TASK starts it in
                             // its own task.
-                            Uri installUri = FileProvider.d(updateActivity, apk);
+                            Uri installUri = UpdateProvider.uriFor(updateActivity, apk);
                             updateActivity.startActivity(new Intent(Intent.ACTION_VIEW)
                                     .setDataAndType(installUri,
                                             "application/vnd.android.package-archive")
@@ -173,7 +173,7 @@ public final class DownloadTask implements Runnable {
                             Log.w("TZ-RTG2-UPDATE", "System installer failed", e);
                         }
                     }
-                    String overlayText = UpdateActivity.localize(
+                    String overlayText = UpdateActivity.pickByLocale(
                             "Разрешите установку из этого источника и повторите действие.", // RU
                             "Дозвольте встановлення з цього джерела та повторіть дію.", // UK
                             "Allow installs from this source, then try again."); // EN
@@ -189,7 +189,7 @@ public final class DownloadTask implements Runnable {
                 // button is always re-enabled and its label reset to the localized
                 // download-and-install text.
                 button.setEnabled(true);
-                button.setText(UpdateActivity.localize("СКАЧАТЬ И УСТАНОВИТЬ", // RU
+                button.setText(UpdateActivity.pickByLocale("СКАЧАТЬ И УСТАНОВИТЬ", // RU
                         "ЗАВАНТАЖИТИ ТА ВСТАНОВИТИ", // UK
                         "DOWNLOAD AND INSTALL")); // EN
                 break;

@@ -110,7 +110,7 @@ public final class OverlayTask implements Runnable {
                     // Dumps the UI hierarchy to a file and then prints it, so the output holds the
                     // XML that is matched below.
                     String remoteDumpCommand = "uiautomator dump /sdcard/tz-remote-buttons.xml >/dev/null 2>&1; cat /sdcard/tz-remote-buttons.xml";
-                    ShellResult remoteDump = DeviceUtils.runShell(s, remoteDumpCommand);
+                    CommandResult remoteDump = DeviceUtils.runShell(s, remoteDumpCommand);
                     // Captures the bounds [x1,y1][x2,y2] of the node whose text is "Set up remote
                     // buttons".
                     Pattern remotePattern = Pattern.compile("text=\\\"Set up remote buttons\\\"[^>]*bounds=\\\"\\[(\\d+),(\\d+)\\]\\[(\\d+),(\\d+)\\]\\\"");
@@ -121,7 +121,7 @@ public final class OverlayTask implements Runnable {
                         // point 200,230.
                         int remoteX = (Integer.parseInt(remoteMatcher.group(1)) + Integer.parseInt(remoteMatcher.group(3))) / 2;
                         int remoteY = (Integer.parseInt(remoteMatcher.group(2)) + Integer.parseInt(remoteMatcher.group(4))) / 2;
-                        ShellResult remoteTap = DeviceUtils.runShell(s, "input tap " + remoteX + " " + remoteY);
+                        CommandResult remoteTap = DeviceUtils.runShell(s, "input tap " + remoteX + " " + remoteY);
 
                         Log.i("TZ-RTG2-REMOTE", "Local ADB click " + remoteX + "," + remoteY + " code=" + remoteTap.code);
                     } else {
@@ -131,7 +131,7 @@ public final class OverlayTask implements Runnable {
 
                 case 2:
                     String powerMenuCommand = "am start -n info.syvolix.g2modifier/.PowerMenuActivity";
-                    ShellResult powerMenuResult = DeviceUtils.runShell(s, powerMenuCommand);
+                    CommandResult powerMenuResult = DeviceUtils.runShell(s, powerMenuCommand);
                     Log.i("TZ-RTG2-POWER", "ADB menu launch code=" + powerMenuResult.code + " output=" + powerMenuResult.output);
                     break;
 

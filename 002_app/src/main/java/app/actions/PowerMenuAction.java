@@ -33,7 +33,7 @@ public final class PowerMenuAction implements Runnable {
                 int flag = PowerMenuActivity.DEFAULT_FLAG;
                 // Unlike the power-off and reboot commands, this one is queued at once on the
                 // executor through ActionTask, with no confirmation step.
-                ActionTask task = new ActionTask(activity, "input keyevent 223", 9);
+                CommandTask task = new CommandTask(activity, "input keyevent 223", 9);
                 activity.executor.execute(task);
                 break;
             }

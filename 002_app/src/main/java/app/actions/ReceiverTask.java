@@ -31,7 +31,7 @@ public final class ReceiverTask implements Runnable {
                 InfoOverlayService service = receiver.service;
                 // The marker lines __TZ_TEMP__ and __TZ_NET__ separate the three command outputs
                 // in one result.
-                ShellResult result = DeviceUtils.runShell(service, "dumpsys cpuinfo | tail -n 1; echo __TZ_TEMP__; dumpsys hardware_properties | grep 'CPU temperatures'; echo __TZ_NET__; cat /proc/net/dev");
+                CommandResult result = DeviceUtils.runShell(service, "dumpsys cpuinfo | tail -n 1; echo __TZ_TEMP__; dumpsys hardware_properties | grep 'CPU temperatures'; echo __TZ_NET__; cat /proc/net/dev");
 
                 Log.i("TZ-RTG2-ADB", "code=" + result.code + " output=" + result.output);
                 // The toast has to be shown from the handler, so the result is posted there.

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import info.syvolix.g2modifier.InfoOverlayService;
 
-import input.InputReader;
+import com.tananaev.adblib.AdbConnection;
 
 import java.net.Socket;
 import java.util.HashMap;
@@ -15,15 +15,15 @@ import java.util.Locale;
 public final class RemoteKeyListener {
     public final HashMap lastPressTimes = new HashMap();
     public final Context context;
-    public final SetupRunner serviceRef;
+    public final InfoOverlayService serviceRef;
     public Thread thread;
     public volatile boolean running;
     public volatile Socket socket;
-    public volatile InputReader reader;
+    public volatile AdbConnection reader;
 
-    public RemoteKeyListener(InfoOverlayService overlayService, SetupRunner setupRunner) {
+    public RemoteKeyListener(InfoOverlayService overlayService) {
         this.context = overlayService.getApplicationContext();
-        this.serviceRef = setupRunner;
+        this.serviceRef = overlayService;
     }
 
     /**
@@ -79,8 +79,8 @@ public final class RemoteKeyListener {
         }
 
         Log.i("TZ-RTG2-KEYS", "physical key=" + key);
-        InfoOverlayService overlayService = (InfoOverlayService)this.serviceRef.context;
+        InfoOverlayService overlayService = this.serviceRef;
         // The key is handed to the service's handler as ActionTask mode 2.
-        overlayService.handler.post(new ActionTask(overlayService, key, 2));
+        overlayService.handler.post(new CommandTask(overlayService, key, 2));
     }
 }

@@ -50,11 +50,11 @@ public final class SetupRunner {
                 SetupActivity activity = (SetupActivity) context;
                 // These are the same three checks that mode 2 reads back after granting. If any is
                 // missing, the user is told to activate first.
-                if (!AdbShell.isPrivileged(activity)
+                if (!DeviceUtils.isPrivileged(activity)
                     || activity.checkSelfPermission(Manifest
                     .permission.WRITE_SECURE_SETTINGS) != PackageManager.PERMISSION_GRANTED
                     || !Settings.canDrawOverlays(activity)) {
-                    throw new IOException(SetupActivity.localize(
+                    throw new IOException(SetupActivity.pickByLocale(
                         "Сначала активируйте модификатор", // RU
                         "Спочатку активуйте модифікатор", // UK
                         "Activate Modifier first")) // EN
@@ -69,7 +69,7 @@ public final class SetupRunner {
                         .getString("packageName");
                     final int targetVersion = componentDetail
                         .getInt("versionCode");
-                    final long installedVersion = AdbShell
+                    final long installedVersion = DeviceUtils
                         .versionCode(activity, packageName);
                     // A version above 0 is treated as installed, so the existing package's signer
                     // is checked against the expected one before any upgrade.
@@ -115,11 +115,11 @@ public final class SetupRunner {
                         output.length(), Collections.emptyMap());
                     // The copy is hashed and compared with the manifest hash before any install. A
                     // mismatch stops the whole run with SecurityException.
-                    if (!AdbShell.sha256(output)
+                    if (!DeviceUtils.sha256(output)
                         .equals(componentInfo.sha256)) {
                         throw new SecurityException("Component hash mismatch");
                     }
-                    AdbShell.installApk(activity, output, componentInfo);
+                    DeviceUtils.installApk(activity, output, componentInfo);
                     // pm install runs in the shell, so the APK is first copied to a temp path
                     // there. result=$? captures the install status before rm, so the temp file is
                     // removed either way and the final test reports the install's exit code rather
@@ -127,7 +127,7 @@ public final class SetupRunner {
                     String tmpPath =
                         "/data/local/tmp/tz-g2-" + componentDetail
                             .getString("file");
-                    CommandResult commandResult = AdbShell.runShell(activity,
+                    CommandResult commandResult = DeviceUtils.runShell(activity,
                         "cp '" + output.getAbsolutePath() + "' '"
                             + tmpPath
                             + "' && pm install -r '"
@@ -147,7 +147,7 @@ public final class SetupRunner {
                     }
                     // The version read back must equal the bundled version exactly; a newer one
                     // also fails.
-                    if (AdbShell.versionCode(activity, packageName) != targetVersion) {
+                    if (DeviceUtils.versionCode(activity, packageName) != targetVersion) {
                         throw new IOException(
                             "Installed version readback failed: "
                                 + packageName);
@@ -163,7 +163,7 @@ public final class SetupRunner {
                     "A4B666B45CF1A747297B0E9F9D51772F040FD0B7180FABCE60CACF9115875C8E");
                 // The two commands are chained with &&, so the overlay op is set only if the
                 // permission grant succeeded.
-                CommandResult commandResult = AdbShell.runShell(activity,
+                CommandResult commandResult = DeviceUtils.runShell(activity,
                     "pm grant info.syvolix.g2svision android.permission.WRITE_SECURE_SETTINGS "
                         + "&& appops set info.syvolix.g2svision SYSTEM_ALERT_WINDOW allow");
                 if (!commandResult.isSuccess()) {
@@ -175,12 +175,12 @@ public final class SetupRunner {
                 int nativeDebugMarker =
                         info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 SetupActivity activity1 = (SetupActivity) context;
-                if (!AdbShell.isPrivileged(activity1)) {
+                if (!DeviceUtils.isPrivileged(activity1)) {
                     throw new SecurityException("Unsupported device");
                 }
                 // Finding uid=2000 in the output of id confirms that the shell commands run as the
                 // shell user.
-                CommandResult resultDump = AdbShell.runShell(activity1, "id");
+                CommandResult resultDump = DeviceUtils.runShell(activity1, "id");
                 if (!resultDump.isSuccess() || !resultDump.output
                     .contains("uid=2000")) {
                     throw new IOException("Local ADB: " + resultDump.output);
@@ -188,7 +188,7 @@ public final class SetupRunner {
                 // All three grants target this app's own package, and the && chain stops at the
                 // first one that fails.
                 String installerFlag = activity1.getPackageName();
-                CommandResult commandResult1 = AdbShell.runShell(activity1,
+                CommandResult commandResult1 = DeviceUtils.runShell(activity1,
                     "pm grant " + installerFlag + " android.permission.WRITE_SECURE_SETTINGS "
                         + "&& appops set "
                         + installerFlag
@@ -202,7 +202,7 @@ public final class SetupRunner {
                 String deviceInfo = activity1.buildDeviceInfo();
                 // Reads back the same conditions that mode 1 requires. The device info built just
                 // before is attached to the error message.
-                if (!AdbShell.isPrivileged(activity1)
+                if (!DeviceUtils.isPrivileged(activity1)
                     || activity1.checkSelfPermission(Manifest
                     .permission.WRITE_SECURE_SETTINGS) != PackageManager.PERMISSION_GRANTED
                     || !Settings.canDrawOverlays(activity1)) {
@@ -214,7 +214,7 @@ public final class SetupRunner {
                 activity1.startForegroundService(
                     new Intent(activity1, InfoOverlayService.class));
                 // The success text is a localized heading followed by the device info.
-                return SetupActivity.localize("АКТИВИРОВАНО\n", // RU
+                return SetupActivity.pickByLocale("АКТИВИРОВАНО\n", // RU
                     "АКТИВОВАНО\n", // UK
                     "ACTIVATED\n") // EN
                     + deviceInfo;

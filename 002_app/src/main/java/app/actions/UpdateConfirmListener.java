@@ -28,11 +28,11 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
         // Disabling the button before queuing stops another press from starting a second download
         // while this one is pending.
         button.setEnabled(false);
-        button.setText(UpdateActivity.localize("ЗАГРУЗКА И ПРОВЕРКА…", // RU
+        button.setText(UpdateActivity.pickByLocale("ЗАГРУЗКА И ПРОВЕРКА…", // RU
             "ЗАВАНТАЖЕННЯ ТА ПЕРЕВІРКА…", // UK
             "DOWNLOADING AND VERIFYING…")) // EN
         ;
-        BackgroundTask task = new BackgroundTask(activity, info, button, 3);
+        ActionTask2 task = new ActionTask2(activity, info, button, 3);
         activity.executor.execute(task);
     }
 }

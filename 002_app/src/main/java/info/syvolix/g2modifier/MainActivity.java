@@ -23,15 +23,15 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.actions.ActionTask;
-import app.actions.AdbShell;
+import app.actions.CommandTask;
+import app.actions.DeviceUtils;
 import app.actions.AutostartConfig;
-import actions.CardAction;
+import app.actions.Probe;
 import app.actions.CommandResult;
 import app.actions.FocusHighlightListener;
 import app.actions.InstallClickListener;
 import app.actions.MainActionRunnable;
-import actions.MainTask;
+import app.actions.MainTask;
 import app.actions.MenuAction;
 import app.actions.ProbeSupplier;
 import app.actions.RefreshClickListener;
@@ -67,7 +67,7 @@ public final class MainActivity extends Activity {
                 // The overlay service is started only with both overlay permission and a supported
                 // device. If the start throws, the error is only logged and the menu is still
                 // built.
-                if (Settings.canDrawOverlays(this) && AdbShell.isSupportedDevice(this)) {
+                if (Settings.canDrawOverlays(this) && DeviceUtils.isSupportedDevice(this)) {
                         try { startForegroundService(new Intent(this, InfoOverlayService.class)); }
                         catch (Exception e) { Log.e("TZ-RTG2-OVERLAY", "Unable to start overlay service", e); }
                 }
@@ -76,7 +76,7 @@ public final class MainActivity extends Activity {
                 // gets a root.
                 final View contentRoot;
                 // Full menu only on a supported device; otherwise a blocked-profile notice
-                if (AdbShell.isSupportedDevice(this)) {
+                if (DeviceUtils.isSupportedDevice(this)) {
                         // The supported-device root is a ScrollView so the long list of cards can
                         // be scrolled with the remote.
                         contentRoot = scrollView;
@@ -165,7 +165,7 @@ public final class MainActivity extends Activity {
                         final String autostartTitle = localize("Выбрать приложение", "Вибрати застосунок", "Choose application");
                         // Read once while the screen is built. A change made elsewhere shows here
                         // only after onCreate runs again.
-                        final AutostartConfig autostart = AdbShell.loadAutostartConfig(this);
+                        final AutostartConfig autostart = DeviceUtils.loadAutostartConfig(this);
                         final String autostartPackage = autostart.packageName;
                         String autostartDescription;
                         // When autostart is disabled, the package is never looked up, so a stale
@@ -472,7 +472,7 @@ public final class MainActivity extends Activity {
          * action go to InstallClickListener, so every card button is handled by the same listener
          * type. The card comes back already wrapped in a panel, ready to add to the list.
          */
-        public final LinearLayout createActionCard(String title, String description, String buttonText, final CardAction action) {
+        public final LinearLayout createActionCard(String title, String description, String buttonText, final Probe action) {
                 LinearLayout card = new LinearLayout(this);
                 card.setOrientation(LinearLayout.VERTICAL);
                 card.setPadding(dp(20), dp(14), dp(20), dp(14));
@@ -587,7 +587,7 @@ public final class MainActivity extends Activity {
          * the main thread runs the posted task.
          */
         public final CommandResult launchActivity(final Class<?> activityClass) {
-                mainHandler.post(new ActionTask(this, activityClass, 8));
+                mainHandler.post(new CommandTask(this, activityClass, 8));
                 return new CommandResult(0, 0, "");
         }
 

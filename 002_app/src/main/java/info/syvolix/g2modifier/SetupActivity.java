@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.actions.ActionTask;
+import app.actions.CommandTask;
 import app.actions.DeviceUtils;
 import app.actions.RunnableClickListener;
 import app.actions.SetupAction;
@@ -132,7 +132,7 @@ public final class SetupActivity extends Activity {
         button.setEnabled(false);
       }
       this.statusView.setText(pickByLocale("Выполняется\u2026", "Виконується\u2026", "Working\u2026"));
-      executor.execute(new ActionTask(this, runner, 11));
+      executor.execute(new CommandTask(this, runner, 11));
     }
 
     /** Compares the SHA-256 of the package's only signing certificate with the expected hex digest. */

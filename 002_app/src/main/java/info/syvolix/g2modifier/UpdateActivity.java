@@ -77,7 +77,7 @@ public final class UpdateActivity extends Activity {
     public final LinearLayout buildItemCard(String title, UpdateDetails details)
     {
         // An installed version code of 0 is shown below as "not installed".
-        long installedVersion = DeviceUtils.getInstalledVersionCode(this, details.packageName);
+        long installedVersion = DeviceUtils.versionCode(this, details.packageName);
         String installedName = "";
         try {
             String versionName = getPackageManager().getPackageInfo(details.packageName, 0).versionName;

@@ -1,0 +1,9 @@
+package app.actions;
+
+public final class ComponentStatus {
+    public final boolean available;
+
+    public ComponentStatus(boolean available) {
+        this.available = available;
+    }
+}
