@@ -72,9 +72,13 @@ public final class Box {
         Files.write(new File(state, "box/" + call.replace('/', '_')).toPath(), output.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static String calls() throws Exception {
-        File log = new File(state, "calls.log");
-        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    public static String calls() {
+        try {
+            File log = new File(state, "calls.log");
+            return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (work on executors posts back to it). */
