@@ -1,7 +1,9 @@
 package info.syvolix.g2modifier;
 
 import android.app.ApplicationPackageManager;
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -14,6 +16,7 @@ import app.actions.DeviceUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -115,6 +118,27 @@ public final class Box {
         @Implementation
         protected boolean hasSigningCertificate(String packageName, byte[] certificate, int type) {
             return productionSigned && DeviceUtils.PRODUCTION_SIGNER.equals(DeviceUtils.hex(certificate));
+        }
+    }
+
+    /** The system wallpaper as the box's WallpaperManager keeps it (Robolectric's shadow of it fails on SDK 35). */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        public static byte[] system;
+
+        @Implementation
+        protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
+            try {
+                system = data.readAllBytes();
+                return 1;
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        @Implementation
+        protected void clear(int which) {
+            system = null;
         }
     }
 }
