@@ -48,17 +48,20 @@ public final class DeviceUtils {
     public static final String[] ANIMATION_KEYS = {"window_animation_scale", "transition_animation_scale", "animator_duration_scale"};
     public static final String EXIT_MARKER = "__TZ_EXIT__";
 
-    /** An original RockTek G2 Next / G2S (model SEID04RT, device HPH) with Android TV 14. */
+    /**
+     * An original RockTek G2 Next / G2S (model SEID04RT, device HPH) with Android TV 14, running
+     * this app under the production signature.
+     */
     public static boolean isSupportedDevice(Context context) {
-        return "SEID04RT".equals(Build.MODEL) && "HPH".equals(Build.DEVICE) && "14".equals(Build.VERSION.RELEASE);
-    }
-
-    /** A supported box running this app under the production signature. */
-    public static boolean isPrivileged(Context context) {
         byte[] digest = new byte[32];
         for (int i = 0; i < 32; i++) digest[i] = (byte) Integer.parseInt(PRODUCTION_SIGNER.substring(2 * i, 2 * i + 2), 16);
-        return isSupportedDevice(context) && context.getPackageManager()
-                .hasSigningCertificate(context.getPackageName(), digest, PackageManager.CERT_INPUT_SHA256);
+        return "SEID04RT".equals(Build.MODEL) && "HPH".equals(Build.DEVICE) && "14".equals(Build.VERSION.RELEASE)
+                && context.getPackageManager().hasSigningCertificate(context.getPackageName(), digest, PackageManager.CERT_INPUT_SHA256);
+    }
+
+    /** The privileged steps (ACTIVATE, INSTALL) run on the supported box only. */
+    public static boolean isPrivileged(Context context) {
+        return isSupportedDevice(context);
     }
 
     public static synchronized AdbCrypto loadKeyPair(Context context) throws Exception {

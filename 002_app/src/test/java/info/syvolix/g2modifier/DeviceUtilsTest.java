@@ -27,7 +27,7 @@ public class DeviceUtilsTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void gateNeedsModelDeviceAndAndroid14() {
+    public void gateNeedsModelDeviceAndroid14AndProductionSignature() {
         Box.supported();
         assertTrue(DeviceUtils.isSupportedDevice(context));
         ShadowBuild.setVersionRelease("13");
@@ -37,6 +37,9 @@ public class DeviceUtilsTest {
         assertFalse(DeviceUtils.isSupportedDevice(context));
         Box.supported();
         ShadowBuild.setModel("SEI804RT");
+        assertFalse(DeviceUtils.isSupportedDevice(context));
+        Box.supported();
+        Box.productionSigned = false;
         assertFalse(DeviceUtils.isSupportedDevice(context));
     }
 

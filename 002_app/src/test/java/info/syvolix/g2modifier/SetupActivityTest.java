@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** SetupActivity's four buttons running SetupRunner to its result against the adbd stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Box.Signer.class)
 public class SetupActivityTest {
     SetupActivity activity;
 
@@ -53,6 +51,9 @@ public class SetupActivityTest {
     @Test
     public void unsupportedBoxClosesSetup() {
         assertTrue(Robolectric.buildActivity(SetupActivity.class).setup().get().isFinishing());
+        Box.supported();
+        Box.productionSigned = false;
+        assertTrue(Robolectric.buildActivity(SetupActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -61,17 +62,6 @@ public class SetupActivityTest {
         activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         Box.click(activity.getWindow().getDecorView(), "DEVELOPER SETTINGS");
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void activateRefusesWithoutTheProductionSignature() throws Exception {
-        Box.supported();
-        Box.productionSigned = false;
-        activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        Box.click(activity.getWindow().getDecorView(), "ACTIVATE");
-        Box.until(() -> activity.statusView.getText().toString().startsWith("Error"));
-        assertEquals("Error: Unsupported device", activity.statusView.getText().toString());
-        assertEquals("", Box.calls());
     }
 
     @Test
