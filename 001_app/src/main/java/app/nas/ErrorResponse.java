@@ -6,12 +6,12 @@ import android.os.Bundle;
 import java.nio.charset.StandardCharsets;
 
 public final class ErrorResponse implements wire.WireStruct {
-    public boolean retryable;
+    public boolean allowed;
     public String message;
 
-    public ErrorResponse(String message, boolean retryable) {
+    public ErrorResponse(String message, boolean allowed) {
         BaseBundle bundle = Bundle.EMPTY;
-        this.retryable = retryable;
+        this.allowed = allowed;
         this.message = message != null ? message : "";
         if (bundle == null) {
             bundle = Bundle.EMPTY;
@@ -31,7 +31,7 @@ public final class ErrorResponse implements wire.WireStruct {
     public int writeTo(byte[] dst, int dstIndex) {
         int bufferIndex = dstIndex;
         // Bytes +1 to +15 of dst are not written. dst needs size() bytes from dstIndex.
-        dst[dstIndex] = (byte) (this.retryable ? 1 : 0);
+        dst[dstIndex] = (byte) (this.allowed ? 1 : 0);
         byte[] messageBytes = this.message.getBytes(StandardCharsets.UTF_16LE);
         // The stored length counts bytes, not chars: "ab" stores 4 and returns 24.
         codec.ByteCodec.writeInt4(messageBytes.length, dstIndex + 16, dst);
@@ -41,7 +41,7 @@ public final class ErrorResponse implements wire.WireStruct {
 
     @Override
     public int readFrom(byte[] buffer, int bufferIndex, int available) {
-        this.retryable = buffer[bufferIndex] != 0;
+        this.allowed = buffer[bufferIndex] != 0;
         int messageLength = codec.ByteCodec.readInt4(buffer, bufferIndex + 16);
         // Rejects negative lengths and any that would run past available bytes or the array end.
         if (messageLength < 0

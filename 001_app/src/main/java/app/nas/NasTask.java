@@ -41,7 +41,7 @@ public final class NasTask implements Runnable {
         case 0:
             MainActivity activity = (MainActivity) owner;
             ErrorResponse code = (ErrorResponse) object;
-            if (code.ok) {
+            if (code.allowed) {
                 // Old share entries are dropped before the layout is rebuilt.
                 activity.shares.clear();
                 ScrollView content = new ScrollView(activity);

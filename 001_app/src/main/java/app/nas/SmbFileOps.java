@@ -31,12 +31,8 @@ public abstract class SmbFileOps {
         try {
             SyvolixMd4Provider md4Provider = new SyvolixMd4Provider();
             md4Provider.verifyKnownAnswer();
-            if (Crypto.provider != null) {
-                throw new CIFSUnsupportedCryptoException(
-                    "Provider can't be re-initialized. Provider has already been initialized with "
-                        + Crypto.provider.getInfo());
-            }
-            Crypto.provider = md4Provider;
+            // Throws CIFSUnsupportedCryptoException when a provider is already installed.
+            Crypto.initProvider(md4Provider);
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -135,13 +131,12 @@ public abstract class SmbFileOps {
         ArrayList<String> shares = new ArrayList<>();
 
         // 4. URL erstellen
-        SmbFile smbRoot = new SmbFile(auth, config.toSmbUrl());
+        SmbFile smbRoot = new SmbFile(config.toSmbUrl(), auth);
 
         try (smbRoot) {
             for (SmbFile f : smbRoot.listFiles()) {
-                // 0x10: Verzeichnis-Attribut
-                shares.add(f.getName() + ((f.fileLocator.isRootOrShare()
-                        || (f.exists() && (f.attributes & 0x10) == 0x10)) ? "/" : ""));
+                // Shares and directories: jcifs-ng names already end in "/", so it is set once.
+                shares.add(f.getName().replaceAll("/+$", "") + (f.isDirectory() ? "/" : ""));
                 // Each child is closed inside the loop; the 100-entry limit bounds the listing.
                 f.close();
                 if (shares.size() >= 100) break;
@@ -155,21 +150,20 @@ public abstract class SmbFileOps {
             throws CIFSException, MalformedURLException {
         ArrayList<SmbEntry> result = new ArrayList<>();
         CIFSContextCredentialWrapper auth = openConnection(config);
-        SmbFile dir = new SmbFile(auth, config.toSmbUrl() + stripLeadingSlashes(path));
+        SmbFile dir = new SmbFile(config.toSmbUrl() + stripLeadingSlashes(path), auth);
         try (dir) {
             for (SmbFile child : dir.listFiles()) {
                 // Trailing slashes are removed from the name; the stored path gets one back for
                 // directories.
                 String name = child.getName().replaceAll("/+$", "");
-                boolean isDir = child.fileLocator.isRootOrShare()
-                        || (child.exists() && (child.attributes & 0x10) == 0x10);
+                boolean isDir = child.isDirectory();
                 // Directories always report size 0.
                 long size = isDir ? 0 : child.length();
                 long modified = 0;
-                if (!child.fileLocator.isRootOrShare()) {
+                if (child.getType() == SmbFile.TYPE_FILESYSTEM) {
                     // Return value unused; the call loads lastModified. Shares keep modified at 0.
                     child.exists();
-                    modified = child.lastModified;
+                    modified = child.lastModified();
                 }
                 result.add(new SmbEntry(name, stripLeadingSlashes(path) + name + (isDir ? "/" : ""),
                         isDir, size, modified));
@@ -183,13 +177,13 @@ public abstract class SmbFileOps {
     public static SmbStreamReader openReader(SmbProfile config, String remotePath)
             throws CIFSException, MalformedURLException {
         CIFSContextCredentialWrapper auth = openConnection(config);
-        SmbFile file = new SmbFile(auth, config.toSmbUrl() + stripLeadingSlashes(remotePath));
+        SmbFile file = new SmbFile(config.toSmbUrl() + stripLeadingSlashes(remotePath), auth);
         try {
-            SmbRandomAccessFile input = new SmbRandomAccessFile(file);
+            SmbRandomAccessFile input = new SmbRandomAccessFile(file, "r");
             // Opens the remote handle immediately so a missing or unreadable file fails here, not
             // on the first read. On failure the SmbFile is closed before rethrowing. On success
             // the SmbStreamReader owns both objects.
-            input.ensureOpen().release();
+            input.open();
             return new SmbStreamReader(file, input);
         } catch (Exception e) {
             file.close();
@@ -208,8 +202,8 @@ public abstract class SmbFileOps {
         // opens.
         if (parent != null) parent.mkdirs();
 
-        try (SmbFile smbFile = new SmbFile(auth,
-                config.toSmbUrl() + remotePath.replaceAll("^/+", ""));
+        try (SmbFile smbFile = new SmbFile(
+                config.toSmbUrl() + remotePath.replaceAll("^/+", ""), auth);
              InputStream in  = smbFile.getInputStream();
              FileOutputStream out = new FileOutputStream(localFile)) {
 
@@ -227,8 +221,8 @@ public abstract class SmbFileOps {
 
         CIFSContextCredentialWrapper auth = openConnection(config);
 
-        try (SmbFile smbFile = new SmbFile(auth,
-                config.toSmbUrl() + stripLeadingSlashes(remotePath));
+        try (SmbFile smbFile = new SmbFile(
+                config.toSmbUrl() + stripLeadingSlashes(remotePath), auth);
              InputStream in = new FileInputStream(localFile);
              SmbFileOutputStream out = new SmbFileOutputStream(smbFile)) {
 
@@ -244,8 +238,8 @@ public abstract class SmbFileOps {
     public static void createDirectory(SmbProfile config, String remotePath)
             throws CIFSException, MalformedURLException {
         CIFSContextCredentialWrapper auth = openConnection(config);
-        try (SmbFile directory = new SmbFile(auth,
-                config.toSmbUrl() + stripLeadingSlashes(remotePath))) {
+        try (SmbFile directory = new SmbFile(
+                config.toSmbUrl() + stripLeadingSlashes(remotePath), auth)) {
             directory.mkdir();
         }
     }
@@ -253,15 +247,15 @@ public abstract class SmbFileOps {
     public static void deleteFile(SmbProfile config, String remotePath)
             throws CIFSException, MalformedURLException {
         CIFSContextCredentialWrapper auth = openConnection(config);
-        try (SmbFile file = new SmbFile(auth,
-                config.toSmbUrl() + stripLeadingSlashes(remotePath))) { file.delete(); }
+        try (SmbFile file = new SmbFile(
+                config.toSmbUrl() + stripLeadingSlashes(remotePath), auth)) { file.delete(); }
     }
 
     public static void renameFile(SmbProfile config, String oldPath, String newPath)
             throws CIFSException, MalformedURLException {
         CIFSContextCredentialWrapper auth = openConnection(config);
-        try (SmbFile source = new SmbFile(auth, config.toSmbUrl() + oldPath.replaceAll("^/+", ""));
-             SmbFile target = new SmbFile(auth, config.toSmbUrl() + stripLeadingSlashes(newPath))) {
+        try (SmbFile source = new SmbFile(config.toSmbUrl() + oldPath.replaceAll("^/+", ""), auth);
+             SmbFile target = new SmbFile(config.toSmbUrl() + stripLeadingSlashes(newPath), auth)) {
             // Source and target share one authenticated context.
             source.renameTo(target);
         }

@@ -22,7 +22,7 @@ public final class SmbStreamReader {
     public synchronized int read(long offset, int requested, byte[] destination) throws SmbException {
         if (closed) throw new IllegalStateException("SMB reader closed");
         if (position != offset) {
-            input.fp = offset;
+            input.seek(offset);
             position = offset;
         }
         int result = input.read(destination, 0, Math.min(requested, destination.length));
