@@ -20,7 +20,7 @@ public final class ActivityActionListener implements View.OnClickListener {
         LauncherWallpaperActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.startSearch();
+                activity.startImageSearch();
                 return;
             default: {
                 String source = activity.selectedSource;

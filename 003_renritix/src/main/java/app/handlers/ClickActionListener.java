@@ -27,14 +27,14 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 1:
             default:
-                String imageUrl = worker.selectedImageUrl;
-                int wallpaperIndex = worker.selectedWallpaperIndex;
+                String imageUrl = worker.selectedSource;
+                int wallpaperIndex = worker.selectedIndex;
                 // Nothing has been selected yet
                 if (imageUrl == null && wallpaperIndex == 0) return;
                 // The button is disabled before the task is queued, so repeated clicks cannot
                 // queue another apply.
                 worker.applyButton.setEnabled(false);
-                worker.installer.execute(
+                worker.executor.execute(
                         new BackgroundTask(worker, wallpaperIndex, imageUrl, 2));
         }
     }

@@ -26,14 +26,14 @@ public final class ConnectClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         LauncherWallpaperActivity worker = this.activity;
         // Clearing the URL makes a later apply use this index rather than an earlier image.
-        worker.selectedImageUrl = null;
-        worker.selectedWallpaperIndex = this.wallpaperIndex;
-        worker.previewLabel.setText(this.label);
+        worker.selectedSource = null;
+        worker.selectedIndex = this.wallpaperIndex;
+        worker.sourceLabel.setText(this.label);
         // Both buttons are disabled before queuing, so repeated clicks cannot queue duplicate
         // tasks.
         worker.applyButton.setEnabled(false);
         this.button.setEnabled(false);
-        worker.installer.execute(
+        worker.executor.execute(
                 new BackgroundTask(worker, this.wallpaperIndex, this.button, 1));
     }
 }

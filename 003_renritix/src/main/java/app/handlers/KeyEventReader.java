@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import adb.AdbConnection;
+import com.tananaev.adblib.AdbConnection;
+
 import info.syvolix.steshmodifier.InfoOverlayService;
 
 import java.net.Socket;

@@ -97,7 +97,7 @@ public final class ShellActionTask implements Runnable {
                 activity.listContainer.removeAllViews();
                 ArrayList<String> paths = (ArrayList<String>) argument;
                 if (paths.isEmpty()) {
-                    activity.listContainer.addView(activity.createLabel(16, R.color.text_secondary, activity.getString(R.string.images_not_found)));
+                    activity.listContainer.addView(activity.createTextView(16, R.color.text_secondary, activity.getString(R.string.images_not_found)));
                 } else {
                     for (String path : paths) {
                         File file = new File(path);
@@ -115,7 +115,7 @@ public final class ShellActionTask implements Runnable {
                         // Each button keeps its own path; a click selects it through
                         // ButtonClickHandler kind 0.
                         button.setOnClickListener(new ButtonClickHandler(activity, path, button, 0));
-                        activity.listContainer.addView(button, LauncherWallpaperActivity.marginParams(activity.dp(6)));
+                        activity.listContainer.addView(button, LauncherWallpaperActivity.createTopMarginParams(activity.dpToPx(6)));
                     }
                 }
                 return;
@@ -162,12 +162,12 @@ public final class ShellActionTask implements Runnable {
                 int v = PowerMenuActivity.NONE;
                 PowerMenuActivity activity = (PowerMenuActivity) target;
                 // Blocks on the shell command, so this kind must run off the main thread. The
-                // result toast (kind 9) is always queued and comes before PowerMenuTask kind 6,
+                // result toast (kind 9) is always queued and comes before PowerMenuActionRunnable kind 6,
                 // which is queued only on success.
                 CommandResult result = SystemTweaks.runAdbShell(activity, (String) argument);
                 activity.runOnUiThread(new ShellActionTask(activity, result, 9));
                 if (result.isSuccess()) {
-                    activity.runOnUiThread(new PowerMenuTask(activity, 6));
+                    activity.runOnUiThread(new PowerMenuActionRunnable(activity, 6));
                 }
                 return;
             }
@@ -175,33 +175,33 @@ public final class ShellActionTask implements Runnable {
                 UpdateActivity activity = (UpdateActivity) target;
                 // Replaces the progress view with one row per allowlist entry ("modifier",
                 // "stesh"), then a check-again button that uses UpdateCheckListener kind 1.
-                activity.progressView.setVisibility(View.GONE);
-                activity.contentContainer.removeAllViews();
-                ViewGroup container = activity.contentContainer;
+                activity.progressBar.setVisibility(View.GONE);
+                activity.contentLayout.removeAllViews();
+                ViewGroup container = activity.contentLayout;
                 UpdateAllowlist updates = (UpdateAllowlist) argument;
-                container.addView(activity.createUpdateRow("ACMEVISION Modifier RT-G2", updates.entryFor("modifier")));
-                activity.contentContainer.addView(activity.createUpdateRow("ACMEVISION TV Search / STESH", updates.entryFor("stesh")));
+                container.addView(activity.buildUpdateCard("ACMEVISION Modifier RT-G2", updates.getApp("modifier")));
+                activity.contentLayout.addView(activity.buildUpdateCard("ACMEVISION TV Search / STESH", updates.getApp("stesh")));
                 View button = activity.createButton(UpdateActivity.pickLocalized("\u041f\u0420\u041e\u0412\u0415\u0420\u0418\u0422\u042c \u0415\u0429\u0401 \u0420\u0410\u0417",
                         "\u041f\u0415\u0420\u0415\u0412\u0406\u0420\u0418\u0422\u0418 \u0429\u0415 \u0420\u0410\u0417",
                         "CHECK AGAIN"));
                 button.setOnClickListener(new UpdateCheckListener(activity, 1));
-                activity.contentContainer.addView(button);
+                activity.contentLayout.addView(button);
                 return;
             }
             default: {
                 // Update-check failure: argument must be an Exception. A null message is appended
                 // as the text "null". Retry uses UpdateCheckListener kind 0.
                 UpdateActivity activity = (UpdateActivity) target;
-                activity.progressView.setVisibility(View.GONE);
-                activity.contentContainer.removeAllViews();
-                activity.contentContainer.addView(activity.createLabel(17, R.color.text_primary,
+                activity.progressBar.setVisibility(View.GONE);
+                activity.contentLayout.removeAllViews();
+                activity.contentLayout.addView(activity.createTextView(17, R.color.text_primary,
                         UpdateActivity.pickLocalized("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f:\n",
                         "\u041d\u0435 \u0432\u0434\u0430\u043b\u043e\u0441\u044f \u043f\u0435\u0440\u0435\u0432\u0456\u0440\u0438\u0442\u0438 \u043e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f:\n",
                         "Unable to check updates:\n") + ((Exception) argument).getMessage()));
                 View button = activity.createButton(UpdateActivity.pickLocalized("\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u042c",
                         "\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u0418", "RETRY"));
                 button.setOnClickListener(new UpdateCheckListener(activity, 0));
-                activity.contentContainer.addView(button);
+                activity.contentLayout.addView(button);
                 return;
             }
         }

@@ -10,12 +10,11 @@ import app.handlers.SystemTweaks;
 
 import info.syvolix.steshmodifier.LauncherWallpaperActivity;
 
-import java.io.Serializable;
 import java.util.Arrays;
 
 /**
- * Runs one of three jobs chosen by mode. 0 forwards a result to a dispatcher callback, 1 decodes a
- * button preview bitmap, and any other value applies a wallpaper. Target and extra are cast
+ * Runs one of two jobs chosen by mode. 1 decodes a button preview bitmap, and any other value
+ * applies a wallpaper. Target and extra are cast
  * differently in each mode, so a mismatched pair throws ClassCastException.
  */
 public final class BackgroundTask implements Runnable {
@@ -37,9 +36,6 @@ public final class BackgroundTask implements Runnable {
         int id = this.id;
         Object target = this.target;
         switch (mode) {
-            case 0:
-                ((ResultDispatcher) target).callback.onResult(id, (Serializable) extra);
-                return;
             case 1: {
                 int[] wallpaperDrawables = LauncherWallpaperActivity.wallpaperDrawables;
                 LauncherWallpaperActivity activity = (LauncherWallpaperActivity) target;

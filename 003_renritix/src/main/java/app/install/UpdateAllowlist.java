@@ -1,12 +1,7 @@
 package app.install;
 
-import android.util.Log;
+import app.handlers.UpdateEntry;
 
-import androidx.profileinstaller.ProfileInstallReceiver;
-
-import app.handlers.AllowedApp;
-
-import java.io.Serializable;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,18 +13,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * target2 holds either an id-to-app map (list constructor) or a ProfileInstallReceiver. getApp
- * only works with the first and onResult only with the second; otherwise the cast throws
- * ClassCastException.
+ * target2 holds the id-to-app map of the checked update list.
  */
-public final class UpdateAllowlist implements KeyPressTask {
+public final class UpdateAllowlist {
 
     public final Object target2;
 
     public UpdateAllowlist(ArrayList list) {
         Collections.unmodifiableList(new ArrayList<>(list));
         Map linkedHashMap = new LinkedHashMap();
-        for (AllowedApp allowedApp : (ArrayList<AllowedApp>) list) {
+        for (UpdateEntry allowedApp : (ArrayList<UpdateEntry>) list) {
             // With LinkedHashMap, a repeated id keeps its first position, but the later entry
             // replaces the value.
             linkedHashMap.put(allowedApp.id, allowedApp);
@@ -37,16 +30,12 @@ public final class UpdateAllowlist implements KeyPressTask {
         target2 = Collections.unmodifiableMap(linkedHashMap);
     }
 
-    public UpdateAllowlist(ProfileInstallReceiver receiver) {
-        this.target2 = receiver;
-    }
-
     /**
      * Validates one manifest entry and throws SecurityException on any mismatch. Only ids
      * "modifier" and "stesh" are accepted, and each is pinned to one package and one signer
      * digest.
      */
-    public static AllowedApp parseApp(JSONObject json) throws JSONException {
+    public static UpdateEntry parseApp(JSONObject json) throws JSONException {
         String id = json.getString("id");
         String packageName = json.getString("packageName");
         String expectedPackage;
@@ -120,7 +109,7 @@ public final class UpdateAllowlist implements KeyPressTask {
             }
             changelogs.put(language, text);
         }
-        return new AllowedApp(
+        return new UpdateEntry(
                 id,
                 packageName,
                 versionCode,
@@ -133,63 +122,8 @@ public final class UpdateAllowlist implements KeyPressTask {
         );
     }
 
-    @Override
-    public void onProfileCompressed() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
-    }
-
-    @Override
-    public void onResult(int i, Serializable obj) {
-        String resultName;
-        switch (i) {
-            case 1:
-                resultName = "RESULT_INSTALL_SUCCESS";
-                break;
-            case 2:
-                resultName = "RESULT_ALREADY_INSTALLED";
-                break;
-            case 3:
-                resultName = "RESULT_UNSUPPORTED_ART_VERSION";
-                break;
-            case 4:
-                resultName = "RESULT_NOT_WRITABLE";
-                break;
-            case 5:
-                resultName = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-                break;
-            case 6:
-                resultName = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-                break;
-            case 7:
-                resultName = "RESULT_IO_EXCEPTION";
-                break;
-            case 8:
-                resultName = "RESULT_PARSE_EXCEPTION";
-                break;
-            case 10:
-                resultName = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-                break;
-            case 11:
-                resultName = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-                break;
-            // Unknown codes log an empty message but are still passed to the receiver.
-            default:
-                resultName = "";
-                break;
-        }
-        String message = resultName;
-        if (i == 6 || i == 7 || i == 8) {
-            // For codes 6, 7 and 8, obj is cast to Throwable, so callers must pass the exception
-            // there.
-            Log.e("ProfileInstaller", message, (Throwable) obj);
-        } else {
-            Log.d("ProfileInstaller", message);
-        }
-        ((ProfileInstallReceiver)target2).setResultCode(i);
-    }
-
-    public AllowedApp getApp(String id) {
-        AllowedApp app = ((Map<String, AllowedApp>) target2).get(id);
+    public UpdateEntry getApp(String id) {
+        UpdateEntry app = ((Map<String, UpdateEntry>) target2).get(id);
         // A missing id throws instead of returning null.
         if (app == null) {
             throw new SecurityException("Missing allowlisted app: ".concat(id));

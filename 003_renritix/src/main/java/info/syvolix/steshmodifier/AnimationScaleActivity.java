@@ -7,9 +7,10 @@ import android.os.Bundle;
 
 import b.CancelListener;
 import b.FinishOnCancelListener;
-import b.ModifierUtils;
 import b.ScaleApplyListener;
 import b.SelectionListener;
+
+import app.handlers.SystemTweaks;
 
 import java.util.Arrays;
 
@@ -19,7 +20,7 @@ public final class AnimationScaleActivity extends Activity {
         SharedPreferences prefs = getSharedPreferences("stesh_modifier", MODE_PRIVATE);
         // Only the first six scale values are offered, and values[i] must line up with options[i]
         // for the choice to map to the right scale.
-        String[] values = Arrays.copyOf(ModifierUtils.ANIMATION_SCALE_VALUES, 6);
+        String[] values = Arrays.copyOf(SystemTweaks.ANIMATION_SCALE_VALUES, 6);
         String[] options = getResources().getStringArray(R.array.animation_scale_options);
         String current = prefs.getString("animation_scale", "1");
         // A one-element array lets the selection and apply listeners share and change the chosen

@@ -128,7 +128,7 @@ public final class InfoOverlayService extends Service {
         if (watcher != null) {
             synchronized (watcher) {
                 watcher.running = false;
-                watcher.closeInput();
+                watcher.closeConnections();
                 Thread thread = watcher.thread;
                 if (thread != null) {
                     thread.interrupt();
@@ -163,11 +163,11 @@ public final class InfoOverlayService extends Service {
                     String trimmed = token.trim();
                     if (!trimmed.equals(bootState.text)) {
                         bootState.text = trimmed;
-                        bootState.scheduled = false;
-                        bootState.completed = false;
+                        bootState.pending = false;
+                        bootState.claimed = false;
                     }
-                    if (!bootState.scheduled && !bootState.completed) {
-                        bootState.scheduled = true;
+                    if (!bootState.pending && !bootState.claimed) {
+                        bootState.pending = true;
                         mainHandler.postDelayed(new ShellActionTask(bootState, bootTask, 0), 30000L);
                         scheduled = true;
                     }

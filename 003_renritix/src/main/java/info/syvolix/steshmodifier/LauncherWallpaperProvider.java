@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
-import b.WallpaperFiles;
+import app.handlers.SystemTweaks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,7 +40,7 @@ public final class LauncherWallpaperProvider extends ContentProvider {
         // Only read access to the current wallpaper is served.
         if (!"current".equals(uri.getLastPathSegment())
                 || !"r".equals(mode)) throw new FileNotFoundException("Unsupported wallpaper request");
-        File source = WallpaperFiles.getWallpaperFile(requireContext());
+        File source = SystemTweaks.getWallpaperFile(requireContext());
         // A missing file is reported as FileNotFoundException rather than as an empty descriptor.
         if (!source.isFile()) throw new FileNotFoundException("Wallpaper is not configured");
         return ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -50,7 +50,7 @@ public final class LauncherWallpaperProvider extends ContentProvider {
                                   String sortOrder) {
         // Returns null for any path other than "current".
         if (!"current".equals(uri.getLastPathSegment())) return null;
-        File source = WallpaperFiles.getWallpaperFile(requireContext());
+        File source = SystemTweaks.getWallpaperFile(requireContext());
         // A null projection falls back to display name and size. Requested columns this provider
         // does not know get null values.
         String[] columns = projection != null ? projection :

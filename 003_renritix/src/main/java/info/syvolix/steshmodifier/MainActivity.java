@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 import app.handlers.ActionDispatchListener;
 import app.handlers.ActionTask;
-import handlers.CommandResult;
+import app.handlers.CommandResult;
 import app.handlers.DownloadClickListener;
 import app.handlers.FocusHighlightListener;
 import app.handlers.MainActionRunnable;

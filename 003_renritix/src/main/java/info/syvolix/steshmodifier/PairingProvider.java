@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
-import handlers.DeviceTools;
+import app.handlers.SystemTweaks;
 import app.handlers.PairingSession;
 
 public final class PairingProvider extends ContentProvider {
@@ -74,7 +74,7 @@ public final class PairingProvider extends ContentProvider {
         String callerPackage = validateCaller(caller);
         if (callerPackage == null) return reject("Untrusted caller");
         Context context = requireContext();
-        if (!DeviceTools.isSupportedDevice(context)) {
+        if (!SystemTweaks.isSupportedDevice(context)) {
             return reject("Unsupported device or modifier signature");
         }
         if (extras == null || extras.getInt("contractVersion", 0) != 1) return reject("Unsupported contract");
@@ -134,7 +134,7 @@ public final class PairingProvider extends ContentProvider {
             return reject("Expired or consumed session");
         }
         Context context = requireContext();
-        if (!DeviceTools.isSupportedDevice(context)) return reject("Pairing contract lost");
+        if (!SystemTweaks.isSupportedDevice(context)) return reject("Pairing contract lost");
         return reject("RT-G2 no-root: SMB/CIFS client is available; local SMB server on port 445 requires root or firmware support");
     }
 
@@ -177,12 +177,6 @@ public final class PairingProvider extends ContentProvider {
         response.putBoolean("allowed", false);
         response.putString("reason", reason);
         return response;
-    }
-
-    public Context requireContext() {
-        Context context = getContext();
-        if (context == null) throw new IllegalStateException("Provider context is unavailable");
-        return context;
     }
 
     @Override public String getType(Uri uri) { throw new UnsupportedOperationException(); }

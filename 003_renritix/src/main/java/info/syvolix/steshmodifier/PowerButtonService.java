@@ -14,9 +14,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import b.ModifierUtils;
 import b.WakeRecoveryTask;
 import b.PowerEventReceiver;
+
+import app.handlers.SystemTweaks;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,7 +70,7 @@ public final class PowerButtonService extends Service {
         SharedPreferences prefs = getSharedPreferences("stesh_modifier", MODE_PRIVATE);
         // If the menu is turned off or the device is unsupported, the service stops and is not
         // restarted.
-        if (!prefs.getBoolean("power_button_menu", true) || !ModifierUtils.isSupportedDevice(this)) { stopSelf(); return START_NOT_STICKY; }
+        if (!prefs.getBoolean("power_button_menu", true) || !SystemTweaks.isSupportedDevice(this)) { stopSelf(); return START_NOT_STICKY; }
         SharedPreferences dp = getSharedPreferences("stesh_modifier", Context.MODE_PRIVATE);
         PowerManager powerManager = getSystemService(PowerManager.class);
         // Recovery is scheduled only while the screen is interactive, 14 seconds after the start

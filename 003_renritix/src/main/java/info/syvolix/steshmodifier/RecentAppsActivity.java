@@ -13,9 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.ModifierUtils;
 import b.CloseListListener;
 import b.RecentsLoader;
+
+import app.handlers.SystemTweaks;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,7 +60,7 @@ public final class RecentAppsActivity extends Activity {
     }
 
     public final TextView createText(String text, int size, int color) { TextView view = new TextView(this); view.setText(text); view.setTextSize(size); view.setTextColor(getColor(color)); view.setLineSpacing(0, 1.1f); return view; }
-    public final Button createButton(String text) { Button button = new Button(this); button.setText(text); button.setAllCaps(false); button.setFocusable(true); button.setMinWidth(dp(132)); ModifierUtils.styleButton(button); return button; }
+    public final Button createButton(String text) { Button button = new Button(this); button.setText(text); button.setAllCaps(false); button.setFocusable(true); button.setMinWidth(dp(132)); SystemTweaks.styleButton(button); return button; }
     /**
      * Rounds to the nearest pixel. At density 2.0, dp(42) gives 84 px; at 1.5, dp(42) gives 63 px.
      */

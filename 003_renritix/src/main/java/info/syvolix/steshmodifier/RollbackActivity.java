@@ -3,7 +3,7 @@ package info.syvolix.steshmodifier;
 import android.app.Activity;
 import android.os.Bundle;
 
-import handlers.DeviceTools;
+import app.handlers.SystemTweaks;
 
 public final class RollbackActivity extends Activity
 {
@@ -12,7 +12,7 @@ public final class RollbackActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		DeviceTools.resetWallpaper(this);
+		SystemTweaks.resetWallpaper(this);
 
 		// No UI is shown. The activity finishes and removes its task from recents immediately.
 		finishAndRemoveTask();

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import app.handlers.BackgroundTask;
 import app.handlers.ButtonClickHandler;
 import app.handlers.FocusHighlightListener;
-import handlers.UpdateEntry;
+import app.handlers.UpdateEntry;
 
 /**
  * Update screen. Checking starts by itself in onCreate, and an install starts only when an enabled

@@ -1,24 +1,27 @@
-package renritix;
+package app.handlers;
 
-import android.content.SharedPreferences;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
 
-import adbclient.AdbConnection;
-import adbclient.AdbStream;
-import info.syvolix.steshmodifier.BootApplyService;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbStream;
+
+import app.install.UpdateAllowlist;
 import info.syvolix.steshmodifier.InfoOverlayService;
 import info.syvolix.steshmodifier.LauncherWallpaperActivity;
+import info.syvolix.steshmodifier.UpdateActivity;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,16 +29,19 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+
 /**
- * Runnable whose kind picks the job and the type target is cast to: 0 applies stored settings
- * after boot, 1 builds one overlay frame, 2 lists wallpaper images, anything else watches key
- * events over local ADB. A target of the wrong type for its kind throws ClassCastException.
+ * Runnable whose kind picks the job and the type target is cast to: 1 builds one overlay frame,
+ * 2 lists wallpaper images, 4 checks the update list, anything else watches key events over local
+ * ADB. A target of the
+ * wrong type for its kind throws ClassCastException.
  */
-public final class WorkerTask implements Runnable {
+public final class BackgroundTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public WorkerTask(Object target, int kind) {
+    public BackgroundTask(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -43,44 +49,25 @@ public final class WorkerTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                BootApplyService bootApplyService = (BootApplyService) this.target;
-                try {
-                    SharedPreferences sharedPreferences = bootApplyService.getSharedPreferences("stesh_modifier", 0);
-                    // Wait 20 s after boot before applying the stored settings
-                    Thread.sleep(20000L);
-                    BootApplyService.logBootProfile(DeviceTweaks.runRootScript(sharedPreferences));
-                } catch (InterruptedException e) {
-                    // Restores the interrupt flag. The stored settings are then not applied, but
-                    // the finally block still runs.
-                    Thread.currentThread().interrupt();
-                } finally {
-                    // Runs on success, interrupt or any other exception, so bootStarted is cleared
-                    // and the service stops in every case.
-                    bootApplyService.bootStarted = false;
-                    bootApplyService.stopForeground(1);
-                    bootApplyService.stopSelf();
-                }
-                return;
             case 1:
-                OverlayPollTask overlayPollTask = (OverlayPollTask) this.target;
-                InfoOverlayService service = overlayPollTask.service;
-                long sinceSnapshot = SystemClock.elapsedRealtime() - service.lastBlueTime;
+                PeriodicRefreshTask overlayPollTask = (PeriodicRefreshTask) this.target;
+                InfoOverlayService service = overlayPollTask.overlay;
+                long sinceSnapshot = SystemClock.elapsedRealtime() - service.lastEventMillis;
                 String ramText = "n/a";
                 // The shell snapshot is refreshed at most every 3.5 s
                 if (sinceSnapshot >= 3500) {
-                    service.lastBlueTime = SystemClock.elapsedRealtime();
+                    service.lastEventMillis = SystemClock.elapsedRealtime();
                     // Reset before parsing so a section missing from this snapshot shows "n/a"
                     // instead of a stale value. The CPU, temperature and network texts are not
                     // reset and keep their last value.
                     service.videoResolution = "n/a";
-                    service.refreshRate = "n/a";
+                    service.frameRate = "n/a";
                     service.colorSpace = "n/a";
-                    service.displayMode = "n/a";
-                    // Here overlayVisible only records whether the audio section arrived. The AUD
+                    service.bootStatus = "n/a";
+                    // Here started only records whether the audio section arrived. The AUD
                     // line reads it to decide on the system-property fallback.
-                    service.overlayVisible = false;
-                    OperationResult snapshot = DeviceTweaks.runAdbShell(service, "head -n 1 /proc/stat; echo __TZ_TEMP__; dumpsys hardware_properties | grep 'CPU temperatures'; echo __TZ_NET__; cat /proc/net/dev; echo __TZ_HDR__; dumpstate_display 2>/dev/null | sed -n '/hdmi_hdr_status/{n;p;q}'; echo __TZ_AUDIO__; dumpsys media.audio_flinger | awk '/HAL format:/ { format=$0 } /Tracks of which [1-9][0-9]* are active/ { print \"ACTIVE:\" format } /Audio spdif format[ ]/ { line=$0; sub(/^.*> /,\"\",line); sub(/,.*/,\"\",line); spdif=line } /Audio spdif_b format[ ]/ { line=$0; sub(/^.*> /,\"\",line); sub(/,.*/,\"\",line); spdifb=line } END { print \"SPDIF:\" spdif; print \"SPDIFB:\" spdifb }'; printf '%s\\n' '{\"jsonrpc\":\"2.0\",\"method\":\"Player.GetProperties\",\"params\":{\"playerid\":1,\"properties\":[\"currentaudiostream\"]},\"id\":7}' | nc -w 1 -q 1 127.0.0.1 9090 2>/dev/null | grep -o '\"codec\":\"[^\"]*\"' | head -n 1 | sed 's/.*:\"//;s/\"$//' | sed 's/^/KODI:/'");
+                    service.started = false;
+                    CommandResult snapshot = SystemTweaks.runAdbShell(service, "head -n 1 /proc/stat; echo __TZ_TEMP__; dumpsys hardware_properties | grep 'CPU temperatures'; echo __TZ_NET__; cat /proc/net/dev; echo __TZ_HDR__; dumpstate_display 2>/dev/null | sed -n '/hdmi_hdr_status/{n;p;q}'; echo __TZ_AUDIO__; dumpsys media.audio_flinger | awk '/HAL format:/ { format=$0 } /Tracks of which [1-9][0-9]* are active/ { print \"ACTIVE:\" format } /Audio spdif format[ ]/ { line=$0; sub(/^.*> /,\"\",line); sub(/,.*/,\"\",line); spdif=line } /Audio spdif_b format[ ]/ { line=$0; sub(/^.*> /,\"\",line); sub(/,.*/,\"\",line); spdifb=line } END { print \"SPDIF:\" spdif; print \"SPDIFB:\" spdifb }'; printf '%s\\n' '{\"jsonrpc\":\"2.0\",\"method\":\"Player.GetProperties\",\"params\":{\"playerid\":1,\"properties\":[\"currentaudiostream\"]},\"id\":7}' | nc -w 1 -q 1 127.0.0.1 9090 2>/dev/null | grep -o '\"codec\":\"[^\"]*\"' | head -n 1 | sed 's/.*:\"//;s/\"$//' | sed 's/^/KODI:/'");
                     if (!snapshot.isSuccess()) {
                         Log.w("TZ-RTG2-ADB", "snapshot code=" + snapshot.code + " output=" + snapshot.message);
                     } else {
@@ -112,24 +99,24 @@ public final class WorkerTask implements Runnable {
                                         }
                                         // idle + iowait
                                         long idle = Long.parseLong(statFields[4]) + (statFields.length > 5 ? Long.parseLong(statFields[5]) : 0L);
-                                        long previousTotal = service.lastGreenTime;
-                                        // The first sample only primes lastGreenTime and
-                                        // lastYellowTime. Usage needs two samples. Example: total
+                                        long previousTotal = service.lastToggleMillis;
+                                        // The first sample only primes lastToggleMillis and
+                                        // lastRemoteMillis. Usage needs two samples. Example: total
                                         // 1000 to 1400 and idle 600 to 900 give (400 - 300) * 100
                                         // / 400 = 25.0%.
                                         if (previousTotal > 0) {
                                             long totalDelta = total - previousTotal;
-                                            long idleDelta = idle - service.lastYellowTime;
+                                            long idleDelta = idle - service.lastRemoteMillis;
                                             if (totalDelta > 0 && idleDelta >= 0) {
                                                 Object[] cpuArgs = new Object[1];
                                                 // Clamped to 0..100 in case the counters move
                                                 // unevenly between reads.
                                                 cpuArgs[0] = Double.valueOf(Math.max(0.0d, Math.min(100.0d, (totalDelta - idleDelta) * 100.0d / totalDelta)));
-                                                service.audioFormat = String.format(Locale.US, "%.1f%%", cpuArgs);
+                                                service.audioCodec = String.format(Locale.US, "%.1f%%", cpuArgs);
                                             }
                                         }
-                                        service.lastGreenTime = total;
-                                        service.lastYellowTime = idle;
+                                        service.lastToggleMillis = total;
+                                        service.lastRemoteMillis = idle;
                                     } catch (NumberFormatException e) {
                                         Log.w("TZ-RTG2-CPU", "Invalid /proc/stat: " + statLine);
                                     }
@@ -168,14 +155,14 @@ public final class WorkerTask implements Runnable {
                                 }
                             }
                             long netNow = SystemClock.elapsedRealtime();
-                            long previousTime = service.lastRedTime;
+                            long previousTime = service.lastCaptureMillis;
                             // 0 on the first sample. Example: 2,097,152 more bytes over 2000 ms
                             // gives 1,048,576 B/s, shown as "1.0MB/s". 512,000 bytes over 1000 ms
                             // shows "500KB/s". A counter that drops gives a negative rate, which
                             // the KB branch shows as 0.
-                            long bytesPerSecond = previousTime == 0 ? 0L : (1000 * (totalBytes - service.lastPowerTime)) / Math.max(1L, netNow - previousTime);
-                            service.lastPowerTime = totalBytes;
-                            service.lastRedTime = netNow;
+                            long bytesPerSecond = previousTime == 0 ? 0L : (1000 * (totalBytes - service.lastPowerMillis)) / Math.max(1L, netNow - previousTime);
+                            service.lastPowerMillis = totalBytes;
+                            service.lastCaptureMillis = netNow;
                             String speedText;
                             if (bytesPerSecond >= 1048576) {
                                 Object[] speedArgs = new Object[1];
@@ -184,19 +171,19 @@ public final class WorkerTask implements Runnable {
                             } else {
                                 speedText = Math.max(0L, bytesPerSecond / 1024) + "KB/s";
                             }
-                            service.hdrFormat = speedText;
+                            service.hdrMode = speedText;
                         }
                         if (sections.length > 3) {
                             service.videoResolution = sections[3].trim();
                         }
                         if (sections.length > 4) {
-                            service.overlayVisible = true;
+                            service.started = true;
                             for (String audioLine : sections[4].split("\\n")) {
                                 String trimmed = audioLine.trim();
                                 if (trimmed.startsWith("ACTIVE:")) {
                                     // awk prints one ACTIVE line per active mixer, so the last one
                                     // in the output wins.
-                                    service.refreshRate = trimmed.substring(7).trim();
+                                    service.frameRate = trimmed.substring(7).trim();
                                 } else if (trimmed.startsWith("SPDIFB:")) {
                                     String spdifB = trimmed.substring(7).trim();
                                     // awk prints SPDIF before SPDIFB, so a usable SPDIFB value
@@ -212,7 +199,7 @@ public final class WorkerTask implements Runnable {
                                 } else if (trimmed.startsWith("KODI:")) {
                                     String kodiCodec = trimmed.substring(5).trim();
                                     if (!kodiCodec.isEmpty()) {
-                                        service.displayMode = kodiCodec;
+                                        service.bootStatus = kodiCodec;
                                     }
                                 }
                             }
@@ -226,9 +213,9 @@ public final class WorkerTask implements Runnable {
                 rateArgs[0] = Float.valueOf(mode.getRefreshRate());
                 String modeText = mode.getPhysicalWidth() + "x" + mode.getPhysicalHeight() + "@" + String.format(Locale.US, "%.2f", rateArgs);
                 StringBuilder sb = new StringBuilder("KESTRAVO · RT-G2\nOUT  ");
-                sb.append(InfoOverlayService.getSystemProperty("sys.nes.info.display_resolution", modeText));
+                sb.append(InfoOverlayService.readSystemProperty("sys.nes.info.display_resolution", modeText));
                 sb.append("\nHDR  ");
-                String hdrText = InfoOverlayService.formatHdrType(service.videoResolution);
+                String hdrText = InfoOverlayService.normalizeHdrFormat(service.videoResolution);
                 if ("n/a".equals(hdrText)) {
                     // Order of precedence: snapshot HDR line, then these three properties in
                     // order, then the display's HDR capabilities.
@@ -247,7 +234,7 @@ public final class WorkerTask implements Runnable {
                             }
                             break;
                         }
-                        hdrText = InfoOverlayService.formatHdrType(InfoOverlayService.getSystemProperty(hdrProps[propIndex], ""));
+                        hdrText = InfoOverlayService.normalizeHdrFormat(InfoOverlayService.readSystemProperty(hdrProps[propIndex], ""));
                         if (!"n/a".equals(hdrText)) {
                             break;
                         } else {
@@ -285,22 +272,22 @@ public final class WorkerTask implements Runnable {
                     int surroundMode = Settings.Global.getInt(service.getContentResolver(), "encoded_surround_output", 0);
                     // Values 0, 1 and 2 get their own names. Any other value shows as MANUAL.
                     String modeName = surroundMode == 0 ? "AUTO" : surroundMode == 1 ? "PCM" : surroundMode == 2 ? "PASSTHROUGH" : "MANUAL";
-                    String codec = InfoOverlayService.formatAudioCodec(service.refreshRate);
+                    String codec = InfoOverlayService.normalizeAudioFormat(service.frameRate);
                     // When the mixer reports only passthrough, the real codec comes from the SPDIF
                     // format, then from Kodi. PCM, passthrough and n/a are not accepted as a
                     // codec.
                     if ("PASSTHROUGH".equals(codec)) {
-                        String passthroughCodec = InfoOverlayService.formatAudioCodec(service.colorSpace);
+                        String passthroughCodec = InfoOverlayService.normalizeAudioFormat(service.colorSpace);
                         if ("n/a".equals(passthroughCodec) || "PCM".equals(passthroughCodec)) {
-                            passthroughCodec = InfoOverlayService.formatAudioCodec(service.displayMode);
+                            passthroughCodec = InfoOverlayService.normalizeAudioFormat(service.bootStatus);
                         }
                         if (!"n/a".equals(passthroughCodec) && !"PCM".equals(passthroughCodec) && !"PASSTHROUGH".equals(passthroughCodec)) {
                             codec = passthroughCodec;
                         }
                     }
                     // System properties are asked only when the snapshot had no audio section.
-                    if (!service.overlayVisible && "n/a".equals(codec)) {
-                        codec = InfoOverlayService.formatAudioCodec(InfoOverlayService.getSystemProperty("sys.nes.info.audio_mode", "") + " " + InfoOverlayService.getSystemProperty("sys.nes.info.digital_audio_format", ""));
+                    if (!service.started && "n/a".equals(codec)) {
+                        codec = InfoOverlayService.normalizeAudioFormat(InfoOverlayService.readSystemProperty("sys.nes.info.audio_mode", "") + " " + InfoOverlayService.readSystemProperty("sys.nes.info.digital_audio_format", ""));
                     }
                     if (!"n/a".equals(codec)) {
                         modeName = codec;
@@ -312,7 +299,7 @@ public final class WorkerTask implements Runnable {
                 }
                 sb.append(audioText);
                 sb.append("\nCPU  ");
-                sb.append(service.audioFormat);
+                sb.append(service.audioCodec);
                 sb.append("   TEMP ");
                 sb.append(service.audioChannels);
                 sb.append("\nRAM  ");
@@ -348,37 +335,50 @@ public final class WorkerTask implements Runnable {
                 }
                 sb.append(ramText);
                 sb.append("   NET ");
-                sb.append(service.hdrFormat);
+                sb.append(service.hdrMode);
                 String overlayText = sb.toString();
                 long logNow = SystemClock.elapsedRealtime();
-                // Logging has its own 3.5 s throttle in lastMenuTime, apart from the snapshot
+                // Logging has its own 3.5 s throttle in lastMenuMillis, apart from the snapshot
                 // timer.
-                if (logNow - service.lastMenuTime >= 3500) {
-                    service.lastMenuTime = logNow;
+                if (logNow - service.lastMenuMillis >= 3500) {
+                    service.lastMenuMillis = logNow;
                     Log.i("TZ-RTG2-OVERLAY", overlayText.replace('\n', ' '));
                 }
                 // The view may only be touched on the main thread, so the text goes through
-                // mainHandler to UiUpdateTask kind 2.
-                service.mainHandler.post(new UiUpdateTask(overlayPollTask, overlayText, 2));
+                // mainHandler to ShellActionTask kind 4.
+                service.mainHandler.post(new ShellActionTask(overlayPollTask, overlayText, 4));
                 return;
             case 2:
                 LauncherWallpaperActivity launcherWallpaperActivity = (LauncherWallpaperActivity) this.target;
                 ArrayList imagePaths = new ArrayList();
-                DeviceTweaks.collectImages(new File("/storage"), imagePaths, 0);
+                SystemTweaks.collectImages(Environment.getStorageDirectory(), imagePaths, 0);
                 // Sorting gives the list a stable path order before it is shown.
                 Collections.sort(imagePaths);
-                launcherWallpaperActivity.mainHandler.post(new UiUpdateTask(launcherWallpaperActivity, imagePaths, 4));
+                launcherWallpaperActivity.mainHandler.post(new ShellActionTask(launcherWallpaperActivity, imagePaths, 6));
+                return;
+            case 4:
+                // The update list from the channel's server: every entry must pass the allowlist,
+                // else the whole check fails and ShellActionTask shows the reason.
+                UpdateActivity updateActivity = (UpdateActivity) this.target;
+                try (InputStream input = new URL(SystemTweaks.updateServer(updateActivity) + "/rt-g2/updates.json").openStream()) {
+                    JSONArray entries = new JSONArray(new String(input.readAllBytes(), StandardCharsets.UTF_8));
+                    ArrayList apps = new ArrayList();
+                    for (int index = 0; index < entries.length(); index++) apps.add(UpdateAllowlist.parseApp(entries.getJSONObject(index)));
+                    updateActivity.mainHandler.post(new ShellActionTask(updateActivity, new UpdateAllowlist(apps), 11));
+                } catch (Exception e) {
+                    updateActivity.mainHandler.post(new ShellActionTask(updateActivity, e, 12));
+                }
                 return;
             default:
-                RemoteKeyHandler remoteKeyHandler = (RemoteKeyHandler) this.target;
-                while (remoteKeyHandler.connected) {
+                KeyEventReader remoteKeyHandler = (KeyEventReader) this.target;
+                while (remoteKeyHandler.running) {
                     try {
                         Socket socket = new Socket();
                         socket.connect(new InetSocketAddress("127.0.0.1", 5555), 4000);
                         // Socket and connection are stored on the handler before the handshake so
                         // they are reachable outside this loop while it blocks.
                         remoteKeyHandler.socket = socket;
-                        AdbConnection adbConnection = AdbConnection.create(socket, DeviceTweaks.loadOrCreateAdbKey(remoteKeyHandler.context));
+                        AdbConnection adbConnection = AdbConnection.create(socket, SystemTweaks.loadOrCreateAdbKey(remoteKeyHandler.context));
                         remoteKeyHandler.reader = adbConnection;
                         adbConnection.connect();
                         AdbStream eventStream = adbConnection.open("shell:getevent -lt");
@@ -386,7 +386,7 @@ public final class WorkerTask implements Runnable {
                         // A read can end mid-line. The unfinished tail stays in pending until a
                         // later chunk completes it.
                         StringBuilder pending = new StringBuilder();
-                        while (remoteKeyHandler.connected) {
+                        while (remoteKeyHandler.running) {
                             byte[] chunk = eventStream.read();
                             if (chunk != null) {
                                 if (chunk.length == 0) {
@@ -399,26 +399,26 @@ public final class WorkerTask implements Runnable {
                                         if (newline < 0) {
                                             break;
                                         }
-                                        // Carriage returns are dropped so handleKeyLine sees the
+                                        // Carriage returns are dropped so handleKeyEvent sees the
                                         // same text for CRLF and LF endings.
                                         String keyLine = pending.substring(0, newline).replace("\r", "");
                                         pending.delete(0, newline + 1);
-                                        remoteKeyHandler.handleKeyLine(keyLine);
+                                        remoteKeyHandler.handleKeyEvent(keyLine);
                                     }
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        // Errors after connected is cleared are not logged.
-                        if (remoteKeyHandler.connected) {
+                        // Errors after running is cleared are not logged.
+                        if (remoteKeyHandler.running) {
                             Log.w("TZ-RTG2-KEYS", "watcher reconnect: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                         }
                     } finally {
                         // Runs after every attempt, failed or not, before any retry.
-                        remoteKeyHandler.disconnect();
+                        remoteKeyHandler.closeConnections();
                     }
-                    if (remoteKeyHandler.connected) {
-                        // Waits 1.8 s before reconnecting. Once connected is false the loop ends
+                    if (remoteKeyHandler.running) {
+                        // Waits 1.8 s before reconnecting. Once running is false the loop ends
                         // without waiting.
                         SystemClock.sleep(1800L);
                     }

@@ -1,4 +1,4 @@
-package renritix;
+package app.handlers;
 
 import android.view.View;
 import android.widget.Button;

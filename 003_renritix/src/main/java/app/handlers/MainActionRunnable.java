@@ -1,4 +1,4 @@
-package renritix;
+package app.handlers;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -9,12 +9,12 @@ import info.syvolix.steshmodifier.MainActivity;
  * Main-thread follow-up. Mode 0 shows the text in the audit view; other modes open the text as a
  * URI with a view intent.
  */
-public final class MainUpdateTask implements Runnable {
+public final class MainActionRunnable implements Runnable {
     public final int mode;
     public final MainActivity activity;
     public final String text;
 
-    public MainUpdateTask(MainActivity activity, String text, int mode) {
+    public MainActionRunnable(MainActivity activity, String text, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.text = text;

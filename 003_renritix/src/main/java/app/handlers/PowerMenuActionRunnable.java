@@ -1,4 +1,4 @@
-package renritix;
+package app.handlers;
 
 import android.content.Intent;
 
@@ -7,11 +7,11 @@ import info.syvolix.steshmodifier.PowerMenuActivity;
 /**
  * One task per power-menu entry, with action selecting the behaviour.
  */
-public final class PowerMenuTask implements Runnable {
+public final class PowerMenuActionRunnable implements Runnable {
     public final int action;
     public final PowerMenuActivity activity;
 
-    public PowerMenuTask(PowerMenuActivity activity, int action) {
+    public PowerMenuActionRunnable(PowerMenuActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -21,24 +21,24 @@ public final class PowerMenuTask implements Runnable {
         PowerMenuActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int flag = PowerMenuActivity.defaultFlag;
+                int flag = PowerMenuActivity.NONE;
                 activity.getClass();
                 // Power-off, reboot and recovery go through confirmAction, so their shell command
                 // runs only after confirmation.
-                activity.confirmAction(PowerMenuActivity.localize("Выключить приставку?", "Вимкнути приставку?", "Power off the box?"), "reboot -p");
+                activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Выключить приставку?", "Вимкнути приставку?", "Power off the box?"), "reboot -p");
                 return;
             }
             case 1: {
-                int flag = PowerMenuActivity.defaultFlag;
+                int flag = PowerMenuActivity.NONE;
                 activity.getClass();
-                // Keyevent 223 (sleep) runs at once without confirmation, on the same UiUpdateTask
+                // Keyevent 223 (sleep) runs at once without confirmation, on the same ShellActionTask
                 // path as confirmed commands.
-                UiUpdateTask task = new UiUpdateTask(activity, "input keyevent 223", 7);
+                ShellActionTask task = new ShellActionTask(activity, "input keyevent 223", 10);
                 activity.executor.execute(task);
                 return;
             }
             case 2: {
-                int flag = PowerMenuActivity.defaultFlag;
+                int flag = PowerMenuActivity.NONE;
                 activity.getClass();
                 activity.sendBroadcast(new Intent("info.syvolix.steshmodifier." + "GLOBAL_POWER_DIALOG"));
                 // The activity finishes right after broadcasting, so the menu closes before the
@@ -47,31 +47,31 @@ public final class PowerMenuTask implements Runnable {
                 return;
             }
             case 3: {
-                int flag = PowerMenuActivity.defaultFlag;
+                int flag = PowerMenuActivity.NONE;
                 activity.getClass();
                 activity.sendBroadcast(new Intent("info.syvolix.steshmodifier." + "TAKE_SCREENSHOT"));
                 activity.finish();
                 return;
             }
             case 4: {
-                int flag = PowerMenuActivity.defaultFlag;
+                int flag = PowerMenuActivity.NONE;
                 activity.getClass();
-                activity.confirmAction(PowerMenuActivity.localize("Перезагрузить приставку?", "Перезапустити приставку?", "Reboot the box?"), "reboot");
+                activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Перезагрузить приставку?", "Перезапустити приставку?", "Reboot the box?"), "reboot");
                 return;
             }
             case 5: {
-                int flag = PowerMenuActivity.defaultFlag;
+                int flag = PowerMenuActivity.NONE;
                 activity.getClass();
-                activity.confirmAction(PowerMenuActivity.localize("Перезагрузить в Recovery?", "Перезапустити в Recovery?", "Reboot into Recovery?"), "reboot recovery");
+                activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Перезагрузить в Recovery?", "Перезапустити в Recovery?", "Reboot into Recovery?"), "reboot recovery");
                 return;
             }
             case 6:
                 activity.finish();
                 return;
             default:
-                // menuContainer must have at least two children, or getChildAt returns null and
+                // menuLayout must have at least two children, or getChildAt returns null and
                 // this throws.
-                activity.menuContainer.getChildAt(1).requestFocus();
+                activity.menuLayout.getChildAt(1).requestFocus();
                 return;
         }
     }

@@ -1,15 +1,16 @@
-package renritix;
+package handlers;
 
 import android.view.View;
 import android.widget.Button;
 
+import app.handlers.ShellActionTask;
 import info.syvolix.steshmodifier.LauncherWallpaperActivity;
 
-public final class ConfigureClickListener implements View.OnClickListener {
+public final class ViewClickListener implements View.OnClickListener {
     public final LauncherWallpaperActivity activity;
     public final Button button;
 
-    public ConfigureClickListener(LauncherWallpaperActivity activity, Button button) {
+    public ViewClickListener(LauncherWallpaperActivity activity, Button button, int mode) {
         this.activity = activity;
         this.button = button;
     }
@@ -21,6 +22,6 @@ public final class ConfigureClickListener implements View.OnClickListener {
         // Disabled before queueing, so repeated presses cannot queue more tasks while one is
         // pending.
         button.setEnabled(false);
-        activity.executor.execute(new UiUpdateTask(activity, button, 3));
+        activity.executor.execute(new ShellActionTask(activity, button, 5));
     }
 }

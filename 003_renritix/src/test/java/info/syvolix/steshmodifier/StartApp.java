@@ -1,0 +1,42 @@
+package info.syvolix.steshmodifier;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start command: MainActivity on the supported box (adbd stand-in up), drawn to target/start.png. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+public class StartApp {
+    @After
+    public void tearDown() throws Exception {
+        Box.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Box.start();
+        Box.supported();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Box.until(() -> activity.auditText.getText().toString().contains("DEVICE="));
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1280, 720);
+        Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
