@@ -37,7 +37,7 @@ public final class ConnectionDialogListener implements DialogInterface.OnShowLis
         // dialog closes, e.g. keeping it open for invalid input.
         View save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         save.setOnClickListener(new ProfileSaveListener(
-            dialog, guestCheckBox, hostInput, portInput, userInput,
-            passwordInput, domainInput, pathInput, protocolSpinner, activity));
+            dialog, guestCheckBox, hostInput, userInput, domainInput,
+            passwordInput, pathInput, portInput, protocolSpinner, activity));
     }
 }

@@ -16,7 +16,7 @@ public final class ProfileSaveListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText hostField;
     public final EditText userField;
-    public final EditText titleField;
+    public final EditText domainField;
     public final Spinner typeSpinner;
     public final CheckBox anonymousCheck;
     public final EditText passwordField;
@@ -26,13 +26,13 @@ public final class ProfileSaveListener implements View.OnClickListener {
 
     public ProfileSaveListener(AlertDialog dialog, CheckBox anonymousCheck,
                         EditText hostField, EditText userField,
-                        EditText titleField, EditText passwordField,
+                        EditText domainField, EditText passwordField,
                         EditText sharePathField, EditText portField,
                         Spinner typeSpinner, MainActivity activity) {
         this.activity = activity;
         this.hostField = hostField;
         this.userField = userField;
-        this.titleField = titleField;
+        this.domainField = domainField;
         this.typeSpinner = typeSpinner;
         this.anonymousCheck = anonymousCheck;
         this.passwordField = passwordField;
@@ -46,13 +46,16 @@ public final class ProfileSaveListener implements View.OnClickListener {
         // Both required fields must be filled; the profile is then tested and saved off the UI thread.
         if (!hostField.getText().toString().trim().isEmpty()
                 && !userField.getText().toString().trim().isEmpty()) {
-            // Title, host and user are trimmed. Password, share path and port are stored exactly
-            // as typed, so any spaces in them are kept.
-            SmbProfile profile = new SmbProfile(titleField.getText().toString().trim(),
-                    hostField.getText().toString().trim(), userField.getText().toString().trim(),
+            // Host, port, domain and user are trimmed. Password and share path are stored exactly
+            // as typed. The form has no name field, so the name stays empty; a given port rides
+            // on the host ("host:port") into the URL.
+            String port = portField.getText().toString().trim();
+            SmbProfile profile = new SmbProfile("",
+                    hostField.getText().toString().trim() + (port.isEmpty() ? "" : ":" + port),
+                    sharePathField.getText().toString(),
                     typeSpinner.getSelectedItem().toString(), anonymousCheck.isChecked(),
-                    passwordField.getText().toString(), sharePathField.getText().toString(),
-                    portField.getText().toString());
+                    domainField.getText().toString().trim(), userField.getText().toString().trim(),
+                    passwordField.getText().toString());
             // Disabling the button blocks a second submit while the task runs. SaveProfileTask
             // re-enables it only on failure.
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);

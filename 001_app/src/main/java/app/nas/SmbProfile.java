@@ -35,8 +35,9 @@ public final class SmbProfile {
 
     public final String toSmbUrl() {
         String h = host.replace("smb://", "").replaceAll("/+$", "");
-        // Strips slashes at both ends so the URL has exactly one separator on each side.
+        // Strips slashes at both ends so the URL has exactly one separator on each side; an empty
+        // share gives the server's root, where listRoot lists the shares.
         String s = share.replaceAll("^/+|/+$", "");
-        return "smb://" + h + "/" + s + "/";
+        return "smb://" + h + "/" + (s.isEmpty() ? "" : s + "/");
     }
 }

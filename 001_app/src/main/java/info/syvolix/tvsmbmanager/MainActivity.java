@@ -151,14 +151,14 @@ public final class MainActivity extends Activity {
         protocol.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"AUTO", "SMB3", "SMB2", "SMB1"}));
         CheckBox anonymous = new CheckBox(this); anonymous.setText(R.string.anonymous); anonymous.setTextColor(Color.WHITE);
         EditText domain = createInputField(getString(R.string.domain)); EditText password = createInputField(getString(R.string.password));
-        EditText share = createInputField(getString(R.string.share_path)); share.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        EditText share = createInputField(getString(R.string.share_path)); password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         form.addView(host); form.addView(port); form.addView(user); form.addView(protocol); form.addView(anonymous);
         form.addView(domain); form.addView(password); form.addView(share);
-        anonymous.setOnCheckedChangeListener(new AnonymousCheckListener(domain, password, share));
+        anonymous.setOnCheckedChangeListener(new AnonymousCheckListener(user, password, port));
         // The positive button gets a null listener here. Its handling is attached in
         // ConnectionDialogListener once the dialog is shown and its buttons exist.
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.add_folder).setView(form).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.test_save, null).create();
-        dialog.setOnShowListener(new ConnectionDialogListener(dialog, anonymous, port, user, host, domain, password, share, protocol, this));
+        dialog.setOnShowListener(new ConnectionDialogListener(dialog, anonymous, host, port, user, password, domain, share, protocol, this));
         dialog.show();
     }
     public final EditText createInputField(String hint) { EditText field = new EditText(this); field.setHint(hint); field.setTextColor(Color.WHITE); field.setHintTextColor(0xFF8293A6); field.setSingleLine(true); field.setPadding(12, 8, 12, 8); return field; }
