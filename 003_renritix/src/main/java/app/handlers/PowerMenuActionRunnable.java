@@ -32,7 +32,9 @@ public final class PowerMenuActionRunnable implements Runnable {
                 int flag = PowerMenuActivity.NONE;
                 activity.getClass();
                 // Keyevent 223 (sleep) runs at once without confirmation, on the same ShellActionTask
-                // path as confirmed commands.
+                // path as confirmed commands. PREPARE_SLEEP first arms the power button service's
+                // wake recovery.
+                activity.sendBroadcast(new Intent("info.syvolix.steshmodifier.PREPARE_SLEEP").setPackage(activity.getPackageName()));
                 ShellActionTask task = new ShellActionTask(activity, "input keyevent 223", 10);
                 activity.executor.execute(task);
                 return;

@@ -152,6 +152,9 @@ public final class InfoOverlayService extends Service {
         if (intent != null && ("info.syvolix.steshmodifier.action.TOGGLE_OVERLAY".equals(intent.getAction()) || "info.syvolix.steshmodifier.TOGGLE_OVERLAY".equals(intent.getAction()))) {
             toggleOverlay();
         }
+        if (intent != null && "info.syvolix.steshmodifier.POWER_MENU".equals(intent.getAction())) {
+            launchPowerMenu();
+        }
         if (intent != null && "info.syvolix.steshmodifier.action.BOOT_COMPLETED".equals(intent.getAction())) {
             String token = "boot-" + Settings.Global.getInt(getContentResolver(), Settings.Global.BOOT_COUNT, -1);
             OverlayTask bootTask = new OverlayTask(this, 0);

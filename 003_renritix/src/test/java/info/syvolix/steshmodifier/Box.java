@@ -60,6 +60,15 @@ public final class Box {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
+    /** read, for lambdas. */
+    public static String read0(String name) {
+        try {
+            return read(name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String calls() throws Exception {
         return read("calls.log");
     }
