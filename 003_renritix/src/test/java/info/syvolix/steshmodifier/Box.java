@@ -1,6 +1,8 @@
 package info.syvolix.steshmodifier;
 
 import android.app.ApplicationPackageManager;
+import android.app.WallpaperManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import app.handlers.SystemTweaks;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -102,6 +106,23 @@ public final class Box {
         @Implementation
         protected boolean hasSigningCertificate(String packageName, byte[] certificate, int type) {
             return productionSigned && SystemTweaks.PRODUCTION_SIGNER.equals(SystemTweaks.hex(certificate));
+        }
+    }
+
+    /** The system wallpaper as the box's WallpaperManager keeps it (Robolectric's shadow of it fails on SDK 35). */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        public static byte[] system;
+
+        @Implementation
+        protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+            system = data.readAllBytes();
+            return 1;
+        }
+
+        @Implementation
+        protected void clear(int which) {
+            system = null;
         }
     }
 }
