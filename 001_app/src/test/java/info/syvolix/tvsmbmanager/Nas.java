@@ -3,14 +3,15 @@ package info.syvolix.tvsmbmanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import app.nas.ErrorResponse;
 import app.nas.NasTask;
+import app.nas.PairingAuthorizer;
+import app.nas.SmbProfile;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 
 import org.robolectric.Robolectric;
@@ -19,15 +20,10 @@ import org.robolectric.Robolectric;
 final class Nas {
     static final String HOST = "127.0.0.1", PORT = "14455", USER = "nasuser", PASSWORD = "nas-secret";
 
-    /** Starts src/test/samba/start unless its smbd already listens; it resets the share files. */
+    /** Runs src/test/samba/start: fresh share files, and smbd unless it already listens. */
     static void server() throws Exception {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(HOST, Integer.parseInt(PORT)), 1000);
-            return;
-        } catch (Exception notRunning) {
-            Process start = new ProcessBuilder("sh", "src/test/samba/start").inheritIO().start();
-            if (start.waitFor() != 0) throw new IllegalStateException("smbd did not start");
-        }
+        Process start = new ProcessBuilder("sh", "src/test/samba/start").inheritIO().start();
+        if (start.waitFor() != 0) throw new IllegalStateException("smbd did not start");
     }
 
     /** The shares' files as smbd serves them. */
@@ -39,6 +35,16 @@ final class Nas {
         idle(activity.executor);
         new NasTask(activity, new ErrorResponse("", true), 0).run();
         return activity;
+    }
+
+    /** The cached pairing grant that a granted check leaves (test code only); revoke() clears it. */
+    static void grant() { PairingAuthorizer.authorizedUntil = SystemClock.elapsedRealtime() + 600_000L; }
+    static void revoke() { PairingAuthorizer.authorizedUntil = 0; }
+
+    /** A saved share on the loopback samba: the private share with its user, or the guest one. */
+    static SmbProfile profile(boolean guest) {
+        return guest ? new SmbProfile("", HOST + ":" + PORT, "public", "AUTO", true, "", "guest", "")
+            : new SmbProfile("", HOST + ":" + PORT, "private", "AUTO", false, "", USER, PASSWORD);
     }
 
     /** Clicks a view and runs what the click posted to the UI thread (dialog buttons post). */
