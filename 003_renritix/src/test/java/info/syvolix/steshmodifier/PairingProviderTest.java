@@ -6,8 +6,9 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Bundle;
 
+import app.nas.PairingAuthorizer;
+
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,21 +75,12 @@ public class PairingProviderTest {
         return nonce;
     }
 
-    /** The rules of 001_app's PairingAuthorizer.isResponseValid. */
-    static boolean acceptedBy001(Bundle response, byte[] nonce, long requestTime) {
-        long expiry = response.getLong("expiry", 0L);
-        return response.getBoolean("allowed", false) && Arrays.equals(nonce, response.getByteArray("nonce"))
-                && expiry > requestTime && expiry <= requestTime + 30000L && response.getInt("contractVersion", 0) == 1
-                && response.getInt("moduleVersion", 0) >= 135 && !response.getString("session", "").isEmpty()
-                && response.getByteArray("capability").length == 32 && response.getByteArray("installIdHash").length == 32;
-    }
-
     @Test
     public void freshRequestGetsAGrantThatTheClientAccepts() {
         byte[] nonce = nonce();
         long now = now();
         Bundle grant = request(nonce, now);
-        assertTrue(grant.toString(), acceptedBy001(grant, nonce, now));
+        assertTrue(grant.toString(), PairingAuthorizer.isResponseValid(grant, nonce, now));
     }
 
     @Test
