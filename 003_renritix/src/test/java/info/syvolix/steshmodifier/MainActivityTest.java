@@ -132,9 +132,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void missingBundledApkShowsItsError() throws Exception {
+    public void bundledClientInstallsThroughTheBoxPm() throws Exception {
         open();
-        String toast = toastAfterClick("INSTALL CLIENT");
-        assertTrue(toast, toast.startsWith("Error\nMissing bundled APK payload/rtg2/apps/SYVOLIX_RTG2_SMB_Client_v1.4.0.apk"));
+        Box.place("pm install", "Success");
+        assertEquals("NOVAREX TV SMB / NAS\nSuccess", toastAfterClick("INSTALL CLIENT"));
+        assertTrue(Box.calls().matches("(?s).*pm install -r \\S*/payload/SYVOLIX_RTG2_SMB_Client_v1\\.4\\.0\\.apk.*"));
     }
 }
