@@ -2,7 +2,6 @@ package app.nas;
 
 import jcifs.CIFSContext;
 import jcifs.CIFSException;
-import jcifs.CIFSUnsupportedCryptoException;
 import jcifs.config.PropertyConfiguration;
 import jcifs.context.BaseContext;
 import jcifs.context.CIFSContextCredentialWrapper;

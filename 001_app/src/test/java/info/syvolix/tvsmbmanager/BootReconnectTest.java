@@ -54,7 +54,7 @@ public class BootReconnectTest {
         store.saveProfiles(profiles);
         NasReconnectJob job = Robolectric.buildService(NasReconnectJob.class).create().get();
         assertTrue(job.onStartJob(null));
-        job.executor.submit(() -> { }).get();
+        Nas.idle(job.executor);
         assertTrue(shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
 
@@ -62,7 +62,7 @@ public class BootReconnectTest {
         store.saveProfiles(profiles);
         job = Robolectric.buildService(NasReconnectJob.class).create().get();
         job.onStartJob(null);
-        job.executor.submit(() -> { }).get();
+        Nas.idle(job.executor);
         assertTrue(shadowOf(job).getIsRescheduleNeeded());
     }
 }

@@ -1,12 +1,14 @@
 package info.syvolix.tvsmbmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +39,15 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).lastUpdateTime = UPDATED_AT;
         return app;
+    }
+
+    @Test
+    public void startWithoutATrustedPairingProviderShowsTheReasonAndRetry() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Nas.idle(activity.executor);
+        ViewGroup status = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Pairing check failed.\n\nThe pairing provider is missing or not trusted.", ((TextView) status.getChildAt(2)).getText().toString());
+        assertEquals("Retry", ((TextView) status.getChildAt(4)).getText().toString());
     }
 
     @Test
