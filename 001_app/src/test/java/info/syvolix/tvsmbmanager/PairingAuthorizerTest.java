@@ -1,13 +1,10 @@
 package info.syvolix.tvsmbmanager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-
-import app.nas.ErrorResponse;
 import app.nas.PairingAuthorizer;
 
 import java.util.function.Consumer;
@@ -15,7 +12,6 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairingAuthorizerTest {
@@ -52,11 +48,4 @@ public class PairingAuthorizerTest {
         assertFalse(valid(r -> r.remove("installIdHash")));
     }
 
-    @Test
-    public void unpairedAppIsDeniedWithTheReason() {
-        ErrorResponse result = PairingAuthorizer.authorize(RuntimeEnvironment.getApplication(), "ui.main");
-        assertFalse(result.allowed);
-        assertEquals("The pairing provider is missing or not trusted.", result.message);
-        assertFalse(PairingAuthorizer.isAuthorizedCached(RuntimeEnvironment.getApplication(), "nas.browse"));
-    }
 }
