@@ -152,6 +152,16 @@ public final class DeviceUtils {
         } catch (IOException e) {
             return new CommandResult(1, 0, e.toString());
         }
+        return pmInstall(context, apk);
+    }
+
+    /**
+     * pm install runs in the shell, so the APK is first copied to a temp path there. result=$?
+     * captures the install status before rm, so the temp file is removed either way and the final
+     * test reports the install's exit code rather than rm's. The local copy is deleted before the
+     * result is returned, whether the install succeeded or failed.
+     */
+    public static CommandResult pmInstall(Context context, File apk) {
         String tmpPath = "/data/local/tmp/tz-g2-" + apk.getName();
         CommandResult result = runShell(context, "cp '" + apk.getAbsolutePath() + "' '" + tmpPath + "' && pm install -r '"
                 + tmpPath + "'; result=$?; rm -f '" + tmpPath + "'; test $result -eq 0");

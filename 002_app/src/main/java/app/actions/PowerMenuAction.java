@@ -32,7 +32,7 @@ public final class PowerMenuAction implements Runnable {
             case 1: {
                 int flag = PowerMenuActivity.DEFAULT_FLAG;
                 // Unlike the power-off and reboot commands, this one is queued at once on the
-                // executor through ActionTask, with no confirmation step.
+                // executor through CommandTask, with no confirmation step.
                 CommandTask task = new CommandTask(activity, "input keyevent 223", 9);
                 activity.executor.execute(task);
                 break;

@@ -18,6 +18,6 @@ public final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.auditView != null) activity.executor.execute(new MainTask(activity, 0));
+        activity.executor.execute(new MainTask(activity, 0));
     }
 }

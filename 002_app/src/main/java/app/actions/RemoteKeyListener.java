@@ -80,7 +80,7 @@ public final class RemoteKeyListener {
 
         Log.i("TZ-RTG2-KEYS", "physical key=" + key);
         InfoOverlayService overlayService = this.serviceRef;
-        // The key is handed to the service's handler as ActionTask mode 2.
+        // The key is handed to the service's handler as CommandTask mode 2.
         overlayService.handler.post(new CommandTask(overlayService, key, 2));
     }
 }

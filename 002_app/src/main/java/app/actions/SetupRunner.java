@@ -120,25 +120,7 @@ public final class SetupRunner {
                         throw new SecurityException("Component hash mismatch");
                     }
                     DeviceUtils.installApk(activity, output, componentInfo);
-                    // pm install runs in the shell, so the APK is first copied to a temp path
-                    // there. result=$? captures the install status before rm, so the temp file is
-                    // removed either way and the final test reports the install's exit code rather
-                    // than rm's.
-                    String tmpPath =
-                        "/data/local/tmp/tz-g2-" + componentDetail
-                            .getString("file");
-                    CommandResult commandResult = DeviceUtils.runShell(activity,
-                        "cp '" + output.getAbsolutePath() + "' '"
-                            + tmpPath
-                            + "' && pm install -r '"
-                            + tmpPath + "'; "
-                            + "result=$?; "
-                            + "rm -f '" + tmpPath
-                            + "'; "
-                            + "test $result -eq 0");
-                    // The local copy is deleted before the result is checked, so it is removed
-                    // whether the install succeeded or failed.
-                    output.delete();
+                    CommandResult commandResult = DeviceUtils.pmInstall(activity, output);
                     // Success needs both a zero exit status and the text Success in the output.
                     if (!commandResult.isSuccess()
                         || !commandResult.output.contains("Success")) {

@@ -292,7 +292,7 @@ public final class MainActivity extends Activity {
                                         localize("ВКЛЮЧИТЬ CEC VOLUME", "УВІМКНУТИ CEC VOLUME", "ENABLE CEC VOLUME"),
                                         new MenuAction(this, 28)));
                         // This card uses ProbeSupplier instead of MenuAction. Both are passed as
-                        // the CardAction that createActionCard wires to the button.
+                        // the Probe that createActionCard wires to the button.
                         content.addView(createActionCard(
                                         localize("Настройка кнопок пульта", "Налаштування кнопок пульта", "Remote button setup"),
                                         localize(
@@ -434,7 +434,7 @@ public final class MainActivity extends Activity {
                         infoPanel.addView(auditView);
                         Button auditButton = createButton(localize("ОБНОВИТЬ АУДИТ", "ОНОВИТИ АУДИТ", "REFRESH AUDIT"));
                         // Refreshing goes through its own listener instead of the card factory,
-                        // because this button has no title or CardAction.
+                        // because this button has no title or Probe.
                         auditButton.setOnClickListener(new RefreshClickListener(this, 1));
                         infoPanel.addView(auditButton);
                         // Wrapped like the action cards so the audit block gets the same panel

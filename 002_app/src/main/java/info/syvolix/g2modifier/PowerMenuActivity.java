@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -97,9 +96,6 @@ public final class PowerMenuActivity extends Activity {
 
     /** Picks the Russian, Ukrainian or English text by the device language. */
     public static String localize(String ru, String uk, String en) {
-        String language = Locale.getDefault().getLanguage();
-        if ("uk".equals(language)) return uk;
-        if ("ru".equals(language)) return ru;
-        return en;
+        return MainActivity.localize(ru, uk, en);
     }
 }
