@@ -65,6 +65,8 @@ public class InfoOverlayServiceTest {
     public void foregroundOverlayShowsTheBoxStatusAndToggles() throws Exception {
         create();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // A box has been up longer than the 3.5 s between shell snapshots; Robolectric's clock starts near 0.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         start("info.syvolix.g2modifier.action.TOGGLE_OVERLAY");
         Box.until(() -> service.infoText.getText().toString().startsWith("NORTHWAVE · G2\nOUT  "));
         assertTrue(service.infoText.getText().toString(), service.infoText.getText().toString().contains("\nCPU  "));
