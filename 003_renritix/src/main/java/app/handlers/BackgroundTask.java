@@ -34,8 +34,7 @@ import org.json.JSONArray;
 /**
  * Runnable whose kind picks the job and the type target is cast to: 1 builds one overlay frame,
  * 2 lists wallpaper images, 4 checks the update list, anything else watches key events over local
- * ADB. A target of the
- * wrong type for its kind throws ClassCastException.
+ * ADB. A target of the wrong type for its kind throws ClassCastException.
  */
 public final class BackgroundTask implements Runnable {
     public final int kind;

@@ -23,8 +23,8 @@ public final class PowerMenuActionRunnable implements Runnable {
             case 0: {
                 int flag = PowerMenuActivity.NONE;
                 activity.getClass();
-                // Power-off, reboot and recovery go through confirmAction, so their shell command
-                // runs only after confirmation.
+                // Power-off, reboot and recovery go through showConfirmDialog, so their shell
+                // command runs only after confirmation.
                 activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Выключить приставку?", "Вимкнути приставку?", "Power off the box?"), "reboot -p");
                 return;
             }

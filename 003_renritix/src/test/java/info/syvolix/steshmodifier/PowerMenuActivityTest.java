@@ -82,4 +82,11 @@ public class PowerMenuActivityTest {
         assertEquals("info.syvolix.steshmodifier.TAKE_SCREENSHOT", broadcasts().get(1).getAction());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void shortcutForwardsToTheMenu() {
+        PowerMenuShortcutActivity shortcut = Robolectric.buildActivity(PowerMenuShortcutActivity.class).setup().get();
+        assertEquals(PowerMenuActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shortcut.isFinishing());
+    }
 }
