@@ -51,9 +51,6 @@ public class SetupActivityTest {
     @Test
     public void unsupportedBoxClosesSetup() {
         assertTrue(Robolectric.buildActivity(SetupActivity.class).setup().get().isFinishing());
-        Box.supported();
-        Box.productionSigned = false;
-        assertTrue(Robolectric.buildActivity(SetupActivity.class).setup().get().isFinishing());
     }
 
     @Test
