@@ -23,8 +23,8 @@ public final class PowerMenuActionRunnable implements Runnable {
             case 0: {
                 int flag = PowerMenuActivity.NONE;
                 activity.getClass();
-                // Power-off, reboot and recovery go through showConfirmDialog, so their shell
-                // command runs only after confirmation.
+                // Power-off, reboot and recovery go through showConfirmDialog, so their shell command
+                // runs only after confirmation.
                 activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Выключить приставку?", "Вимкнути приставку?", "Power off the box?"), "reboot -p");
                 return;
             }
@@ -32,9 +32,9 @@ public final class PowerMenuActionRunnable implements Runnable {
                 int flag = PowerMenuActivity.NONE;
                 activity.getClass();
                 // Keyevent 223 (sleep) runs at once without confirmation, on the same ShellActionTask
-                // path as confirmed commands. PREPARE_SLEEP first arms the power button service's
-                // wake recovery.
-                activity.sendBroadcast(new Intent("info.syvolix.steshmodifier.PREPARE_SLEEP").setPackage(activity.getPackageName()));
+                // path as confirmed commands.
+                // PREPARE_SLEEP first arms the power button service's wake recovery.
+                activity.sendBroadcast(new Intent("info.syvolix.steshmodifier.PREPARE_SLEEP"));
                 ShellActionTask task = new ShellActionTask(activity, "input keyevent 223", 10);
                 activity.executor.execute(task);
                 return;
