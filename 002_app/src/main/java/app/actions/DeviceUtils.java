@@ -238,8 +238,9 @@ public final class DeviceUtils {
 
     /** Lists the image files under dir, a few folder levels deep. */
     public static void collectImages(File dir, ArrayList<String> paths, int depth) {
+        if (depth > 5) return;
         File[] files = dir.listFiles();
-        if (files == null || depth > 5) return;
+        if (files == null) return;
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.ROOT);
             if (file.isDirectory()) collectImages(file, paths, depth + 1);
