@@ -69,7 +69,8 @@ public final class StatusUpdateTask implements Runnable {
                 StringBuilder text = new StringBuilder("NORTHWAVE · G2\nOUT  ");
                 text.append(mode.getPhysicalWidth()).append('x').append(mode.getPhysicalHeight()).append('@')
                         .append(String.format(Locale.US, "%.2f", mode.getRefreshRate()));
-                int[] hdrTypes = display.getHdrCapabilities() == null ? null : display.getHdrCapabilities().getSupportedHdrTypes();
+                Display.HdrCapabilities hdr = display.getHdrCapabilities();
+                int[] hdrTypes = hdr == null ? null : hdr.getSupportedHdrTypes();
                 text.append("\nHDR  ").append(hdrTypes == null || hdrTypes.length == 0 ? "SDR" : "SDR (HDR capable)");
                 text.append("\nAUD  ").append(describeAudio(service));
                 text.append("\nCPU  ").append(service.cpuText).append("   TEMP ").append(service.tempText);
