@@ -160,8 +160,7 @@ public abstract class SmbFileOps {
                 long size = isDir ? 0 : child.length();
                 long modified = 0;
                 if (child.getType() == SmbFile.TYPE_FILESYSTEM) {
-                    // Return value unused; the call loads lastModified. Shares keep modified at 0.
-                    child.exists();
+                    // lastModified() loads the attributes itself. Shares keep modified at 0.
                     modified = child.lastModified();
                 }
                 result.add(new SmbEntry(name, stripLeadingSlashes(path) + name + (isDir ? "/" : ""),
