@@ -61,7 +61,12 @@ public class BrowserTest {
     public void open() throws Exception {
         Nas.server();
         Nas.grant();
-        new NasProfileStore(RuntimeEnvironment.getApplication()).saveProfiles(new ArrayList<>(Arrays.asList(Nas.profile(false))));
+        browse(Nas.profile(false));
+    }
+
+    /** Saves the one share and opens the browser on it, its listing done. */
+    private void browse(SmbProfile profile) throws Exception {
+        new NasProfileStore(RuntimeEnvironment.getApplication()).saveProfiles(new ArrayList<>(Arrays.asList(profile)));
         browser = Robolectric.buildActivity(NasBrowserActivity.class, new Intent().putExtra("profile", 0)).setup().get();
         Nas.idle(browser.executor);
     }
@@ -128,9 +133,7 @@ public class BrowserTest {
 
         player("org.videolan.vlc", "org.videolan.vlc.StartActivity", "VLC");
         player("org.example.player", "org.example.player.Play", "Player");
-        new NasProfileStore(browser).saveProfiles(new ArrayList<>(Arrays.asList(Nas.profile(true))));
-        browser = Robolectric.buildActivity(NasBrowserActivity.class, new Intent().putExtra("profile", 0)).setup().get();
-        Nas.idle(browser.executor);
+        browse(Nas.profile(true));
         click(0);
         click(0);
         assertArrayEquals(new CharSequence[]{"VLC", "Player"}, shadowOf(latest()).getItems());
