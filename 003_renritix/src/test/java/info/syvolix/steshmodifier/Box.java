@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -59,21 +60,16 @@ public final class Box {
         Files.write(new File(state, "box/" + call.replace('/', '_')).toPath(), output.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static String read(String name) throws Exception {
+    public static String read(String name) {
         File file = new File(state, name);
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
-    /** read, for lambdas. */
-    public static String read0(String name) {
         try {
-            return read(name);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    public static String calls() throws Exception {
+    public static String calls() {
         return read("calls.log");
     }
 

@@ -75,7 +75,7 @@ public class PowerMenuActivityTest {
     @Test
     public void sleepRunsAtOnceAndScreenshotGoesToTheService() throws Exception {
         Box.click(root, "Sleep");
-        Box.until(() -> Box.read0("calls.log").contains("input keyevent 223"));
+        Box.until(() -> Box.calls().contains("input keyevent 223"));
         assertTrue(Box.calls().contains("input keyevent 223"));
         assertEquals("info.syvolix.steshmodifier.PREPARE_SLEEP", broadcasts().get(0).getAction());
         Box.click(root, "Screenshot");

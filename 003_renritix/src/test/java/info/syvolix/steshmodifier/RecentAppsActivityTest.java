@@ -41,10 +41,10 @@ public class RecentAppsActivityTest {
         assertEquals(2, activity.listLayout.getChildCount());
         View root = activity.getWindow().getDecorView();
         Box.click(root, "com.example.player\ncom.example.player/.Main");
-        Box.until(() -> Box.read0("calls.log").contains("am start"));
+        Box.until(() -> Box.calls().contains("am start"));
         assertTrue(Box.calls().contains("am start -n com.example.player/.Main"));
         Box.click(root, "Close list");
-        Box.until(() -> Box.read0("calls.log").contains("force-stop org.example.tv"));
+        Box.until(() -> Box.calls().contains("force-stop org.example.tv"));
         assertTrue(Box.calls().contains("am force-stop com.example.player\nam force-stop org.example.tv"));
     }
 
