@@ -235,8 +235,8 @@ public final class SystemTweaks {
 
     /** Lists the image files under dir, a few folder levels deep. */
     public static void collectImages(File dir, ArrayList paths, int depth) {
-        File[] files = dir.listFiles();
-        if (files == null || depth > 5) return;
+        File[] files = depth > 5 ? null : dir.listFiles();
+        if (files == null) return;
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.ROOT);
             if (file.isDirectory()) collectImages(file, paths, depth + 1);
