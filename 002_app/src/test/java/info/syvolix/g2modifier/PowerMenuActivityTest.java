@@ -70,6 +70,8 @@ public class PowerMenuActivityTest {
         Box.supported();
         InfoOverlayService service = Robolectric.buildService(InfoOverlayService.class).create().get();
         service.keyWatcher.running = false;
+        service.keyWatcher.disconnect();
+        service.keyWatcher.thread.join();
         Box.click(menu.container, "Screenshot");
         Box.until(() -> Box.calls().contains("screencap"));
         Box.click(menu.container, "System power menu");
