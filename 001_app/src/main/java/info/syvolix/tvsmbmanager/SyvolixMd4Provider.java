@@ -8,8 +8,8 @@ import java.security.Provider;
 import java.util.Locale;
 
 /**
- * The MD4 MessageDigest that NTLM needs, installed as jcifs' crypto provider. The digest itself is
- * BouncyCastle's, which comes with jcifs-ng.
+ * The MD4 MessageDigest that NTLM needs and the AES-CMAC Mac that SMB 3 signing needs, installed as
+ * jcifs' crypto provider. Both are BouncyCastle's, which comes with jcifs-ng.
  */
 public final class SyvolixMd4Provider extends Provider {
     /** The test suite of RFC 1320, appendix A.5: message, then its MD4 in hex. */
@@ -26,6 +26,7 @@ public final class SyvolixMd4Provider extends Provider {
     public SyvolixMd4Provider() {
         super("SyvolixMD4", "1.0", "MD4 message digest for NTLM");
         put("MessageDigest.MD4", "org.bouncycastle.jcajce.provider.digest.MD4$Digest");
+        put("Mac.AESCMAC", "org.bouncycastle.jcajce.provider.symmetric.AES$AESCMAC");
     }
 
     /** Throws when this provider's MD4 differs from any known answer of RFC 1320. */

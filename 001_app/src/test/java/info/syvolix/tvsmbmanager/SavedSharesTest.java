@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.nas.NasProfileStore;
@@ -38,14 +40,16 @@ public class SavedSharesTest {
 
     private static String text(LinearLayout list, int i) { return ((TextView) list.getChildAt(i)).getText().toString(); }
 
-    /** Fills the add dialog the way a user does (host, port, user, guest box, password, share) and saves. */
-    private static AlertDialog add(MainActivity activity, String host, String user, boolean guest, String password, String share) throws Exception {
+    /** Fills the add dialog the way a user does (host, port, user, protocol, guest box, password, share) and saves. */
+    private static AlertDialog add(MainActivity activity, String host, String user, String protocol, boolean guest, String password, String share) throws Exception {
         Nas.click(activity.statusView.getChildAt(6));
         AlertDialog dialog = latest();
         LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
         ((EditText) form.getChildAt(0)).setText(host);
         ((EditText) form.getChildAt(1)).setText(Nas.PORT);
         ((EditText) form.getChildAt(2)).setText(user);
+        Spinner protocols = (Spinner) form.getChildAt(3);
+        protocols.setSelection(((ArrayAdapter) protocols.getAdapter()).getPosition(protocol));
         ((CheckBox) form.getChildAt(4)).setChecked(guest);
         ((EditText) form.getChildAt(6)).setText(password);
         ((EditText) form.getChildAt(7)).setText(share);
@@ -59,16 +63,21 @@ public class SavedSharesTest {
         MainActivity activity = Nas.mainScreen();
         assertEquals("No shared folders saved yet.", text(activity.shareList, 0));
 
-        AlertDialog form = add(activity, Nas.HOST, Nas.USER, false, Nas.PASSWORD, "private");
+        AlertDialog form = add(activity, Nas.HOST, Nas.USER, "AUTO", false, Nas.PASSWORD, "private");
         assertFalse(form.isShowing());
         String shown = shadowOf(latest()).getMessage().toString();
         assertTrue(shown, shown.startsWith("Connected to smb://127.0.0.1:14455/private/\n\n"));
         assertTrue(shown, shown.contains("Music/\n") && shown.contains("notes.txt\n"));
 
-        add(activity, Nas.HOST, "guest", true, "", "public");
+        add(activity, Nas.HOST, "guest", "AUTO", true, "", "public");
         assertTrue(shadowOf(latest()).getMessage().toString().contains("Movies/\n"));
 
-        assertEquals(2, activity.shareList.getChildCount());
+        // SMB 3 with a user signs its session (AES-CMAC from the installed crypto provider).
+        add(activity, Nas.HOST, Nas.USER, "SMB3", false, Nas.PASSWORD, "private");
+        shown = shadowOf(latest()).getMessage().toString();
+        assertTrue(shown, shown.startsWith("Connected to smb://127.0.0.1:14455/private/\n\n") && shown.contains("notes.txt\n"));
+
+        assertEquals(3, activity.shareList.getChildCount());
         assertEquals("smb://127.0.0.1:14455/private/", text(activity.shareList, 0));
         assertEquals("smb://127.0.0.1:14455/public/", text(activity.shareList, 1));
         SmbProfile saved = (SmbProfile) new NasProfileStore(activity).loadProfiles().get(0);
@@ -79,14 +88,14 @@ public class SavedSharesTest {
     @Test
     public void refusedConnectionOrBlankHostSavesNothing() throws Exception {
         MainActivity activity = Nas.mainScreen();
-        AlertDialog form = add(activity, Nas.HOST, Nas.USER, false, "wrong", "private");
+        AlertDialog form = add(activity, Nas.HOST, Nas.USER, "AUTO", false, "wrong", "private");
         assertTrue(form.isShowing());
         Button save = form.getButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(save.isEnabled());
         assertEquals("Test and save", save.getText().toString());
         assertTrue(shadowOf(latest()).getMessage().toString().startsWith("Connection failed (SmbAuthException)"));
 
-        add(activity, " ", Nas.USER, false, Nas.PASSWORD, "private");
+        add(activity, " ", Nas.USER, "AUTO", false, Nas.PASSWORD, "private");
         assertEquals("Host and user name are required.", shadowOf(latest()).getMessage().toString());
         assertTrue(new NasProfileStore(activity).loadProfiles().isEmpty());
     }
