@@ -75,9 +75,9 @@ public class UpdateActivityTest {
         return activity;
     }
 
-    UpdateActivity checkThree() throws Exception {
+    UpdateActivity checkThree(int modifierVersion) throws Exception {
         String signer = DeviceUtils.PRODUCTION_SIGNER;
-        return check(entry("modifier", "info.syvolix.g2modifier", signer, 3, base + "downloads/modifier.apk"),
+        return check(entry("modifier", "info.syvolix.g2modifier", signer, modifierVersion, base + "downloads/modifier.apk"),
                 entry("stesh", "ua.quamedex.app", "2D:6D:8A:CD:6F:37:52:A0:C2:8E:A3:46:55:17:E9:31:57:E7:4B:F6:9C:B2:48:A6:3B:40:6E:6A:28:59:08:62", 2144, base + "downloads/stesh.apk"),
                 entry("vision", "info.syvolix.g2svision", signer, 5, base + "downloads/vision.apk"));
     }
@@ -88,9 +88,10 @@ public class UpdateActivityTest {
         stesh.packageName = "ua.quamedex.app";
         stesh.setLongVersionCode(2144);
         shadowOf(app.getPackageManager()).installPackage(stesh);
-        UpdateActivity activity = checkThree();
+        UpdateActivity activity = checkThree(3);
         assertEquals(4, activity.listLayout.getChildCount());
         assertTrue(Box.find(activity.listLayout.getChildAt(0), "DOWNLOAD AND INSTALL").isEnabled());
+        assertTrue(Box.find(activity.listLayout.getChildAt(0), "Installed: 1.0 (1)") != null);
         assertFalse(Box.find(activity.listLayout.getChildAt(1), "UP TO DATE").isEnabled());
         assertTrue(Box.find(activity.listLayout.getChildAt(2), "DOWNLOAD AND INSTALL").isEnabled());
         assertTrue(Box.find(activity.listLayout.getChildAt(2), "Installed: not installed") != null);
@@ -104,6 +105,10 @@ public class UpdateActivityTest {
         assertEquals("Allow installs from this source, then try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(3122, new File(activity.getCacheDir(), "updates/info.syvolix.g2svision.apk").length());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The running modifier's own version is not offered again.
+        UpdateActivity same = checkThree(1);
+        assertFalse(Box.find(same.listLayout.getChildAt(0), "UP TO DATE").isEnabled());
     }
 
     @Test
@@ -114,7 +119,7 @@ public class UpdateActivityTest {
 
     @Test
     public void downloadIsCheckedThenHandedToTheInstallerOrRefused() throws Exception {
-        UpdateActivity activity = checkThree();
+        UpdateActivity activity = checkThree(3);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         String signer = "79F25E779B6CC0EB357F3BEDF6402F9978C68DDEFE92E979C65452456172A2EC";
         for (String sha256 : new String[] {"ab".repeat(32), DeviceUtils.sha256(new File(STESH))}) {

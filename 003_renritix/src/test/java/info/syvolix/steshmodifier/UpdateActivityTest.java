@@ -60,21 +60,27 @@ public class UpdateActivityTest {
         Box.stop();
     }
 
-    static String entry(String id, String packageName, String signer, String file, byte[] bytes) throws Exception {
-        return "{\"id\":\"" + id + "\",\"packageName\":\"" + packageName + "\",\"versionCode\":136,\"versionName\":\"1.3.6\","
+    static String entry(String id, String packageName, int versionCode, String signer, String file, byte[] bytes) throws Exception {
+        return "{\"id\":\"" + id + "\",\"packageName\":\"" + packageName + "\",\"versionCode\":" + versionCode + ",\"versionName\":\"1.3.6\","
                 + "\"size\":" + bytes.length + ",\"url\":\"https://updates.example/rt-g2/downloads/" + file + "\","
                 + "\"sha256\":\"" + SystemTweaks.hex(MessageDigest.getInstance("SHA-256").digest(bytes)) + "\",\"signerSha256\":\"" + signer + "\","
                 + "\"changelog\":{\"ru\":\"Исправления\",\"uk\":\"Виправлення\",\"en\":\"Fixes\"}}";
     }
 
-    void list(String steshSigner) throws Exception {
-        Files.write(new File(channel, "rt-g2/updates.json").toPath(), ("[" + entry("modifier", "info.syvolix.steshmodifier", SystemTweaks.PRODUCTION_SIGNER, "modifier.apk", APK) + ","
-                + entry("stesh", "ua.quamedex.app", steshSigner, "stesh.apk", new byte[] {1}) + "]").getBytes(StandardCharsets.UTF_8));
+    void list(int modifierVersion, String steshSigner) throws Exception {
+        Files.write(new File(channel, "rt-g2/updates.json").toPath(), ("[" + entry("modifier", "info.syvolix.steshmodifier", modifierVersion, SystemTweaks.PRODUCTION_SIGNER, "modifier.apk", APK) + ","
+                + entry("stesh", "ua.quamedex.app", 136, steshSigner, "stesh.apk", new byte[] {1}) + "]").getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
     public void newerEntryIsOfferedDownloadedVerifiedAndRefusedWithoutThePinnedSigner() throws Exception {
-        list("2D6D8ACD6F3752A0C28EA3465517E93157E74BF69CB248A63B406E6A28590862");
+        String steshSigner = "2D6D8ACD6F3752A0C28EA3465517E93157E74BF69CB248A63B406E6A28590862";
+        list(1, steshSigner);
+        activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        Box.until(() -> Box.find(activity.contentLayout, "UP TO DATE") != null);
+        assertNotNull(Box.find(activity.contentLayout, "Installed: 1.0 (1)"));
+
+        list(136, steshSigner);
         activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         Box.until(() -> Box.find(activity.contentLayout, "DOWNLOAD AND INSTALL") != null);
         assertNotNull(Box.find(activity.contentLayout, "Available: 1.3.6 (136) · 0.0 MB"));
@@ -90,7 +96,7 @@ public class UpdateActivityTest {
 
     @Test
     public void entryBreakingTheAllowlistFailsTheCheck() throws Exception {
-        list("00" + SystemTweaks.PRODUCTION_SIGNER.substring(2));
+        list(136, "00" + SystemTweaks.PRODUCTION_SIGNER.substring(2));
         activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         Box.until(() -> Box.find(activity.contentLayout, "RETRY") != null);
         assertNotNull(Box.find(activity.contentLayout, "Unable to check updates:\nPackage or signer is not allowlisted"));
