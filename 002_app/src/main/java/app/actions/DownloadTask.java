@@ -121,15 +121,17 @@ public final class DownloadTask implements Runnable {
                 File apk = (File) payload;
                 UpdateDetails details = (UpdateDetails) extra;
                 String hash = "";
-                // ok becomes true only if the file exists and both DeviceUtils.sha256 and
-                // DeviceUtils.installApk return without throwing. Any exception is logged and leaves
-                // ok false.
+                // ok becomes true only if the file exists, its SHA-256 equals the expected one and
+                // DeviceUtils.installApk, which sees only a file whose hash matched, returns without
+                // throwing. Any exception is logged and leaves ok false.
                 boolean ok = false;
                 try {
                     if (apk.isFile()) {
                         hash = DeviceUtils.sha256(apk);
-                        DeviceUtils.installApk(updateActivity, apk, details);
-                        ok = true;
+                        if (hash.equals(details.sha256)) {
+                            DeviceUtils.installApk(updateActivity, apk, details);
+                            ok = true;
+                        }
                     }
                 } catch (Exception ex) {
                     Log.w("TZ-RTG2-UPDATE", "Installer boundary rejected APK", ex);

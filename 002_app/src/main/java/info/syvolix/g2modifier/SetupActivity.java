@@ -159,6 +159,13 @@ public final class SetupActivity extends Activity {
     }
 
     @Override
+    public final void onDestroy() {
+      // shutdown lets a running setup step finish, then the worker thread ends with it.
+      executor.shutdown();
+      super.onDestroy();
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       if (!DeviceUtils.isSupportedDevice(this)) {
