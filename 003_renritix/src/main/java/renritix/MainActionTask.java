@@ -48,6 +48,7 @@ public final class MainActionTask implements Runnable {
                 for (AudioDeviceInfo device : audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                     String type;
                     switch (device.getType()) {
+                        case AudioDeviceInfo.TYPE_LINE_DIGITAL:
                         case AudioDeviceInfo.TYPE_LINE_ANALOG: type = "SPDIF/Line"; break;
                         case AudioDeviceInfo.TYPE_BLUETOOTH_A2DP: type = "Bluetooth"; break;
                         case AudioDeviceInfo.TYPE_HDMI: type = "HDMI"; break;

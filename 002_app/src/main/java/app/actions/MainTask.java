@@ -54,7 +54,8 @@ public final class MainTask implements Runnable {
                     // Type numbers are AudioDeviceInfo TYPE_ constants; 11 and 22 are both shown
                     // as USB.
                     switch (type) {
-                        case 5: {
+                        case 5:
+                        case 6: {
                             deviceType = "SPDIF/Line";
                             break;
                         }

@@ -48,7 +48,7 @@ public final class MenuActionTask implements Runnable {
                 for (AudioDeviceInfo device : audio.getDevices(2)) {
                     int type = device.getType();
                     String name;
-                    if (type == 5) {
+                    if (type == 5 || type == 6) {
                         name = "SPDIF/Line";
                     } else if (type == 22 || type == 11) {
                         name = "USB";

@@ -85,7 +85,7 @@ public final class InfoOverlayService extends Service {
         filter.addAction("info.syvolix.g2modifier.GLOBAL_POWER_DIALOG");
         filter.addAction("info.syvolix.g2modifier.TAKE_SCREENSHOT");
         filter.addAction("info.syvolix.g2modifier.NAVIGATE_REMOTE_BUTTONS");
-        registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         handler.post(refresher);
     }
 

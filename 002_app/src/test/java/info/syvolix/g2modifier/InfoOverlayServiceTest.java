@@ -2,6 +2,7 @@ package info.syvolix.g2modifier;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import app.actions.AutostartConfig;
@@ -80,6 +81,14 @@ public class InfoOverlayServiceTest {
         create();
         start("info.syvolix.g2modifier.POWER_MENU");
         assertEquals(PowerMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void commandBroadcastsAreTakenFromThisAppOnly() throws Exception {
+        create();
+        quiet();
+        int flags = shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == service.receiver).findFirst().get().flags;
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
     }
 
     @Test

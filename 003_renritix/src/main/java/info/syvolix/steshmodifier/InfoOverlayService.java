@@ -114,7 +114,7 @@ public final class InfoOverlayService extends Service {
         filter.addAction("info.syvolix.steshmodifier.TAKE_SCREENSHOT");
         filter.addAction("info.syvolix.steshmodifier.NAVIGATE_REMOTE_BUTTONS");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }

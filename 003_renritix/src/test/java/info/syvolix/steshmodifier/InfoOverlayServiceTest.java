@@ -1,6 +1,7 @@
 package info.syvolix.steshmodifier;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -87,6 +88,13 @@ public class InfoOverlayServiceTest {
         create(false);
         service.onStartCommand(new Intent(app, InfoOverlayService.class).setAction("info.syvolix.steshmodifier.POWER_MENU"), 0, 1);
         assertEquals(PowerMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void commandBroadcastsAreTakenFromThisAppOnly() {
+        create(false);
+        int flags = shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == service.receiver).findFirst().get().flags;
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
     }
 
     @Test
