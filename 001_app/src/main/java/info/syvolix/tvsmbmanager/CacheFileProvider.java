@@ -64,15 +64,18 @@ public final class CacheFileProvider extends ContentProvider {
         // An unpaired device fails before the session is looked up.
         if (!authorized) throw new FileNotFoundException(getContext().getString(R.string.pairing_required));
         CacheSession session = resolve(uri);
+        SmbProxyCallback callback = null;
         try {
             SmbStreamReader reader = SmbFileOps.openReader(session.config, session.path);
             // Counted only after openReader succeeds, so a failed connect leaves the session idle
             // and removable.
             session.openCount.incrementAndGet();
-            SmbProxyCallback callback = new SmbProxyCallback(session, signal, reader);
+            callback = new SmbProxyCallback(session, signal, reader);
             return getContext().getSystemService(StorageManager.class)
                     .openProxyFileDescriptor(ParcelFileDescriptor.MODE_READ_ONLY, callback, callbackHandler);
         } catch (Exception error) {
+            // A reader that got no descriptor is released here: it closes and the count drops.
+            if (callback != null) callback.onRelease();
             // Every startup failure surfaces as FileNotFoundException, the only checked exception
             // openFile declares.
             throw new FileNotFoundException(getContext().getString(R.string.stream_start_failed, error.getMessage()));

@@ -43,6 +43,8 @@ public final class MainActivity extends Activity {
      * A single worker runs background tasks one at a time, in submission order, off the UI thread.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** shutdown lets a running task (a save, a pairing check) finish, then the worker thread ends. */
+    @Override public final void onDestroy() { executor.shutdown(); super.onDestroy(); }
     /**
      * showStatus clears statusView, so while a status screen is up, resuming does not rebuild the
      * share list.

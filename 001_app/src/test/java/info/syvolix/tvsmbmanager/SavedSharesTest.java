@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.InputType;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -65,6 +66,9 @@ public class SavedSharesTest {
 
         AlertDialog form = add(activity, Nas.HOST, Nas.USER, "AUTO", false, Nas.PASSWORD, "private");
         assertFalse(form.isShowing());
+        LinearLayout fields = (LinearLayout) shadowOf(form).getView();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) fields.getChildAt(6)).getInputType() & InputType.TYPE_MASK_VARIATION);
+        assertEquals(0, ((EditText) fields.getChildAt(7)).getInputType() & InputType.TYPE_MASK_VARIATION);
         String shown = shadowOf(latest()).getMessage().toString();
         assertTrue(shown, shown.startsWith("Connected to smb://127.0.0.1:14455/private/\n\n"));
         assertTrue(shown, shown.contains("Music/\n") && shown.contains("notes.txt\n"));
