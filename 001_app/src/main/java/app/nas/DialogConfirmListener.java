@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import info.syvolix.tvsmbmanager.MainActivity;
 import info.syvolix.tvsmbmanager.NasBrowserActivity;
+import info.syvolix.tvsmbmanager.R;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 } catch (Exception e) {
                     // When loading or saving fails, the error is shown and the list is not
                     // redrawn.
-                    activity.showMessage(activity.getString(2130837528, e.getMessage()));
+                    activity.showMessage(activity.getString(R.string.delete_failed, e.getMessage()));
                 }
                 break;
             }

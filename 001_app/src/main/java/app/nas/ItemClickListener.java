@@ -14,6 +14,7 @@ import android.view.View;
 import info.syvolix.tvsmbmanager.CacheFileProvider;
 import info.syvolix.tvsmbmanager.MainActivity;
 import info.syvolix.tvsmbmanager.NasBrowserActivity;
+import info.syvolix.tvsmbmanager.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +61,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     }
                 }
                 if (index < 0) {
-                    activity.showMessage(activity.getString(2130837572));
+                    activity.showMessage(activity.getString(R.string.profile_not_found));
                     return;
                 }
                 Intent browseIntent = new Intent(activity, NasBrowserActivity.class);
@@ -118,14 +119,14 @@ public final class ItemClickListener implements View.OnClickListener {
                 // With no handler at all, an explanation is shown instead of an empty chooser.
                 if (targets.isEmpty()) {
                     new AlertDialog.Builder(browser)
-                        .setTitle(2130837554)
-                        .setMessage(2130837552).setPositiveButton(2130837553, null).show();
+                        .setTitle(R.string.no_player_title)
+                        .setMessage(R.string.no_player_message).setPositiveButton(R.string.ok, null).show();
                 } else {
                     String[] labels = new String[targets.size()];
                     // labels[i] corresponds to targets[i]; ChooserClickListener relies on that
                     // order.
                     for (int i = 0; i < targets.size(); i++) labels[i] = ((ComponentKey) targets.get(i)).tag;
-                    new AlertDialog.Builder(browser).setTitle(2130837511)
+                    new AlertDialog.Builder(browser).setTitle(R.string.open_with)
                         .setItems(labels, new ChooserClickListener(browser, targets, viewIntent, fileUri)).show();
                 }
                 break;

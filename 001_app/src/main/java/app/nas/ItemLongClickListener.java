@@ -6,6 +6,7 @@ import android.view.View;
 
 import info.syvolix.tvsmbmanager.MainActivity;
 import info.syvolix.tvsmbmanager.NasBrowserActivity;
+import info.syvolix.tvsmbmanager.R;
 
 /**
  * Long press offers deletion. Mode 0 targets a saved share profile; other modes target a remote
@@ -32,18 +33,18 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 SmbProfile profile = (SmbProfile) object;
                 // Deletion starts only from the positive button, because the negative button has
                 // no listener.
-                new AlertDialog.Builder(activity).setTitle(2130837527)
-                    .setMessage(profile.toSmbUrl()).setNegativeButton(2130837509, null)
-                    .setPositiveButton(2130837526, new DialogConfirmListener(activity, profile, 0)).show();
+                new AlertDialog.Builder(activity).setTitle(R.string.delete_share_title)
+                    .setMessage(profile.toSmbUrl()).setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.delete, new DialogConfirmListener(activity, profile, 0)).show();
                 break;
             }
             default: {
                 NasBrowserActivity browser = (NasBrowserActivity) owner;
                 SmbEntry entry = (SmbEntry) object;
                 new AlertDialog.Builder(browser)
-                    .setTitle(2130837529).setMessage(entry.name)
-                    .setNegativeButton(2130837509, null)
-                    .setPositiveButton(2130837526, new DialogConfirmListener(browser, entry, 1)).show();
+                    .setTitle(R.string.delete_entry_title).setMessage(entry.name)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.delete, new DialogConfirmListener(browser, entry, 1)).show();
                 break;
             }
         }

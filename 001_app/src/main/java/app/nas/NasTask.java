@@ -14,6 +14,7 @@ import android.widget.TextView;
 import info.syvolix.tvsmbmanager.MainActivity;
 import info.syvolix.tvsmbmanager.NasBrowserActivity;
 import info.syvolix.tvsmbmanager.NasReconnectJob;
+import info.syvolix.tvsmbmanager.R;
 
 import java.util.ArrayList;
 
@@ -55,23 +56,23 @@ public final class NasTask implements Runnable {
 
                 // Build the top visual block
                 ImageView headerImage = new ImageView(activity);
-                headerImage.setImageResource(2130771970);
+                headerImage.setImageResource(R.drawable.nas_header);
                 headerImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // The header image gets a fixed height of 180 px and scales to fit inside it.
                 activity.statusView.addView(headerImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 180));
-                TextView headerTitle = activity.createLabel(activity.getString(2130837507), 30, Color.WHITE);
+                TextView headerTitle = activity.createLabel(activity.getString(R.string.app_name), 30, Color.WHITE);
                 headerTitle.setGravity(Gravity.CENTER_HORIZONTAL);
                 activity.statusView.addView(headerTitle);
                 // The negative colour ints are packed ARGB values with full alpha.
-                TextView headerSubtitle = activity.createLabel(activity.getString(2130837540), 15, -2838678);
+                TextView headerSubtitle = activity.createLabel(activity.getString(R.string.header_subtitle), 15, -2838678);
                 headerSubtitle.setGravity(Gravity.CENTER_HORIZONTAL);
                 activity.statusView.addView(headerSubtitle);
-                activity.statusView.addView(activity.createLabel(activity.getString(2130837596), 18, -6311741));
+                activity.statusView.addView(activity.createLabel(activity.getString(R.string.header_line), 18, -6311741));
 
-                activity.statusView.addView(activity.createLabel(activity.getString(2130837512), 23, -12985974));
-                activity.statusView.addView(activity.createLabel(activity.getString(2130837513), 17, -13210));
+                activity.statusView.addView(activity.createLabel(activity.getString(R.string.saved_shares_heading), 23, -12985974));
+                activity.statusView.addView(activity.createLabel(activity.getString(R.string.saved_shares_note), 17, -13210));
                 Button addBtn = new Button(activity);
-                addBtn.setText(2130837504);
+                addBtn.setText(R.string.add_folder);
                 addBtn.setOnClickListener(new ButtonClickListener(activity, 2));
                 activity.statusView.addView(addBtn);
 
@@ -88,7 +89,7 @@ public final class NasTask implements Runnable {
                 String message = code.message;
                 // On failure, the detail message is appended after a blank line, but only when it
                 // is non-empty.
-                activity.showStatus(activity.getString(2130837564) + (!message.isEmpty() ? "\n\n".concat(message) : ""), true);
+                activity.showStatus(activity.getString(R.string.pairing_failed) + (!message.isEmpty() ? "\n\n".concat(message) : ""), true);
             }
             break;
         case 1: {
@@ -122,7 +123,7 @@ public final class NasTask implements Runnable {
             browser.contentLayout.removeAllViews();
             ArrayList items = (ArrayList) object;
             // An empty folder shows a placeholder line, and the loop below then adds nothing.
-            if (items.isEmpty()) browser.contentLayout.addView(browser.createTextView(browser.getString(2130837532), 18, -6311741));
+            if (items.isEmpty()) browser.contentLayout.addView(browser.createTextView(browser.getString(R.string.empty_folder), 18, -6311741));
             for (Object o : items) {
                 SmbEntry item = (SmbEntry) o;
                 Button row = new Button(browser);

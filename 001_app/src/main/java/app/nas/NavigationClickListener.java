@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import info.syvolix.tvsmbmanager.NasBrowserActivity;
+import info.syvolix.tvsmbmanager.R;
 
 public final class NavigationClickListener implements View.OnClickListener {
     public final int mode;
@@ -35,11 +36,11 @@ public final class NavigationClickListener implements View.OnClickListener {
                 // Any other mode prompts for a new folder name; DialogConfirmListener mode 2 reads
                 // it from this input.
                 EditText input = new EditText(browser);
-                input.setHint(2130837534);
+                input.setHint(R.string.folder_name_hint);
                 input.setSingleLine(true);
-                new AlertDialog.Builder(browser).setTitle(2130837546).setView(input)
-                    .setNegativeButton(2130837509, null)
-                    .setPositiveButton(2130837518, new DialogConfirmListener(browser, input, 2)).show();
+                new AlertDialog.Builder(browser).setTitle(R.string.new_folder).setView(input)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.create, new DialogConfirmListener(browser, input, 2)).show();
                 break;
         }
     }

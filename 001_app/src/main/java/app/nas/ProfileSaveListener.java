@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import info.syvolix.tvsmbmanager.MainActivity;
+import info.syvolix.tvsmbmanager.R;
 
 /**
  * Click handler for the add-share dialog's positive button. Every field is read at the moment of
@@ -59,12 +60,12 @@ public final class ProfileSaveListener implements View.OnClickListener {
             // Disabling the button blocks a second submit while the task runs. SaveProfileTask
             // re-enables it only on failure.
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(2130837516);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.testing);
             activity.executor.execute(new SaveProfileTask(activity, profile, dialog));
             return;
         }
         // Reached when host or user is blank after trimming. Nothing is saved and the button is
         // left as it was.
-        activity.showMessage(activity.getString(2130837536));
+        activity.showMessage(activity.getString(R.string.host_user_required));
     }
 }

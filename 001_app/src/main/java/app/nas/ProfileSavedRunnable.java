@@ -3,6 +3,7 @@ package app.nas;
 import android.app.AlertDialog;
 
 import info.syvolix.tvsmbmanager.MainActivity;
+import info.syvolix.tvsmbmanager.R;
 
 import java.util.ArrayList;
 
@@ -27,14 +28,14 @@ public final class ProfileSavedRunnable implements Runnable {
     public final void run() {
         dialog.dismiss();
         activity.refreshShares();
-        String body = activity.getString(2130837515,
+        String body = activity.getString(R.string.connected_to,
                 profile.toSmbUrl()) + "\n\n";
         // An empty root listing gets a placeholder line. Otherwise each name goes on its own line.
-        if (names.isEmpty()) body += activity.getString(2130837532);
+        if (names.isEmpty()) body += activity.getString(R.string.empty_folder);
         else for (Object o : names) body += ((String) o) + '\n';
         // A blank profile name falls back to "NAS" for the title.
         new AlertDialog.Builder(activity)
             .setTitle(profile.name.isEmpty() ? "NAS" : profile.name)
-            .setMessage(body).setPositiveButton(2130837514, null).show();
+            .setMessage(body).setPositiveButton(R.string.close, null).show();
     }
 }

@@ -3,6 +3,7 @@ package app.nas;
 import android.app.AlertDialog;
 
 import info.syvolix.tvsmbmanager.MainActivity;
+import info.syvolix.tvsmbmanager.R;
 
 import java.util.ArrayList;
 
@@ -56,8 +57,8 @@ public final class SaveProfileTask implements Runnable {
             Exception e = (Exception) payload;
             // Re-enable the button so the user can edit the fields and retry.
             progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
-            progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(2130837510);
-            activity.showMessage(activity.getString(2130837593, e.getClass().getSimpleName(), e.getMessage()));
+            progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.test_save);
+            activity.showMessage(activity.getString(R.string.connection_failed, e.getClass().getSimpleName(), e.getMessage()));
             break;
         }
     } }
