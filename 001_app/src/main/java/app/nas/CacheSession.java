@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class CacheSession {
     public final SmbProfile config;
-    public final String path, name, root;
+    public final String path, name, mimeType;
     public final long size, expiresAt;
     public final AtomicInteger openCount = new AtomicInteger();
-    public CacheSession(SmbProfile config, SmbEntry entry, String root) {
-        this.config = config; this.path = entry.path; this.name = entry.name; this.root = root;
+    public CacheSession(SmbProfile config, SmbEntry entry, String mimeType) {
+        this.config = config; this.path = entry.path; this.name = entry.name; this.mimeType = mimeType;
         this.size = entry.size;
         this.expiresAt = System.currentTimeMillis() + 1800000L;
     }

@@ -51,7 +51,7 @@ public final class CacheFileProvider extends ContentProvider {
     /**
      * Unknown or expired URIs report application/octet-stream instead of failing.
      */
-    @Override public String getType(Uri uri) { try { return resolve(uri).root; } catch (FileNotFoundException error) { return "application/octet-stream"; } }
+    @Override public String getType(Uri uri) { try { return resolve(uri).mimeType; } catch (FileNotFoundException error) { return "application/octet-stream"; } }
     @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException { return openFile(uri, mode, null); }
     @Override public ParcelFileDescriptor openFile(Uri uri, String mode, CancellationSignal signal) throws FileNotFoundException {
         // Only mode "r" is accepted; "rw", "w" and the rest all fail.
