@@ -46,44 +46,44 @@ public final class NasTask implements Runnable {
                 // Old share entries are dropped before the layout is rebuilt.
                 activity.shares.clear();
                 ScrollView content = new ScrollView(activity);
-                // statusView and shareList are replaced on every call, so older references to them
+                // mainLayout and shareList are replaced on every call, so older references to them
                 // go stale.
-                activity.statusView = new LinearLayout(activity);
-                activity.statusView.setOrientation(LinearLayout.VERTICAL);
-                activity.statusView.setPadding(48, 32, 48, 40);
-                activity.statusView.setGravity(Gravity.START);
-                activity.statusView.setBackgroundColor(Color.rgb(16, 21, 28));
+                activity.mainLayout = new LinearLayout(activity);
+                activity.mainLayout.setOrientation(LinearLayout.VERTICAL);
+                activity.mainLayout.setPadding(48, 32, 48, 40);
+                activity.mainLayout.setGravity(Gravity.START);
+                activity.mainLayout.setBackgroundColor(Color.rgb(16, 21, 28));
 
                 // Build the top visual block
                 ImageView headerImage = new ImageView(activity);
                 headerImage.setImageResource(R.drawable.nas_header);
                 headerImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // The header image gets a fixed height of 180 px and scales to fit inside it.
-                activity.statusView.addView(headerImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 180));
+                activity.mainLayout.addView(headerImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 180));
                 TextView headerTitle = activity.createLabel(activity.getString(R.string.app_name), 30, Color.WHITE);
                 headerTitle.setGravity(Gravity.CENTER_HORIZONTAL);
-                activity.statusView.addView(headerTitle);
+                activity.mainLayout.addView(headerTitle);
                 // The negative colour ints are packed ARGB values with full alpha.
                 TextView headerSubtitle = activity.createLabel(activity.getString(R.string.header_subtitle), 15, -2838678);
                 headerSubtitle.setGravity(Gravity.CENTER_HORIZONTAL);
-                activity.statusView.addView(headerSubtitle);
-                activity.statusView.addView(activity.createLabel(activity.getString(R.string.header_line), 18, -6311741));
+                activity.mainLayout.addView(headerSubtitle);
+                activity.mainLayout.addView(activity.createLabel(activity.getString(R.string.header_line), 18, -6311741));
 
-                activity.statusView.addView(activity.createLabel(activity.getString(R.string.saved_shares_heading), 23, -12985974));
-                activity.statusView.addView(activity.createLabel(activity.getString(R.string.saved_shares_note), 17, -13210));
+                activity.mainLayout.addView(activity.createLabel(activity.getString(R.string.saved_shares_heading), 23, -12985974));
+                activity.mainLayout.addView(activity.createLabel(activity.getString(R.string.saved_shares_note), 17, -13210));
                 Button addBtn = new Button(activity);
                 addBtn.setText(R.string.add_folder);
                 addBtn.setOnClickListener(new ButtonClickListener(activity, 2));
-                activity.statusView.addView(addBtn);
+                activity.mainLayout.addView(addBtn);
 
                 // List of configured shares
                 activity.shareList = new LinearLayout(activity);
                 activity.shareList.setOrientation(LinearLayout.VERTICAL);
-                activity.statusView.addView(activity.shareList);
+                activity.mainLayout.addView(activity.shareList);
                 // shareList must be attached before refreshShares fills it.
                 activity.refreshShares();
 
-                content.addView(activity.statusView);
+                content.addView(activity.mainLayout);
                 activity.setContentView(content);
             } else {
                 String message = code.message;

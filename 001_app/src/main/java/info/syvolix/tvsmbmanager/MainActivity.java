@@ -38,7 +38,7 @@ public final class MainActivity extends Activity {
     public static final int DEFAULT_MODE = 0;
     public final ArrayList shares = new ArrayList();
     public LinearLayout shareList;
-    public LinearLayout statusView;
+    public LinearLayout mainLayout;
     /**
      * A single worker runs background tasks one at a time, in submission order, off the UI thread.
      */
@@ -46,10 +46,10 @@ public final class MainActivity extends Activity {
     /** shutdown lets a running task (a save, a pairing check) finish, then the worker thread ends. */
     @Override public final void onDestroy() { executor.shutdown(); super.onDestroy(); }
     /**
-     * showStatus clears statusView, so while a status screen is up, resuming does not rebuild the
+     * showStatus clears mainLayout, so while a status screen is up, resuming does not rebuild the
      * share list.
      */
-    @Override public final void onResume() { super.onResume(); if (statusView != null && PairingAuthorizer.isAuthorizedCached(this, "ui.main")) refreshShares(); }
+    @Override public final void onResume() { super.onResume(); if (mainLayout != null && PairingAuthorizer.isAuthorizedCached(this, "ui.main")) refreshShares(); }
     @Override public final void onCreate(Bundle b) {
         super.onCreate(b);
         SharedPreferences marker = getSharedPreferences("maintenance", Context.MODE_PRIVATE);
@@ -117,8 +117,8 @@ public final class MainActivity extends Activity {
         TextView body = createLabel(details, 18, 0xFFFFCC66); body.setGravity(17); root.addView(body);
         root.addView(createLabel(getString(R.string.configure_hint), 15, 0xFFD4AF6A));
         if (retry) { Button button = new Button(this); button.setText(R.string.retry); button.setOnClickListener(new ButtonClickListener(this, 1)); root.addView(button); }
-        // With statusView cleared, onResume will not refresh shares until it is set again.
-        statusView = null;
+        // With mainLayout cleared, onResume will not refresh shares until it is set again.
+        mainLayout = null;
         setContentView(root);
     }
     public final void refreshShares() {

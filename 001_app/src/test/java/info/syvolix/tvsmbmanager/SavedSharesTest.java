@@ -43,7 +43,7 @@ public class SavedSharesTest {
 
     /** Fills the add dialog the way a user does (host, port, user, protocol, guest box, password, share) and saves. */
     private static AlertDialog add(MainActivity activity, String host, String user, String protocol, boolean guest, String password, String share) throws Exception {
-        Nas.click(activity.statusView.getChildAt(6));
+        Nas.click(activity.mainLayout.getChildAt(6));
         AlertDialog dialog = latest();
         LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
         ((EditText) form.getChildAt(0)).setText(host);
