@@ -17,7 +17,6 @@ public final class ButtonClickListener implements View.OnClickListener {
     public ButtonClickListener(MainActivity activity, int action) { this.activity = activity; this.action = action; }
     @Override
     public void onClick(View view) {
-        MainActivity activity = this.activity;
         if (action == ACTION_ARCHIVE_PROMPT) {
             new AlertDialog.Builder(activity)
                 .setTitle(R.string.display_mode_title)

@@ -23,8 +23,6 @@ public final class ChooserClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Uri uri = this.fileUri;
-        NasBrowserActivity browser = this.browser;
         // which is the tapped position in labels, which was built in the same order as targets.
         final ComponentKey key = (ComponentKey) targets.get(which);
         // Copying leaves the shared base intent untouched for later picks. Setting the component
@@ -33,12 +31,12 @@ public final class ChooserClickListener implements DialogInterface.OnClickListen
         try {
             // An explicit grant to the chosen package, in addition to the flag already on the
             // intent.
-            browser.grantUriPermission(key.component.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            browser.grantUriPermission(key.component.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             browser.startActivity(launch);
         } catch (Exception e) {
             // If the launch fails, the read grant on this URI is withdrawn before the error is
             // shown.
-            browser.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            browser.revokeUriPermission(fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             browser.showError(e);
         }
     }

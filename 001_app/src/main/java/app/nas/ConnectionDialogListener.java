@@ -31,7 +31,6 @@ public final class ConnectionDialogListener implements DialogInterface.OnShowLis
     }
     @Override
     public void onShow(DialogInterface ignored) {
-        MainActivity activity = this.activity;
         // The positive button exists only after show(). Replacing its click listener stops
         // AlertDialog from dismissing automatically, so ProfileSaveListener decides when the
         // dialog closes, e.g. keeping it open for invalid input.

@@ -19,17 +19,15 @@ public final class ErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Exception e = this.error;
-        final NasBrowserActivity browser = this.browser;
         switch (mode) {
         case 0:
-            browser.showError(e);
+            browser.showError(error);
             break;
         case 1:
-            browser.showError(e);
+            browser.showError(error);
             break;
         default:
-            browser.showError(e);
+            browser.showError(error);
             break;
         }
     }

@@ -18,7 +18,6 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NasBrowserActivity browser = this.browser;
         switch (mode) {
             case 0:
                 // An empty path means the share root, so going back closes the browser.

@@ -29,9 +29,7 @@ public final class SaveProfileTask implements Runnable {
     @Override
     public final void run(){ switch(mode){
         case 0: {
-            MainActivity activity = this.activity;
             SmbProfile profile = (SmbProfile) payload;
-            AlertDialog progressDialog = this.progressDialog;
             try {
                 // Listing the root checks the connection before the profile is stored.
                 ArrayList items = SmbFileOps.listRoot(profile);
@@ -52,8 +50,6 @@ public final class SaveProfileTask implements Runnable {
             break;
         }
         default: {
-            MainActivity activity = this.activity;
-            AlertDialog progressDialog = this.progressDialog;
             Exception e = (Exception) payload;
             // Re-enable the button so the user can edit the fields and retry.
             progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);

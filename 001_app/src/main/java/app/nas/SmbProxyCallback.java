@@ -57,7 +57,6 @@ public final class SmbProxyCallback extends ProxyFileDescriptorCallback {
         // read throw instead of using closed handles.
         if (released) return;
         released = true;
-        SmbStreamReader stream = this.stream;
         synchronized (stream) {
             if (!stream.closed) {
                 stream.closed = true;
