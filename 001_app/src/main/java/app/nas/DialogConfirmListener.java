@@ -68,14 +68,14 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 break;
             }
             default: {
-                NasBrowserActivity browser2 = (NasBrowserActivity) owner;
+                NasBrowserActivity browser = (NasBrowserActivity) owner;
                 // Slashes are stripped so one folder is created, not a nested path: "a/b" becomes
                 // "ab".
                 String name = ((EditText) object).getText().toString().trim().replace("/", "");
                 // Blank or slash-only input creates nothing.
                 if (!name.isEmpty()) {
-                    NasTask task = new NasTask(browser2, name, 2);
-                    browser2.executor.execute(task);
+                    NasTask task = new NasTask(browser, name, 2);
+                    browser.executor.execute(task);
                 }
                 break;
             }
