@@ -29,14 +29,13 @@ public final class ErrorResponse implements wire.WireStruct {
     // Layout: flag byte at the start, text length at +16, UTF-16LE text from +20.
     @Override
     public int writeTo(byte[] dst, int dstIndex) {
-        int bufferIndex = dstIndex;
         // Bytes +1 to +15 of dst are not written. dst needs size() bytes from dstIndex.
         dst[dstIndex] = (byte) (this.allowed ? 1 : 0);
         byte[] messageBytes = this.message.getBytes(StandardCharsets.UTF_16LE);
         // The stored length counts bytes, not chars: "ab" stores 4 and returns 24.
         codec.ByteCodec.writeInt4(messageBytes.length, dstIndex + 16, dst);
         System.arraycopy(messageBytes, 0, dst, dstIndex + 20, messageBytes.length);
-        return (bufferIndex + messageBytes.length + 20) - bufferIndex;
+        return messageBytes.length + 20;
     }
 
     @Override
@@ -53,7 +52,7 @@ public final class ErrorResponse implements wire.WireStruct {
         byte[] messageBytes = new byte[messageLength];
         System.arraycopy(buffer, bufferIndex + 20, messageBytes, 0, messageLength);
         this.message = new String(messageBytes, StandardCharsets.UTF_16LE);
-        return (bufferIndex + messageLength + 20) - bufferIndex;
+        return messageLength + 20;
     }
 
     @Override
