@@ -90,7 +90,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 viewIntent.setClipData(ClipData.newRawUri(entry.name, fileUri));
                 PackageManager pm = browser.getPackageManager();
                 // Known player components show first, others after
-                ArrayList items = new ArrayList();
+                ArrayList targets = new ArrayList();
                 HashSet seen = new HashSet();
                 // Listed players that are missing, disabled or not exported are skipped.
                 for (ComponentName pc : NasBrowserActivity.playerComponents) {
@@ -98,7 +98,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         ActivityInfo pi = pm.getActivityInfo(pc, 0);
                         if (pi.enabled && pi.exported) {
                             String name = String.valueOf(pi.loadLabel(pm));
-                            if (seen.add(pc.flattenToString())) items.add(new ComponentKey(pc, name));
+                            if (seen.add(pc.flattenToString())) targets.add(new ComponentKey(pc, name));
                         }
                     } catch (PackageManager.NameNotFoundException e) { /* skip */ }
                 }
@@ -113,9 +113,8 @@ public final class ItemClickListener implements View.OnClickListener {
                     String name = String.valueOf(ri.loadLabel(pm));
                     // Deduplicating by flattened component name stops a listed player from
                     // appearing twice.
-                    if (seen.add(cn.flattenToString())) items.add(new ComponentKey(cn, name));
+                    if (seen.add(cn.flattenToString())) targets.add(new ComponentKey(cn, name));
                 }
-                final ArrayList targets = items;
                 // With no handler at all, an explanation is shown instead of an empty chooser.
                 if (targets.isEmpty()) {
                     new AlertDialog.Builder(browser)
