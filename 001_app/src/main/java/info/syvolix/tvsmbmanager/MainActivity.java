@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -106,15 +107,15 @@ public final class MainActivity extends Activity {
         }
     }
     /**
-     * Replaces the whole content view. Gravity 17 is Gravity.CENTER.
+     * Replaces the whole content view.
      */
     public final void showStatus(String details, boolean retry) {
-        LinearLayout root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setGravity(17);
+        LinearLayout root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setGravity(Gravity.CENTER);
         root.setPadding(72, 48, 72, 48); root.setBackgroundColor(0xFF10151C);
         ImageView image = new ImageView(this); image.setImageResource(R.drawable.ic_status_nas);
         root.addView(image, new LinearLayout.LayoutParams(360, 360));
-        TextView title = createLabel(getString(R.string.app_name), 30, Color.WHITE); title.setGravity(17); root.addView(title);
-        TextView body = createLabel(details, 18, 0xFFFFCC66); body.setGravity(17); root.addView(body);
+        TextView title = createLabel(getString(R.string.app_name), 30, Color.WHITE); title.setGravity(Gravity.CENTER); root.addView(title);
+        TextView body = createLabel(details, 18, 0xFFFFCC66); body.setGravity(Gravity.CENTER); root.addView(body);
         root.addView(createLabel(getString(R.string.configure_hint), 15, 0xFFD4AF6A));
         if (retry) { Button button = new Button(this); button.setText(R.string.retry); button.setOnClickListener(new ButtonClickListener(this, 1)); root.addView(button); }
         // With mainLayout cleared, onResume will not refresh shares until it is set again.
