@@ -81,11 +81,11 @@ public final class NasProfileStore {
             throw new IllegalArgumentException("Invalid NAS profile envelope");
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 2 is decrypt. create=false makes a missing key fail instead of minting one that
+        // create=false makes a missing key fail instead of minting one that
         // could never open existing data.
-        cipher.init(2, loadOrCreateKey(false), new GCMParameterSpec(128, Base64.decode(parts[0], 2)));
+        cipher.init(Cipher.DECRYPT_MODE, loadOrCreateKey(false), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
         return new String(
-                cipher.doFinal(Base64.decode(parts[1], 2)), StandardCharsets.UTF_8);
+                cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
 
     // Envelope format: "v2." + Base64 IV + "." + Base64 ciphertext.
@@ -93,15 +93,14 @@ public final class NasProfileStore {
             throws ErrnoException, IOException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 1 is encrypt; no IV is passed, so the cipher generates one and getIV returns it.
-        cipher.init(1, loadOrCreateKey(true));
+        // No IV is passed, so the cipher generates one and getIV returns it.
+        cipher.init(Cipher.ENCRYPT_MODE, loadOrCreateKey(true));
         byte[] encrypted = cipher.doFinal(plaintext.getBytes(StandardCharsets.UTF_8));
         // Must match VERSION_PREFIX, since loadProfiles picks the decrypt path by that prefix.
-        // Flag 2 is NO_WRAP.
         return "v2."
-                + Base64.encodeToString(cipher.getIV(), 2)
+                + Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP)
                 + "."
-                + Base64.encodeToString(encrypted, 2);
+                + Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     /**
@@ -225,8 +224,8 @@ public final class NasProfileStore {
         }
         KeyStore.SecretKeyEntry entry = (KeyStore.SecretKeyEntry) keyStore.getEntry(KEY_ALIAS, null);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(2, entry.getSecretKey(), new GCMParameterSpec(128, Base64.decode(parts[0], 2)));
+        cipher.init(Cipher.DECRYPT_MODE, entry.getSecretKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
         return new String(
-                cipher.doFinal(Base64.decode(parts[1], 2)), StandardCharsets.UTF_8);
+                cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
 }

@@ -75,7 +75,7 @@ public class ProfileStoreTest {
             cipher.init(Cipher.ENCRYPT_MODE, legacy);
             byte[] sealed = cipher.doFinal("[{\"host\":\"old\",\"share\":\"media\"}]".getBytes(StandardCharsets.UTF_8));
             SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("nas", Context.MODE_PRIVATE);
-            prefs.edit().putString("profiles", Base64.encodeToString(cipher.getIV(), 2) + "." + Base64.encodeToString(sealed, 2)).commit();
+            prefs.edit().putString("profiles", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + "." + Base64.encodeToString(sealed, Base64.NO_WRAP)).commit();
 
             NasProfileStore store = new NasProfileStore(RuntimeEnvironment.getApplication());
             assertEquals("smb://old/media/", ((SmbProfile) store.loadProfiles().get(0)).toSmbUrl());
