@@ -61,16 +61,16 @@ public abstract class SmbFileOps {
 
         // Context erstellen - Properties werden als erstes Argument übergeben
         PropertyConfiguration properties = new PropertyConfiguration(props);
-        BaseContext authenticatedContext = new BaseContext(properties);
+        BaseContext baseContext = new BaseContext(properties);
 
         CIFSContext credentials;
 
         if (config.anonymous) {
-            credentials = authenticatedContext.withAnonymousCredentials();
+            credentials = baseContext.withAnonymousCredentials();
         } else {
             // Mit Credentials authentifizieren
             credentials = new CIFSContextCredentialWrapper(
-                authenticatedContext,
+                baseContext,
                 new NtlmPasswordAuthenticator(
                     config.domain,
                     config.user,
