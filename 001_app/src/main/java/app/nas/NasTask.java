@@ -41,8 +41,8 @@ public final class NasTask implements Runnable {
         switch (mode) {
         case 0:
             MainActivity activity = (MainActivity) owner;
-            ErrorResponse code = (ErrorResponse) object;
-            if (code.allowed) {
+            ErrorResponse result = (ErrorResponse) object;
+            if (result.allowed) {
                 // Old share entries are dropped before the layout is rebuilt.
                 activity.shares.clear();
                 ScrollView content = new ScrollView(activity);
@@ -86,7 +86,7 @@ public final class NasTask implements Runnable {
                 content.addView(activity.mainLayout);
                 activity.setContentView(content);
             } else {
-                String message = code.message;
+                String message = result.message;
                 // On failure, the detail message is appended after a blank line, but only when it
                 // is non-empty.
                 activity.showStatus(activity.getString(R.string.pairing_failed) + (!message.isEmpty() ? "\n\n".concat(message) : ""), true);
