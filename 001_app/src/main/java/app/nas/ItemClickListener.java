@@ -84,7 +84,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 Uri fileUri = CacheFileProvider.streamUri(browser.profile, entry);
                 android.content.ContentResolver resolver = browser.getContentResolver();
                 String contentType = resolver.getType(fileUri);
-                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setDataAndType(fileUri, contentType);
                 viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 viewIntent.setClipData(ClipData.newRawUri(entry.name, fileUri));
