@@ -15,16 +15,16 @@ import java.util.ArrayList;
 public final class SaveProfileTask implements Runnable {
     public final MainActivity activity;
     public final Object payload;
-    public final AlertDialog progressDialog;
+    public final AlertDialog dialog;
     public final int mode;
 
-    public SaveProfileTask(MainActivity activity, SmbProfile profile, AlertDialog progressDialog){
+    public SaveProfileTask(MainActivity activity, SmbProfile profile, AlertDialog dialog){
         this.mode=0; this.activity=activity; this.payload=profile;
-        this.progressDialog=progressDialog;
+        this.dialog=dialog;
     }
-    public SaveProfileTask(MainActivity activity, AlertDialog progressDialog, Exception e){
+    public SaveProfileTask(MainActivity activity, AlertDialog dialog, Exception e){
         this.mode=1; this.activity=activity;
-        this.progressDialog=progressDialog; this.payload=e;
+        this.dialog=dialog; this.payload=e;
     }
     @Override
     public final void run(){ switch(mode){
@@ -41,19 +41,19 @@ public final class SaveProfileTask implements Runnable {
                     profiles.add(profile);
                     store.saveProfiles(profiles);
                 }
-                activity.runOnUiThread(new ProfileSavedRunnable(activity, progressDialog, profile, items));
+                activity.runOnUiThread(new ProfileSavedRunnable(activity, dialog, profile, items));
             } catch (final Exception e) {
                 // Any exception from listing or storing ends here, so a failed connection test
                 // stores nothing.
-                activity.runOnUiThread(new SaveProfileTask(activity, progressDialog, e));
+                activity.runOnUiThread(new SaveProfileTask(activity, dialog, e));
             }
             break;
         }
         default: {
             Exception e = (Exception) payload;
             // Re-enable the button so the user can edit the fields and retry.
-            progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
-            progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.test_save);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.test_save);
             activity.showMessage(activity.getString(R.string.connection_failed, e.getClass().getSimpleName(), e.getMessage()));
             break;
         }
