@@ -45,7 +45,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // which blocks a second load of the same entry.
                 activity.applyButton.setEnabled(false);
                 b.setEnabled(false);
-                activity.executor.execute(new ActionTask2(activity, (String) p, b, 0));
+                activity.executor.execute(new ButtonUpdateTask(activity, (String) p, b, 0));
                 break;
             default:
                 UpdateActivity update = (UpdateActivity) a;

@@ -132,7 +132,7 @@ public final class CommandTask implements Runnable {
                     CommandResult shellResult = DeviceUtils.runWallpaperCommand(item);
                     // The shell result is handed to the handler, so the follow-up runs on the
                     // handler's thread and not on this worker.
-                    item.handler.post(new ActionTask2(item, (Button) this.payload, shellResult, 1));
+                    item.handler.post(new ButtonUpdateTask(item, (Button) this.payload, shellResult, 1));
                     return;
 
                 case 8:

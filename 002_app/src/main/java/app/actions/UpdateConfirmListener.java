@@ -32,7 +32,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
             "ЗАВАНТАЖЕННЯ ТА ПЕРЕВІРКА…", // UK
             "DOWNLOADING AND VERIFYING…")) // EN
         ;
-        ActionTask2 task = new ActionTask2(activity, info, button, 3);
+        ButtonUpdateTask task = new ButtonUpdateTask(activity, info, button, 3);
         activity.executor.execute(task);
     }
 }

@@ -19,13 +19,13 @@ import java.util.Arrays;
  * restore, 2 shows a blocked update, and any other value downloads an update. Modes 1 and 2 touch
  * views, so they must run on the UI thread.
  */
-public final class ActionTask2 implements Runnable {
+public final class ButtonUpdateTask implements Runnable {
     public final int mode;
     public final Activity activity;
     public final Button button;
     public final Object payload;
 
-    public ActionTask2(Activity activity, Button button, Object payload, int mode) {
+    public ButtonUpdateTask(Activity activity, Button button, Object payload, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.button = button;
@@ -35,7 +35,7 @@ public final class ActionTask2 implements Runnable {
     /**
      * Sets the same fields as the other constructor; only the argument order differs.
      */
-    public ActionTask2(Activity activity, Object payload, Button button, int mode) {
+    public ButtonUpdateTask(Activity activity, Object payload, Button button, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.payload = payload;
@@ -113,7 +113,7 @@ public final class ActionTask2 implements Runnable {
                     Log.e("TZ-RTG2-UPDATE", "Download/install failed", e);
                     // Re-enters this class in mode 2 on the handler, with the exception as
                     // payload, so the button reset and toast happen on the UI thread.
-                    handler.post(new ActionTask2(updateActivity2, button, e, 2));
+                    handler.post(new ButtonUpdateTask(updateActivity2, button, e, 2));
                 }
             }
         }
