@@ -18,11 +18,11 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import app.actions.AppEntry;
 import app.actions.AutostartConfig;
 import app.actions.DeviceUtils;
 import app.actions.FocusHighlightListener;
 import app.actions.KeyLowercaser;
-import app.actions.UpdateInfo;
 
 /**
  * The whole screen is built in code. It saves at most one app to start 30 s after boot.
@@ -53,28 +53,28 @@ public final class AutostartActivity extends Activity {
         page.addView(disabled);
 
         // Leanback activities first, then plain launcher ones; one entry per component, not this app.
-        LinkedHashMap<String, UpdateInfo> appsByKey = new LinkedHashMap<>();
+        LinkedHashMap<String, AppEntry> appsByKey = new LinkedHashMap<>();
         PackageManager packageManager = getPackageManager();
         for (String category : new String[] {Intent.CATEGORY_LEANBACK_LAUNCHER, Intent.CATEGORY_LAUNCHER}) {
             for (ResolveInfo info : packageManager.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(category), 0)) {
                 String key = new ComponentName(info.activityInfo.packageName, info.activityInfo.name).flattenToString();
                 if (!info.activityInfo.packageName.equals(getPackageName()) && !appsByKey.containsKey(key)) {
-                    appsByKey.put(key, new UpdateInfo(key, info.activityInfo.packageName, String.valueOf(info.loadLabel(packageManager)), true));
+                    appsByKey.put(key, new AppEntry(key, info.activityInfo.packageName, String.valueOf(info.loadLabel(packageManager)), true));
                 }
             }
         }
-        List<UpdateInfo> apps = new ArrayList<>(appsByKey.values());
+        List<AppEntry> apps = new ArrayList<>(appsByKey.values());
         apps.sort(Comparator.comparing(new KeyLowercaser()));
         if (apps.isEmpty()) {
             page.addView(createText(17, R.color.text_primary, MainActivity.localize(
                     "Запускаемые приложения не найдены", "Застосунки для запуску не знайдені", "No launchable apps found")));
         }
-        for (UpdateInfo app : apps) {
-            ComponentName component = ComponentName.unflattenFromString(app.fallbackName);
-            boolean selected = saved.enabled && saved.packageName.equals(app.version) && saved.className.equals(component.getClassName());
+        for (AppEntry app : apps) {
+            ComponentName component = ComponentName.unflattenFromString(app.key);
+            boolean selected = saved.enabled && saved.packageName.equals(app.packageName) && saved.className.equals(component.getClassName());
             // Two lines: the label, then the component. The selected entry gets a check mark.
-            Button button = createButton((selected ? "✓  " : "") + app.name + "\n" + app.fallbackName, selected);
-            button.setOnClickListener(view -> save(new AutostartConfig(app.mandatory, app.version, component.getClassName())));
+            Button button = createButton((selected ? "✓  " : "") + app.label + "\n" + app.key, selected);
+            button.setOnClickListener(view -> save(new AutostartConfig(app.enabled, app.packageName, component.getClassName())));
             page.addView(button);
         }
         setContentView(scrollView);
