@@ -19,7 +19,7 @@ import android.widget.Toast;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.actions.ApplyClickListener;
+import app.actions.BuiltInWallpaperClickListener;
 import app.actions.CommandTask;
 import app.actions.StatusUpdateTask;
 import app.actions.WallpaperClickListener;
@@ -108,7 +108,7 @@ public final class LauncherWallpaperActivity extends Activity {
             // The active built-in wallpaper is marked with a check
             Button button = createButton((("builtin:" + WALLPAPERS[index]).equals(current) ? "✓ " : "") + label);
             button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            button.setOnClickListener(new ApplyClickListener(this, WALLPAPERS[index], label, button));
+            button.setOnClickListener(new BuiltInWallpaperClickListener(this, WALLPAPERS[index], label, button));
             root.addView(button, itemParams(dp(6)));
         }
 
