@@ -19,7 +19,7 @@ public final class RemoteKeyListener {
     public Thread thread;
     public volatile boolean running;
     public volatile Socket socket;
-    public volatile AdbConnection reader;
+    public volatile AdbConnection connection;
 
     public RemoteKeyListener(InfoOverlayService overlayService) {
         this.context = overlayService.getApplicationContext();
@@ -27,13 +27,13 @@ public final class RemoteKeyListener {
     }
 
     /**
-     * Closes the reader before the socket. Each close swallows its own failure so the other still
+     * Closes the ADB connection before the socket. Each close swallows its own failure so the other still
      * runs, and both fields end up null.
      */
     public final synchronized void disconnect() {
         try {
-            if (this.reader != null) {
-                this.reader.close();
+            if (this.connection != null) {
+                this.connection.close();
             }
         } catch (Exception ignored) {}
         try {
@@ -41,7 +41,7 @@ public final class RemoteKeyListener {
                 this.socket.close();
             }
         } catch (Exception ignored) {}
-        this.reader = null;
+        this.connection = null;
         this.socket = null;
     }
 

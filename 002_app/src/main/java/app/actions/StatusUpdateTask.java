@@ -95,7 +95,7 @@ public final class StatusUpdateTask implements Runnable {
                         listener.socket = socket;
                         socket.connect(new InetSocketAddress("127.0.0.1", 5555), 4000);
                         AdbConnection connection = AdbConnection.create(socket, DeviceUtils.loadKeyPair(listener.context));
-                        listener.reader = connection;
+                        listener.connection = connection;
                         connection.connect();
                         AdbStream events = connection.open("shell:getevent -lt");
                         Log.i("TZ-RTG2-KEYS", "physical key watcher connected");
