@@ -169,14 +169,14 @@ public final class SetupRunner {
                 }
                 // All three grants target this app's own package, and the && chain stops at the
                 // first one that fails.
-                String installerFlag = activity1.getPackageName();
+                String packageName = activity1.getPackageName();
                 CommandResult commandResult1 = DeviceUtils.runShell(activity1,
-                    "pm grant " + installerFlag + " android.permission.WRITE_SECURE_SETTINGS "
+                    "pm grant " + packageName + " android.permission.WRITE_SECURE_SETTINGS "
                         + "&& appops set "
-                        + installerFlag
+                        + packageName
                         + " SYSTEM_ALERT_WINDOW allow "
                         + "&& appops set "
-                        + installerFlag
+                        + packageName
                         + " REQUEST_INSTALL_PACKAGES allow");
                 if (!commandResult1.isSuccess()) {
                     throw new IOException(commandResult1.output);
