@@ -120,17 +120,17 @@ public final class UpdateActivity extends Activity {
         card.addView(actionButton);
 
         // The outer layout supplies the panel background and the spacing between stacked cards.
-        LinearLayout minecraftCard = new LinearLayout(this);
-        minecraftCard.setOrientation(LinearLayout.VERTICAL);
-        minecraftCard.setBackgroundColor(getColor(R.color.panel));
-        minecraftCard.setPadding(dp(8), dp(7), dp(8), dp(7));
-        minecraftCard.addView(card);
+        LinearLayout panel = new LinearLayout(this);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setBackgroundColor(getColor(R.color.panel));
+        panel.setPadding(dp(8), dp(7), dp(8), dp(7));
+        panel.addView(card);
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The 12 dp top margin separates
         // consecutive cards.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.setMargins(0, dp(12), 0, 0);
-        minecraftCard.setLayoutParams(layoutParams);
-        return minecraftCard;
+        panel.setLayoutParams(layoutParams);
+        return panel;
     }
 
     public final TextView createText(int textSize, int colorId, String text) {
