@@ -134,14 +134,14 @@ public final class UpdateActivity extends Activity {
     }
 
     public final TextView createText(int textSize, int colorId, String text) {
-        TextView colorSetting = new TextView(this);
-        colorSetting.setText(text);
-        colorSetting.setTextSize(textSize);
-        colorSetting.setTextColor(getColor(colorId));
+        TextView textView = new TextView(this);
+        textView.setText(text);
+        textView.setTextSize(textSize);
+        textView.setTextColor(getColor(colorId));
         // Uses a line-height multiplier of 1.12 with no extra fixed spacing.
-        colorSetting.setLineSpacing(0, 1.12f);
-        colorSetting.setPadding(0, dp(8), 0, dp(8));
-        return colorSetting;
+        textView.setLineSpacing(0, 1.12f);
+        textView.setPadding(0, dp(8), 0, dp(8));
+        return textView;
     }
 
     @Override
