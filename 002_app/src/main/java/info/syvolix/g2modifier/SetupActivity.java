@@ -50,17 +50,17 @@ public final class SetupActivity extends Activity {
     public final ArrayList buttons = new ArrayList();
 
     /** Picks the Russian, Ukrainian or default text by the system language. */
-    public static String pickByLocale(String rawText, String localizedText, String defaultText)
+    public static String pickByLocale(String russian, String ukrainian, String english)
     {
       // Only "ru" and "uk" get their own text. Any other language code, including an empty one,
-      // gets defaultText.
+      // gets the English text.
       String language = Locale.getDefault().getLanguage();
       if (language.equals("ru")) {
-        return rawText;
+        return russian;
       } else if (language.equals("uk")) {
-        return localizedText;
+        return ukrainian;
       }
-      return defaultText;
+      return english;
     }
 
     public final void addButton(LinearLayout content, String label, Runnable action) {

@@ -34,16 +34,16 @@ public final class UpdateActivity extends Activity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Picks the Russian, Ukrainian or default text by the system language. */
-    public static String pickByLocale(String rawText, String localizedText, String defaultText) {
+    public static String pickByLocale(String russian, String ukrainian, String english) {
         String language = Locale.getDefault().getLanguage();
         // Checks "uk" before "ru". The order does not change the result, and other codes fall back
-        // to defaultText.
+        // to the English text.
         if ("uk".equals(language)) {
-            return localizedText;
+            return ukrainian;
         } else if ("ru".equals(language)) {
-            return rawText;
+            return russian;
         }
-        return defaultText;
+        return english;
     }
 
     public final Button createButton(String text) {
