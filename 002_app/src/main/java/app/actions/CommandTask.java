@@ -129,10 +129,10 @@ public final class CommandTask implements Runnable {
                 case 7:
                     LauncherWallpaperActivity item = (LauncherWallpaperActivity) this.target;
 
-                    CommandResult shellResult = DeviceUtils.runWallpaperCommand(item);
-                    // The shell result is handed to the handler, so the follow-up runs on the
+                    CommandResult restoreResult = DeviceUtils.restoreStandardWallpaper(item);
+                    // The restore result is handed to the handler, so the follow-up runs on the
                     // handler's thread and not on this worker.
-                    item.handler.post(new ButtonUpdateTask(item, (Button) this.payload, shellResult, 1));
+                    item.handler.post(new ButtonUpdateTask(item, (Button) this.payload, restoreResult, 1));
                     return;
 
                 case 8:

@@ -260,7 +260,7 @@ public final class DeviceUtils {
     }
 
     /** Restores the standard wallpaper. */
-    public static CommandResult runWallpaperCommand(Context context) {
+    public static CommandResult restoreStandardWallpaper(Context context) {
         try {
             WallpaperManager.getInstance(context).clear();
             context.getSharedPreferences("stesh_modifier", 0).edit().remove("wallpaper_source").putBoolean("launcher_wallpaper", false).apply();
