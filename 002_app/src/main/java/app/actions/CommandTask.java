@@ -62,12 +62,12 @@ public final class CommandTask implements Runnable {
                     return;
                 case 2:
                     InfoOverlayService service2 = (InfoOverlayService) this.target;
-                    String targetZone = (String) this.payload;
+                    String key = (String) this.payload;
 
-                    // Any zone other than RED or YELLOW, including null, does nothing.
-                    if ("RED".equals(targetZone)) service2.showPowerMenu();
+                    // Any key other than RED or YELLOW, including null, does nothing.
+                    if ("RED".equals(key)) service2.showPowerMenu();
 
-                    else if ("YELLOW".equals(targetZone)) service2.toggleOverlay();
+                    else if ("YELLOW".equals(key)) service2.toggleOverlay();
 
                     return;
                 case 3:
