@@ -29,7 +29,7 @@ import app.actions.AutostartConfig;
 import app.actions.Probe;
 import app.actions.CommandResult;
 import app.actions.FocusHighlightListener;
-import app.actions.InstallClickListener;
+import app.actions.CardClickListener;
 import app.actions.MainActionRunnable;
 import app.actions.MainTask;
 import app.actions.MenuAction;
@@ -469,7 +469,7 @@ public final class MainActivity extends Activity {
 
         /**
          * Builds one titled card with a description and a single focusable button. The title and
-         * action go to InstallClickListener, so every card button is handled by the same listener
+         * action go to CardClickListener, so every card button is handled by the same listener
          * type. The card comes back already wrapped in a panel, ready to add to the list.
          */
         public final LinearLayout createActionCard(String title, String description, String buttonText, final Probe action) {
@@ -483,7 +483,7 @@ public final class MainActivity extends Activity {
                 final Button actionButton = createButton(buttonText);
                 // The button is passed along with the activity, so the listener can act on the
                 // button that was clicked.
-                actionButton.setOnClickListener(new InstallClickListener(actionButton, this, title, action));
+                actionButton.setOnClickListener(new CardClickListener(actionButton, this, title, action));
                 card.addView(actionButton);
                 return wrapInPanel(card);
         }

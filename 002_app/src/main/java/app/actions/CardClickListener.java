@@ -1,6 +1,6 @@
 /*
- * Handles a click on an install button by disabling the button and handing a DownloadTask, built
- * from the stored activity, target string and probe, to the activity's executor, so the probe runs
+ * Handles a click on a menu card's button by disabling the button and handing a DownloadTask, built
+ * from the stored activity, caption and probe, to the activity's executor, so the probe runs
  * off the main thread.
  */
 package app.actions;
@@ -10,19 +10,19 @@ import android.widget.Button;
 
 import info.syvolix.g2modifier.MainActivity;
 
-public final class InstallClickListener implements View.OnClickListener {
+public final class CardClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public final String target;
+    public final String caption;
 
     public final Probe probe;
 
     public final Button button;
 
-    public InstallClickListener(Button button, MainActivity activity, String target, Probe probe) {
+    public CardClickListener(Button button, MainActivity activity, String caption, Probe probe) {
         this.activity = activity;
-        this.target = target;
+        this.caption = caption;
         this.button = button;
         this.probe = probe;
     }
@@ -34,7 +34,7 @@ public final class InstallClickListener implements View.OnClickListener {
         // The button stays disabled until DownloadTask's result step re-enables it on the main
         // handler, which blocks repeated clicks while the probe is still running.
         button.setEnabled(false);
-        DownloadTask r = new DownloadTask(button, activity, target, probe);
+        DownloadTask r = new DownloadTask(button, activity, caption, probe);
         activity.executor.execute(r);
     }
 }
