@@ -88,7 +88,6 @@ public final class ButtonUpdateTask implements Runnable {
                 break;
             }
             case 2: {
-                int flags = UpdateActivity.DEFAULT_FLAGS;
                 UpdateActivity updateActivity = (UpdateActivity)loadedActivity;
                 updateActivity.getClass();
                 button.setEnabled(true);

@@ -29,7 +29,6 @@ public final class CardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View ignored) {
-        int flag = MainActivity.DEFAULT_FLAG;
         Button button = this.button;
         // The button stays disabled until DownloadTask's result step re-enables it on the main
         // handler, which blocks repeated clicks while the probe is still running.

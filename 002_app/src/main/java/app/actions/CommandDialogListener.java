@@ -17,7 +17,6 @@ public final class CommandDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int flag = PowerMenuActivity.DEFAULT_FLAG;
         final String command = this.command;
         PowerMenuActivity activity = this.activity;
         CommandTask task = new CommandTask(activity, command, 9);

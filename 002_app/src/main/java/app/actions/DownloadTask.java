@@ -70,7 +70,6 @@ public final class DownloadTask implements Runnable {
         final Activity activity = this.activity;
         switch (kind) {
             case 0:
-                int traceEnabled = info.syvolix.g2modifier.MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity = (MainActivity) activity;
                 Probe probe = (Probe) payload;
                 // This runs on the executor thread, where the probe may block. That is why the
@@ -81,7 +80,6 @@ public final class DownloadTask implements Runnable {
                         button, run, (String) extra));
                 break;
             case 1:
-                int debugMessageSideEffect = info.syvolix.g2modifier.MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity1 = (MainActivity) activity;
                 button.setEnabled(true);
                 CommandResult cmdResult = (CommandResult) payload;
@@ -116,7 +114,6 @@ public final class DownloadTask implements Runnable {
                 }
                 break;
             default:
-                int releasebuild = UpdateActivity.DEFAULT_FLAGS;
                 UpdateActivity updateActivity = (UpdateActivity) activity;
                 File apk = (File) payload;
                 UpdateDetails details = (UpdateDetails) extra;

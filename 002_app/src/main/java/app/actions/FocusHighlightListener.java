@@ -3,10 +3,6 @@ package app.actions;
 import android.view.View;
 import android.widget.Button;
 
-import info.syvolix.g2modifier.MainActivity;
-import info.syvolix.g2modifier.PowerMenuActivity;
-import info.syvolix.g2modifier.UpdateActivity;
-
 public final class FocusHighlightListener implements View.OnFocusChangeListener {
 
     public final int mode;
@@ -19,13 +15,11 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
     public void onFocusChange(View view, boolean focused) {
         switch (mode) {
             case 0: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 view.setBackgroundColor(focused ? 0xFF28CFE0 : 0xFF243237);
                 ((Button) view).setTextColor(focused ? 0xFF07191D : 0xFFFFFFFF);
                 break;
             }
             case 1: {
-                int flag = PowerMenuActivity.DEFAULT_FLAG;
                 // A focused view grows to 1.05 over 90 ms and shrinks back to 1.0 on focus loss;
                 // the animation runs asynchronously while the colors change at once.
                 float factor = focused ? 1.05f : 1.0f;
@@ -41,7 +35,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 break;
             }
             default: {
-                int flag = UpdateActivity.DEFAULT_FLAGS;
                 view.setBackgroundColor(focused ? 0xFF28CFE0 : 0xFF243237);
                 ((Button) view).setTextColor(focused ? 0xFF07191D : 0xFFFFFFFF);
                 break;

@@ -29,14 +29,12 @@ public final class MainActionRunnable implements Runnable {
                 activity.auditView.setText(text);
                 break;
             case 1:
-                int target = info.syvolix.g2modifier.MainActivity.DEFAULT_FLAG;
                 // Uri.parse does not validate the text, and if no activity can handle the intent,
                 // startActivity throws ActivityNotFoundException.
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(text)));
                 break;
             default:
-                int assertion = info.syvolix.g2modifier.MainActivity.DEFAULT_FLAG;
                 PackageManager packageManager = activity.getPackageManager();
                 // The leanback (TV) launch intent is tried first, and the ordinary launcher intent
                 // is the fallback for packages that declare no TV entry.

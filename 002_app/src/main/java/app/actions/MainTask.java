@@ -31,7 +31,6 @@ public final class MainTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 StringBuilder report = new StringBuilder();
                 report.append("DEVICE=").append(Build.BRAND).append(' ').append(Build.MODEL);
@@ -103,14 +102,12 @@ public final class MainTask implements Runnable {
                 break;
             }
             case 1: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 Intent intent = new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS");
                 mainActivity.startActivity(intent);
                 break;
             }
             case 2: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 try {
                     Intent intent = new Intent(mainActivity, InfoOverlayService.class);
@@ -123,7 +120,6 @@ public final class MainTask implements Runnable {
                 break;
             }
             case 3: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 Intent localIntent = intent.setType("*/*").addCategory("android.intent.category.OPENABLE");
@@ -131,7 +127,6 @@ public final class MainTask implements Runnable {
                 break;
             }
             case 4: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 try {
                     Intent intent = new Intent("android.settings.SETTINGS");
@@ -151,7 +146,6 @@ public final class MainTask implements Runnable {
                 break;
             }
             default: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 try {
                     Intent panelIntent = new Intent("info.syvolix.g2svision.OPEN_PANEL");

@@ -29,15 +29,12 @@ public final class MenuAction implements Probe {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 return mainActivity.launchActivity(SetupActivity.class);
             }
             case 1: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 return mainActivity.openMarket("org.localsend.localsend_app");
             }
             case 2: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String packageName = "info.syvolix.g2svision";
                 Handler handler = mainActivity.mainHandler;
                 // Posting returns at once, so the success returned below only means the task was
@@ -56,29 +53,24 @@ public final class MenuAction implements Probe {
                 return new CommandResult(0, 0, "");
             }
             case 5: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String assetPath = "payload/rtg2/apps/SYVOLIX_RTG2_SMB_Client_v1.4.0.apk";
                 mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
             }
             case 6: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String packageName = "info.syvolix.rtg2smbclient";
                 Handler handler4 = mainActivity.mainHandler;
                 handler4.post(new MainActionRunnable(mainActivity, packageName, 2));
                 return new CommandResult(0, 0, "");
             }
             case 7: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 return mainActivity.launchActivity(LauncherWallpaperActivity.class);
             }
             case 8: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String packageName = "com.spocky.projengmenu";
                 return mainActivity.openMarket(packageName);
             }
             case 9: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 // pm path decides whether the package is installed. When it is missing, the shell
                 // prints a message and exits with 2, so the start is skipped. am start -W waits
                 // for the launch to complete.
@@ -87,7 +79,6 @@ public final class MenuAction implements Probe {
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 10: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 // Commands joined by ; all run; the enable step's output is discarded and its
                 // failure does not stop the later steps.
                 String command = "pm enable --user 0 com.google.android.apps.tv.launcherx >/dev/null 2>&1; cmd package set-home-activity com.google.android.apps.tv.launcherx/.home.HomeActivity; am start -a android.intent.action.MAIN -c android.intent.category.HOME";
@@ -95,7 +86,6 @@ public final class MenuAction implements Probe {
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 11: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 try {
                     // The "captured" flag tells whether saved scales exist; without it every scale
@@ -127,13 +117,11 @@ public final class MenuAction implements Probe {
                 }
             }
             case 12: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String assetPath = "payload/rtg2/apps/STESH.apk";
                 mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
             }
             case 13: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String assetPath = "payload/rtg2/apps/Subscriptions_v1.0.7.apk";
                 mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
@@ -144,20 +132,17 @@ public final class MenuAction implements Probe {
                 return new CommandResult(0, 0, "");
             }
             case 15: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String assetPath = "payload/rtg2/apps/TV_Boxes_v1.0.1.apk";
                 mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
             }
             case 16: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String url = "https://vendor.example/g2-modifier/";
                 Handler handler6 = mainActivity.mainHandler;
                 handler6.post(new MainActionRunnable(mainActivity, url, 1));
                 return new CommandResult(0, 0, "");
             }
             case 17: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String command = "cmd appops set info.syvolix.g2modifier SYSTEM_ALERT_WINDOW allow";
                 mainActivity.getClass();
                 CommandResult commandResult = DeviceUtils.runShell(mainActivity, command);
@@ -170,54 +155,44 @@ public final class MenuAction implements Probe {
                 return commandResult;
             }
             case 18: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String overlayAction = "info.syvolix.g2modifier.action.TOGGLE_OVERLAY";
                 return mainActivity.sendOverlayCommand(overlayAction);
             }
             case 19: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 return mainActivity.launchActivity(AutostartActivity.class);
             }
             case 20: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 return mainActivity.launchActivity(UpdateActivity.class);
             }
             case 21: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String overlayAction = "info.syvolix.g2modifier.POWER_MENU";
                 return mainActivity.sendOverlayCommand(overlayAction);
             }
             case 22: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 // Action 22 sets half-speed animations; action 23 turns them off.
                 return DeviceUtils.setAnimationScale(mainActivity, 0.5f);
             }
             case 23: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 return DeviceUtils.setAnimationScale(mainActivity, 0.0f);
             }
             case 24: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String command = "getprop ro.product.model; id";
                 mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 25: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String command = "reboot";
                 mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 26: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 String command = "reboot recovery";
                 mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 27: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 try {
                     AudioManager audioManager = (AudioManager)mainActivity.getSystemService("audio");
@@ -241,7 +216,6 @@ public final class MenuAction implements Probe {
                 }
             }
             default: {
-                int flags = MainActivity.DEFAULT_FLAG;
                 mainActivity.getClass();
                 try {
                     // Reverses action 27: turns CEC volume control back on in both the global

@@ -21,7 +21,6 @@ public final class PowerMenuAction implements Runnable {
         final PowerMenuActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int flag = PowerMenuActivity.DEFAULT_FLAG;
                 activity.confirmAndRun(
                     PowerMenuActivity.localize("Выключить приставку?", // RU
                         "Вимкнути приставку?", // UK
@@ -30,7 +29,6 @@ public final class PowerMenuAction implements Runnable {
                 break;
             }
             case 1: {
-                int flag = PowerMenuActivity.DEFAULT_FLAG;
                 // Unlike the power-off and reboot commands, this one is queued at once on the
                 // executor through CommandTask, with no confirmation step.
                 CommandTask task = new CommandTask(activity, "input keyevent 223", 9);
@@ -38,7 +36,6 @@ public final class PowerMenuAction implements Runnable {
                 break;
             }
             case 2: {
-                int flag = PowerMenuActivity.DEFAULT_FLAG;
                 // The action name is built by appending to the package prefix, so a receiver has
                 // to match the full concatenated string.
                 activity.sendBroadcast(new Intent("info.syvolix.g2modifier.".concat("GLOBAL_POWER_DIALOG")));
@@ -48,13 +45,11 @@ public final class PowerMenuAction implements Runnable {
                 break;
             }
             case 3: {
-                int flag = PowerMenuActivity.DEFAULT_FLAG;
                 activity.sendBroadcast(new Intent("info.syvolix.g2modifier.".concat("TAKE_SCREENSHOT")));
                 activity.finish();
                 break;
             }
             case 4: {
-                int flag = PowerMenuActivity.DEFAULT_FLAG;
                 activity.confirmAndRun(
                     PowerMenuActivity.localize("Перезагрузить приставку?", // RU
                         "Перезапустити приставку?", // UK
@@ -63,7 +58,6 @@ public final class PowerMenuAction implements Runnable {
                 break;
             }
             case 5: {
-                int flag = PowerMenuActivity.DEFAULT_FLAG;
                 activity.confirmAndRun(
                     PowerMenuActivity.localize("Перезагрузить в Recovery?", // RU
                         "Перезапустити в Recovery?", // UK

@@ -17,7 +17,6 @@ public final class ProbeSupplier implements Probe {
     public CommandResult run() {
         switch (mode) {
             case 0:
-                int notificationsGroup = info.syvolix.g2modifier.MainActivity.DEFAULT_FLAG;
                 return activity.openMarket("com.alphainventor.filemanager");
             default:
                 Runnable r = new MainTask(activity, 4);

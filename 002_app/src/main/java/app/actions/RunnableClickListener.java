@@ -2,9 +2,6 @@ package app.actions;
 
 import android.view.View;
 
-import info.syvolix.g2modifier.PowerMenuActivity;
-import info.syvolix.g2modifier.SetupActivity;
-
 public final class RunnableClickListener implements View.OnClickListener {
 
     public final int mode;
@@ -21,11 +18,9 @@ public final class RunnableClickListener implements View.OnClickListener {
         Runnable task = this.task;
         switch (mode) {
             case 0:
-                int logger = PowerMenuActivity.DEFAULT_FLAG;
                 task.run();
                 break;
             default:
-                int traceMode = SetupActivity.DEFAULT_FLAGS;
                 task.run();
                 break;
         }

@@ -22,8 +22,6 @@ public final class SetupAction implements Runnable {
         final SetupActivity activity = this.activity;
         switch (action) {
             case 0:
-                int secureContextMarkerBitField =
-                        info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 // If no developer options screen exists, startActivity throws and the device info
                 // screen is opened instead.
                 try {
@@ -35,22 +33,16 @@ public final class SetupAction implements Runnable {
                 }
                 break;
             case 1:
-                int serviceStateMarker =
-                        info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 // Action 1 maps to SetupRunner mode 2, which grants this app's permissions through
                 // the shell and starts the overlay service.
                 activity.runTask(new SetupRunner(activity, 2));
                 break;
             case 2:
-                int hasOverlayService =
-                        info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 // Action 2 maps to mode 1, which installs the bundled components and refuses to
                 // run until mode 2's grants are in place.
                 activity.runTask(new SetupRunner(activity, 1));
                 break;
             default:
-                int serviceOnly =
-                        info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 // Any other action uses mode 0, which only returns the device info text.
                 activity.runTask(new SetupRunner(activity, 0));
                 break;

@@ -41,12 +41,8 @@ public final class SetupRunner {
         ContextWrapper context = this.context;
         switch (mode) {
             case 0:
-                int nativeMarker =
-                        info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 return ((SetupActivity)context).buildDeviceInfo();
             case 1:
-                int nativeSafeMode =
-                        info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 SetupActivity activity = (SetupActivity) context;
                 // These are the same three checks that mode 2 reads back after granting. If any is
                 // missing, the user is told to activate first.
@@ -154,8 +150,6 @@ public final class SetupRunner {
                 // The report has one line per component, followed by the device info.
                 return report + activity.buildDeviceInfo();
             default:
-                int nativeDebugMarker =
-                        info.syvolix.g2modifier.SetupActivity.DEFAULT_FLAGS;
                 SetupActivity activity1 = (SetupActivity) context;
                 if (!DeviceUtils.isPrivileged(activity1)) {
                     throw new SecurityException("Unsupported device");

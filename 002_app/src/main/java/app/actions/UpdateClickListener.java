@@ -20,11 +20,9 @@ public final class UpdateClickListener implements View.OnClickListener {
         final UpdateActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int hasCategoryFilter = info.syvolix.g2modifier.UpdateActivity.DEFAULT_FLAGS;
                 activity.checkForUpdates();
                 break;
             default:
-                int hasPackageFilter = info.syvolix.g2modifier.UpdateActivity.DEFAULT_FLAGS;
                 activity.checkForUpdates();
                 break;
         }

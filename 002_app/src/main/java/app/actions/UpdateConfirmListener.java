@@ -23,7 +23,6 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
     public void onClick(
         DialogInterface dialogInterface,
         int which) {
-        int flag = UpdateActivity.DEFAULT_FLAGS;
         final UpdateActivity activity = this.activity;
         // Disabling the button before queuing stops another press from starting a second download
         // while this one is pending.
