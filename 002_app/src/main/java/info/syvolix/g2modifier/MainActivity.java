@@ -37,7 +37,6 @@ import app.actions.ProbeSupplier;
 import app.actions.RefreshClickListener;
 
 public final class MainActivity extends Activity {
-        public static final int DEFAULT_FLAG = 0;
         /**
          * One worker thread, so queued tasks run one at a time in submission order. Nothing here
          * runs on it in parallel with another task.
@@ -184,7 +183,7 @@ public final class MainActivity extends Activity {
                                         // String.valueOf turns the CharSequence label into a
                                         // String.
                                         label = String.valueOf(getPackageManager().getApplicationLabel(
-                                                        getPackageManager().getApplicationInfo(autostartPackage, DEFAULT_FLAG)));
+                                                        getPackageManager().getApplicationInfo(autostartPackage, 0)));
                                         // The label is appended after the localized prefix. For
                                         // example, an app labelled "Player" on an English device
                                         // gives "30 seconds after boot: Player".
@@ -464,7 +463,7 @@ public final class MainActivity extends Activity {
                 setContentView(contentRoot);
                 // The MainTask is queued on the single worker thread, so it runs off the UI
                 // thread. It is skipped whenever auditView is still null.
-                if (auditView != null && auditView != null) executor.execute(new MainTask(this, DEFAULT_FLAG));
+                if (auditView != null) executor.execute(new MainTask(this, 0));
         }
 
         /**

@@ -21,7 +21,6 @@ import app.actions.RunnableClickListener;
  * Centred power menu. Each button runs the PowerMenuAction with its own index, in the order added.
  */
 public final class PowerMenuActivity extends Activity {
-    public static final int DEFAULT_FLAG = 0;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public LinearLayout container;
 

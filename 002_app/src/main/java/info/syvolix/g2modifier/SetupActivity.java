@@ -38,7 +38,6 @@ import org.json.JSONObject;
  * device never shows this UI.
  */
 public final class SetupActivity extends Activity {
-    public static final int DEFAULT_FLAGS = 0;
     /**
      * A single worker thread runs queued tasks one at a time, in the order they were posted.
      */

@@ -24,7 +24,6 @@ import app.actions.StatusUpdateTask;
 import app.actions.UpdateDetails;
 
 public final class UpdateActivity extends Activity {
-    public static final int DEFAULT_FLAGS = 0;
     public LinearLayout listLayout;
     public ProgressBar progressBar;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
