@@ -52,9 +52,6 @@ public final class ButtonUpdateTask implements Runnable {
             case 0: {
                 int[] wallpapers = LauncherWallpaperActivity.WALLPAPERS;
                 LauncherWallpaperActivity launcherActivity = (LauncherWallpaperActivity)loadedActivity;
-                // Throws NullPointerException here when the activity is null, before any work
-                // starts.
-                launcherActivity.getClass();
                 byte[] imageBytes = DeviceUtils.readBytes((String)object);
                 if (imageBytes != null) {
                     try {
@@ -73,7 +70,6 @@ public final class ButtonUpdateTask implements Runnable {
             case 1: {
                 int[] wallpapers = LauncherWallpaperActivity.WALLPAPERS;
                 LauncherWallpaperActivity launcherActivity2 = (LauncherWallpaperActivity)loadedActivity;
-                launcherActivity2.getClass();
                 button.setEnabled(true);
                 CommandResult commandResult = (CommandResult)object;
                 if (commandResult.isSuccess()) {
@@ -89,7 +85,6 @@ public final class ButtonUpdateTask implements Runnable {
             }
             case 2: {
                 UpdateActivity updateActivity = (UpdateActivity)loadedActivity;
-                updateActivity.getClass();
                 button.setEnabled(true);
                 button.setText(UpdateActivity.pickByLocale("\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u042c", "\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u0418", "RETRY"));
                 Toast toast = Toast.makeText(updateActivity, UpdateActivity.pickByLocale("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)object).getMessage(), 1);

@@ -31,7 +31,6 @@ public final class MainTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
-                mainActivity.getClass();
                 StringBuilder report = new StringBuilder();
                 report.append("DEVICE=").append(Build.BRAND).append(' ').append(Build.MODEL);
                 report.append("\nPROFILE=").append(Build.PRODUCT).append('/').append(Build.DEVICE);
@@ -102,13 +101,11 @@ public final class MainTask implements Runnable {
                 break;
             }
             case 1: {
-                mainActivity.getClass();
                 Intent intent = new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS");
                 mainActivity.startActivity(intent);
                 break;
             }
             case 2: {
-                mainActivity.getClass();
                 try {
                     Intent intent = new Intent(mainActivity, InfoOverlayService.class);
                     // A failure to start the overlay service is only logged; the user sees
@@ -120,14 +117,12 @@ public final class MainTask implements Runnable {
                 break;
             }
             case 3: {
-                mainActivity.getClass();
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 Intent localIntent = intent.setType("*/*").addCategory("android.intent.category.OPENABLE");
                 mainActivity.startActivity(localIntent);
                 break;
             }
             case 4: {
-                mainActivity.getClass();
                 try {
                     Intent intent = new Intent("android.settings.SETTINGS");
                     mainActivity.startActivity(intent);
@@ -146,7 +141,6 @@ public final class MainTask implements Runnable {
                 break;
             }
             default: {
-                mainActivity.getClass();
                 try {
                     Intent panelIntent = new Intent("info.syvolix.g2svision.OPEN_PANEL");
                     // The explicit class targets one activity in the other package; if that

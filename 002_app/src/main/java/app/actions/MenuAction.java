@@ -54,7 +54,6 @@ public final class MenuAction implements Probe {
             }
             case 5: {
                 String assetPath = "payload/rtg2/apps/SYVOLIX_RTG2_SMB_Client_v1.4.0.apk";
-                mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
             }
             case 6: {
@@ -75,18 +74,15 @@ public final class MenuAction implements Probe {
                 // prints a message and exits with 2, so the start is skipped. am start -W waits
                 // for the launch to complete.
                 String command = "pm path com.spocky.projengmenu >/dev/null 2>&1 || { echo 'Projectivy is not installed'; exit 2; }; am start -W -n com.spocky.projengmenu/com.spocky.projengmenu.ui.home.MainActivity -a android.intent.action.MAIN -c android.intent.category.HOME";
-                mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 10: {
                 // Commands joined by ; all run; the enable step's output is discarded and its
                 // failure does not stop the later steps.
                 String command = "pm enable --user 0 com.google.android.apps.tv.launcherx >/dev/null 2>&1; cmd package set-home-activity com.google.android.apps.tv.launcherx/.home.HomeActivity; am start -a android.intent.action.MAIN -c android.intent.category.HOME";
-                mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 11: {
-                mainActivity.getClass();
                 try {
                     // The "captured" flag tells whether saved scales exist; without it every scale
                     // is restored to 1.0.
@@ -118,12 +114,10 @@ public final class MenuAction implements Probe {
             }
             case 12: {
                 String assetPath = "payload/rtg2/apps/STESH.apk";
-                mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
             }
             case 13: {
                 String assetPath = "payload/rtg2/apps/Subscriptions_v1.0.7.apk";
-                mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
             }
             case 14: {
@@ -133,7 +127,6 @@ public final class MenuAction implements Probe {
             }
             case 15: {
                 String assetPath = "payload/rtg2/apps/TV_Boxes_v1.0.1.apk";
-                mainActivity.getClass();
                 return DeviceUtils.installAsset(mainActivity, assetPath);
             }
             case 16: {
@@ -144,7 +137,6 @@ public final class MenuAction implements Probe {
             }
             case 17: {
                 String command = "cmd appops set info.syvolix.g2modifier SYSTEM_ALERT_WINDOW allow";
-                mainActivity.getClass();
                 CommandResult commandResult = DeviceUtils.runShell(mainActivity, command);
                 // The overlay service is started (MainTask action 2) only when the appop grant
                 // succeeded.
@@ -169,31 +161,25 @@ public final class MenuAction implements Probe {
                 return mainActivity.sendOverlayCommand(overlayAction);
             }
             case 22: {
-                mainActivity.getClass();
                 // Action 22 sets half-speed animations; action 23 turns them off.
                 return DeviceUtils.setAnimationScale(mainActivity, 0.5f);
             }
             case 23: {
-                mainActivity.getClass();
                 return DeviceUtils.setAnimationScale(mainActivity, 0.0f);
             }
             case 24: {
                 String command = "getprop ro.product.model; id";
-                mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 25: {
                 String command = "reboot";
-                mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 26: {
                 String command = "reboot recovery";
-                mainActivity.getClass();
                 return DeviceUtils.runShell(mainActivity, command);
             }
             case 27: {
-                mainActivity.getClass();
                 try {
                     AudioManager audioManager = (AudioManager)mainActivity.getSystemService("audio");
                     // Stream 3 is STREAM_MUSIC.
@@ -216,7 +202,6 @@ public final class MenuAction implements Probe {
                 }
             }
             default: {
-                mainActivity.getClass();
                 try {
                     // Reverses action 27: turns CEC volume control back on in both the global
                     // setting and hdmi_control.
