@@ -45,14 +45,10 @@ public final class ButtonUpdateTask implements Runnable {
     @Override
     public final void run() {
         Bitmap bitmap = null;
-        Activity loadedActivity = this.activity;
-        Button button = this.button;
-        Object object = this.payload;
         switch (this.mode) {
             case 0: {
-                int[] wallpapers = LauncherWallpaperActivity.WALLPAPERS;
-                LauncherWallpaperActivity launcherActivity = (LauncherWallpaperActivity)loadedActivity;
-                byte[] imageBytes = DeviceUtils.readBytes((String)object);
+                LauncherWallpaperActivity launcherActivity = (LauncherWallpaperActivity)activity;
+                byte[] imageBytes = DeviceUtils.readBytes((String)payload);
                 if (imageBytes != null) {
                     try {
                         // The decode is given bounds of 960 by 540.
@@ -68,10 +64,9 @@ public final class ButtonUpdateTask implements Runnable {
                 break;
             }
             case 1: {
-                int[] wallpapers = LauncherWallpaperActivity.WALLPAPERS;
-                LauncherWallpaperActivity launcherActivity2 = (LauncherWallpaperActivity)loadedActivity;
+                LauncherWallpaperActivity launcherActivity2 = (LauncherWallpaperActivity)activity;
                 button.setEnabled(true);
-                CommandResult commandResult = (CommandResult)object;
+                CommandResult commandResult = (CommandResult)payload;
                 if (commandResult.isSuccess()) {
                     launcherActivity2.preview.setImageDrawable(null);
                     launcherActivity2.selectedPath = null;
@@ -84,10 +79,10 @@ public final class ButtonUpdateTask implements Runnable {
                 break;
             }
             case 2: {
-                UpdateActivity updateActivity = (UpdateActivity)loadedActivity;
+                UpdateActivity updateActivity = (UpdateActivity)activity;
                 button.setEnabled(true);
                 button.setText(UpdateActivity.pickByLocale("\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u042c", "\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u0418", "RETRY"));
-                Toast toast = Toast.makeText(updateActivity, UpdateActivity.pickByLocale("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)object).getMessage(), 1);
+                Toast toast = Toast.makeText(updateActivity, UpdateActivity.pickByLocale("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)payload).getMessage(), 1);
                 // Gravity 81 is BOTTOM | CENTER_HORIZONTAL (80 + 1), raised 40 dp from the bottom
                 // edge; duration 1 is LENGTH_LONG.
                 toast.setGravity(81, 0, updateActivity.dp(40));
@@ -95,8 +90,8 @@ public final class ButtonUpdateTask implements Runnable {
                 break;
             }
             default: {
-                UpdateDetails updateDetails = (UpdateDetails)object;
-                UpdateActivity updateActivity2 = (UpdateActivity)loadedActivity;
+                UpdateDetails updateDetails = (UpdateDetails)payload;
+                UpdateActivity updateActivity2 = (UpdateActivity)activity;
                 Handler handler = updateActivity2.mainHandler;
                 try {
                     File apkFile = DeviceUtils.downloadUpdate(updateActivity2, updateDetails);
