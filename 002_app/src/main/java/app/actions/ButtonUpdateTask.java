@@ -64,18 +64,18 @@ public final class ButtonUpdateTask implements Runnable {
                 break;
             }
             case 1: {
-                LauncherWallpaperActivity launcherActivity2 = (LauncherWallpaperActivity)activity;
+                LauncherWallpaperActivity launcherActivity = (LauncherWallpaperActivity)activity;
                 button.setEnabled(true);
                 CommandResult commandResult = (CommandResult)payload;
                 if (commandResult.isSuccess()) {
-                    launcherActivity2.preview.setImageDrawable(null);
-                    launcherActivity2.selectedPath = null;
-                    launcherActivity2.selectedResId = 0;
-                    launcherActivity2.detailText.setText(launcherActivity2.getString(R.string.wallpaper_standard_installed));
-                    launcherActivity2.applyButton.setEnabled(false);
+                    launcherActivity.preview.setImageDrawable(null);
+                    launcherActivity.selectedPath = null;
+                    launcherActivity.selectedResId = 0;
+                    launcherActivity.detailText.setText(launcherActivity.getString(R.string.wallpaper_standard_installed));
+                    launcherActivity.applyButton.setEnabled(false);
                 }
-                String message = commandResult.isSuccess() ? launcherActivity2.getString(R.string.wallpaper_standard_restored) : launcherActivity2.getString(R.string.error_with_detail, commandResult.output);
-                launcherActivity2.showMessage(message);
+                String message = commandResult.isSuccess() ? launcherActivity.getString(R.string.wallpaper_standard_restored) : launcherActivity.getString(R.string.error_with_detail, commandResult.output);
+                launcherActivity.showMessage(message);
                 break;
             }
             case 2: {
@@ -91,18 +91,18 @@ public final class ButtonUpdateTask implements Runnable {
             }
             default: {
                 UpdateDetails updateDetails = (UpdateDetails)payload;
-                UpdateActivity updateActivity2 = (UpdateActivity)activity;
-                Handler handler = updateActivity2.mainHandler;
+                UpdateActivity updateActivity = (UpdateActivity)activity;
+                Handler handler = updateActivity.mainHandler;
                 try {
-                    File apkFile = DeviceUtils.downloadUpdate(updateActivity2, updateDetails);
-                    handler.post(new DownloadTask(updateActivity2, apkFile, updateDetails, button));
+                    File apkFile = DeviceUtils.downloadUpdate(updateActivity, updateDetails);
+                    handler.post(new DownloadTask(updateActivity, apkFile, updateDetails, button));
                     // On success the break skips the catch, so exactly one task is posted.
                     break;
                 } catch (Exception e) {
                     Log.e("TZ-RTG2-UPDATE", "Download/install failed", e);
                     // Re-enters this class in mode 2 on the handler, with the exception as
                     // payload, so the button reset and toast happen on the UI thread.
-                    handler.post(new ButtonUpdateTask(updateActivity2, button, e, 2));
+                    handler.post(new ButtonUpdateTask(updateActivity, button, e, 2));
                 }
             }
         }
