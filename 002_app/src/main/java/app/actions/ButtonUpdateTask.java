@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -82,10 +83,8 @@ public final class ButtonUpdateTask implements Runnable {
                 UpdateActivity updateActivity = (UpdateActivity)activity;
                 button.setEnabled(true);
                 button.setText(UpdateActivity.pickByLocale("\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u042c", "\u041f\u041e\u0412\u0422\u041e\u0420\u0418\u0422\u0418", "RETRY"));
-                Toast toast = Toast.makeText(updateActivity, UpdateActivity.pickByLocale("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)payload).getMessage(), 1);
-                // Gravity 81 is BOTTOM | CENTER_HORIZONTAL (80 + 1), raised 40 dp from the bottom
-                // edge; duration 1 is LENGTH_LONG.
-                toast.setGravity(81, 0, updateActivity.dp(40));
+                Toast toast = Toast.makeText(updateActivity, UpdateActivity.pickByLocale("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ", "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ", "Update blocked: ") + ((Exception)payload).getMessage(), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, updateActivity.dp(40));
                 toast.show();
                 break;
             }
