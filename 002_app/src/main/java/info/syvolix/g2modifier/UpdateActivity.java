@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -124,9 +125,8 @@ public final class UpdateActivity extends Activity {
         panel.setBackgroundColor(getColor(R.color.panel));
         panel.setPadding(dp(8), dp(7), dp(8), dp(7));
         panel.addView(card);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The 12 dp top margin separates
-        // consecutive cards.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        // The 12 dp top margin separates consecutive cards.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, dp(12), 0, 0);
         panel.setLayoutParams(layoutParams);
         return panel;
