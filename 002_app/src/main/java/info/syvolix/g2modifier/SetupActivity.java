@@ -74,8 +74,7 @@ public final class SetupActivity extends Activity {
       StringBuilder text = new StringBuilder();
       text.append("Model: ").append(Build.MODEL);
       text.append("\nProfile: ").append(Build.PRODUCT).append('/').append(Build.DEVICE);
-      // A result of 0 is PackageManager.PERMISSION_GRANTED.
-      boolean hasSecureSettingsPermission = (this.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") == 0);
+      boolean hasSecureSettingsPermission = (this.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED);
       text.append("\nSecure settings: ").append(hasSecureSettingsPermission);
       text.append("\nOverlay: ").append(Settings.canDrawOverlays(this));
       try {
