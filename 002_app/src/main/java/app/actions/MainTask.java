@@ -38,14 +38,13 @@ public final class MainTask implements Runnable {
                 report.append("\nBUILD=").append(Build.VERSION.INCREMENTAL);
                 report.append("\nVOLUME=");
                 AudioManager audioManager = (AudioManager)mainActivity.getSystemService("audio");
-                report.append(audioManager.getStreamVolume(3)).append('/').append(audioManager.getStreamMaxVolume(3));
+                report.append(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)).append('/').append(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 report.append("\nANIMATION=");
                 String animationScales = DeviceUtils.describeAnimations(mainActivity);
                 // Drops the prefix so the line reads ANIMATION= followed by the scales.
                 report.append(animationScales.replace("Animations: ", ""));
                 report.append("\nOUTPUTS=");
-                // Flag 2 is GET_DEVICES_OUTPUTS, so only output devices are listed.
-                AudioDeviceInfo[] outputDevices = audioManager.getDevices(2);
+                AudioDeviceInfo[] outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                 for (AudioDeviceInfo audioDeviceInfo : outputDevices) {
                     String deviceType;
                     int type = audioDeviceInfo.getType();

@@ -182,8 +182,7 @@ public final class MenuAction implements Probe {
             case 27: {
                 try {
                     AudioManager audioManager = (AudioManager)mainActivity.getSystemService("audio");
-                    // Stream 3 is STREAM_MUSIC.
-                    int maxVolume = audioManager.getStreamMaxVolume(3);
+                    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     Settings.Global.putInt(mainActivity.getContentResolver(), "hdmi_control_volume_control_enabled", 0);
                     // disable CEC volume control, then press volume-up 30 times
                     String command = "cmd hdmi_control cec_setting set volume_control_enabled 0 >/dev/null; sleep 1; i=0; while [ $i -lt 30 ]; do input keyevent 24; i=$((i+1)); done";
@@ -193,7 +192,7 @@ public final class MenuAction implements Probe {
                     if (raise.isSuccess()) {
                         // Volume is read after the presses, so the message shows the level they
                         // reached, e.g. "Android volume 15/15".
-                        int volume = audioManager.getStreamVolume(3);
+                        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         return new CommandResult(0, 0, "Android volume " + volume + "/" + maxVolume + "\nCEC Volume Control disabled temporarily.");
                     }
                     return raise;
