@@ -11,8 +11,6 @@ import android.util.Log;
 import info.syvolix.g2modifier.InfoOverlayService;
 import info.syvolix.g2modifier.MainActivity;
 
-import java.util.Locale;
-
 /**
  * Runs main-screen jobs picked by action: 0 builds a device report, 1 to 4 open system screens or
  * start the overlay service, and any other value opens an external panel.
@@ -78,7 +76,6 @@ public final class MainTask implements Runnable {
                             break;
                         }
                         default: {
-                            Locale locale = Locale.US;
                             // Unknown types show their number, e.g. 7 gives "type7". Every label
                             // is followed by a space, so the line ends with one.
                             deviceType = "type" + type;
