@@ -46,32 +46,30 @@ public final class MainTask implements Runnable {
                 for (AudioDeviceInfo audioDeviceInfo : outputDevices) {
                     String deviceType;
                     int type = audioDeviceInfo.getType();
-                    // Type numbers are AudioDeviceInfo TYPE_ constants; 11 and 22 are both shown
-                    // as USB.
                     switch (type) {
-                        case 5:
-                        case 6: {
+                        case AudioDeviceInfo.TYPE_LINE_ANALOG:
+                        case AudioDeviceInfo.TYPE_LINE_DIGITAL: {
                             deviceType = "SPDIF/Line";
                             break;
                         }
-                        case 8: {
+                        case AudioDeviceInfo.TYPE_BLUETOOTH_A2DP: {
                             deviceType = "Bluetooth";
                             break;
                         }
-                        case 9: {
+                        case AudioDeviceInfo.TYPE_HDMI: {
                             deviceType = "HDMI";
                             break;
                         }
-                        case 10: {
+                        case AudioDeviceInfo.TYPE_HDMI_ARC: {
                             deviceType = "HDMI-ARC";
                             break;
                         }
-                        case 11:
-                        case 22: {
+                        case AudioDeviceInfo.TYPE_USB_DEVICE:
+                        case AudioDeviceInfo.TYPE_USB_HEADSET: {
                             deviceType = "USB";
                             break;
                         }
-                        case 29: {
+                        case AudioDeviceInfo.TYPE_HDMI_EARC: {
                             deviceType = "HDMI-eARC";
                             break;
                         }
