@@ -98,24 +98,24 @@ public final class BackgroundTask implements Runnable {
                                         }
                                         // idle + iowait
                                         long idle = Long.parseLong(statFields[4]) + (statFields.length > 5 ? Long.parseLong(statFields[5]) : 0L);
-                                        long previousTotal = service.lastToggleMillis;
-                                        // The first sample only primes lastToggleMillis and
-                                        // lastRemoteMillis. Usage needs two samples. Example: total
+                                        long previousTotal = service.lastCpuTotal;
+                                        // The first sample only primes lastCpuTotal and
+                                        // lastCpuIdle. Usage needs two samples. Example: total
                                         // 1000 to 1400 and idle 600 to 900 give (400 - 300) * 100
                                         // / 400 = 25.0%.
                                         if (previousTotal > 0) {
                                             long totalDelta = total - previousTotal;
-                                            long idleDelta = idle - service.lastRemoteMillis;
+                                            long idleDelta = idle - service.lastCpuIdle;
                                             if (totalDelta > 0 && idleDelta >= 0) {
                                                 Object[] cpuArgs = new Object[1];
                                                 // Clamped to 0..100 in case the counters move
                                                 // unevenly between reads.
                                                 cpuArgs[0] = Double.valueOf(Math.max(0.0d, Math.min(100.0d, (totalDelta - idleDelta) * 100.0d / totalDelta)));
-                                                service.audioCodec = String.format(Locale.US, "%.1f%%", cpuArgs);
+                                                service.cpuText = String.format(Locale.US, "%.1f%%", cpuArgs);
                                             }
                                         }
-                                        service.lastToggleMillis = total;
-                                        service.lastRemoteMillis = idle;
+                                        service.lastCpuTotal = total;
+                                        service.lastCpuIdle = idle;
                                     } catch (NumberFormatException e) {
                                         Log.w("TZ-RTG2-CPU", "Invalid /proc/stat: " + statLine);
                                     }
@@ -298,7 +298,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 sb.append(audioText);
                 sb.append("\nCPU  ");
-                sb.append(service.audioCodec);
+                sb.append(service.cpuText);
                 sb.append("   TEMP ");
                 sb.append(service.audioChannels);
                 sb.append("\nRAM  ");

@@ -45,7 +45,7 @@ public final class InfoOverlayService extends Service {
     public TextView overlayView;
     public boolean started;
     public final OverlayActionReceiver receiver;
-    public String audioCodec;
+    public String cpuText;
     public String audioChannels;
     public String videoResolution;
     public String frameRate;
@@ -56,15 +56,15 @@ public final class InfoOverlayService extends Service {
     public long lastEventMillis;
     public long lastPowerMillis;
     public long lastMenuMillis;
-    public long lastToggleMillis;
-    public long lastRemoteMillis;
+    public long lastCpuTotal;
+    public long lastCpuIdle;
     public long lastCaptureMillis;
 
     public InfoOverlayService() {
         TaskState state = new TaskState();
         state.text = "";
         bootState = state;
-        audioCodec = "n/a";
+        cpuText = "n/a";
         audioChannels = "n/a";
         videoResolution = "n/a";
         frameRate = "n/a";
