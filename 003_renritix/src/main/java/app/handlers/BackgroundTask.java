@@ -130,7 +130,7 @@ public final class BackgroundTask implements Runnable {
                             if (matcher.find()) {
                                 Object[] tempArgs = new Object[1];
                                 tempArgs[0] = Double.valueOf(Double.parseDouble(matcher.group(1)));
-                                service.audioChannels = String.format(Locale.US, "%.0f°C", tempArgs);
+                                service.temperatureText = String.format(Locale.US, "%.0f°C", tempArgs);
                             }
                         }
                         if (sections.length > 2) {
@@ -300,7 +300,7 @@ public final class BackgroundTask implements Runnable {
                 sb.append("\nCPU  ");
                 sb.append(service.cpuText);
                 sb.append("   TEMP ");
-                sb.append(service.audioChannels);
+                sb.append(service.temperatureText);
                 sb.append("\nRAM  ");
                 try {
                     try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"))) {

@@ -46,7 +46,7 @@ public final class InfoOverlayService extends Service {
     public boolean started;
     public final OverlayActionReceiver receiver;
     public String cpuText;
-    public String audioChannels;
+    public String temperatureText;
     public String videoResolution;
     public String frameRate;
     public String hdrMode;
@@ -65,7 +65,7 @@ public final class InfoOverlayService extends Service {
         state.text = "";
         bootState = state;
         cpuText = "n/a";
-        audioChannels = "n/a";
+        temperatureText = "n/a";
         videoResolution = "n/a";
         frameRate = "n/a";
         hdrMode = "n/a";
