@@ -154,14 +154,14 @@ public final class BackgroundTask implements Runnable {
                                 }
                             }
                             long netNow = SystemClock.elapsedRealtime();
-                            long previousTime = service.lastCaptureMillis;
+                            long previousTime = service.lastNetMillis;
                             // 0 on the first sample. Example: 2,097,152 more bytes over 2000 ms
                             // gives 1,048,576 B/s, shown as "1.0MB/s". 512,000 bytes over 1000 ms
                             // shows "500KB/s". A counter that drops gives a negative rate, which
                             // the KB branch shows as 0.
-                            long bytesPerSecond = previousTime == 0 ? 0L : (1000 * (totalBytes - service.lastPowerMillis)) / Math.max(1L, netNow - previousTime);
-                            service.lastPowerMillis = totalBytes;
-                            service.lastCaptureMillis = netNow;
+                            long bytesPerSecond = previousTime == 0 ? 0L : (1000 * (totalBytes - service.lastNetBytes)) / Math.max(1L, netNow - previousTime);
+                            service.lastNetBytes = totalBytes;
+                            service.lastNetMillis = netNow;
                             String speedText;
                             if (bytesPerSecond >= 1048576) {
                                 Object[] speedArgs = new Object[1];
@@ -170,7 +170,7 @@ public final class BackgroundTask implements Runnable {
                             } else {
                                 speedText = Math.max(0L, bytesPerSecond / 1024) + "KB/s";
                             }
-                            service.hdrMode = speedText;
+                            service.netSpeedText = speedText;
                         }
                         if (sections.length > 3) {
                             service.videoResolution = sections[3].trim();
@@ -334,7 +334,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 sb.append(ramText);
                 sb.append("   NET ");
-                sb.append(service.hdrMode);
+                sb.append(service.netSpeedText);
                 String overlayText = sb.toString();
                 long logNow = SystemClock.elapsedRealtime();
                 // Logging has its own 3.5 s throttle in lastMenuMillis, apart from the snapshot

@@ -49,16 +49,16 @@ public final class InfoOverlayService extends Service {
     public String temperatureText;
     public String videoResolution;
     public String frameRate;
-    public String hdrMode;
+    public String netSpeedText;
     public String colorSpace;
     public String bootStatus;
     public final PeriodicRefreshTask startupTask;
     public long lastEventMillis;
-    public long lastPowerMillis;
+    public long lastNetBytes;
     public long lastMenuMillis;
     public long lastCpuTotal;
     public long lastCpuIdle;
-    public long lastCaptureMillis;
+    public long lastNetMillis;
 
     public InfoOverlayService() {
         TaskState state = new TaskState();
@@ -68,7 +68,7 @@ public final class InfoOverlayService extends Service {
         temperatureText = "n/a";
         videoResolution = "n/a";
         frameRate = "n/a";
-        hdrMode = "n/a";
+        netSpeedText = "n/a";
         colorSpace = "n/a";
         bootStatus = "n/a";
         receiver = new OverlayActionReceiver(this);
