@@ -59,13 +59,13 @@ public final class BackgroundTask implements Runnable {
                     // Reset before parsing so a section missing from this snapshot shows "n/a"
                     // instead of a stale value. The CPU, temperature and network texts are not
                     // reset and keep their last value.
-                    service.videoResolution = "n/a";
-                    service.frameRate = "n/a";
-                    service.colorSpace = "n/a";
-                    service.bootStatus = "n/a";
-                    // Here started only records whether the audio section arrived. The AUD
+                    service.hdrStatus = "n/a";
+                    service.mixerFormat = "n/a";
+                    service.spdifFormat = "n/a";
+                    service.kodiCodec = "n/a";
+                    // audioSectionRead records whether the audio section arrived. The AUD
                     // line reads it to decide on the system-property fallback.
-                    service.started = false;
+                    service.audioSectionRead = false;
                     CommandResult snapshot = SystemTweaks.runAdbShell(service, "head -n 1 /proc/stat; echo __TZ_TEMP__; dumpsys hardware_properties | grep 'CPU temperatures'; echo __TZ_NET__; cat /proc/net/dev; echo __TZ_HDR__; dumpstate_display 2>/dev/null | sed -n '/hdmi_hdr_status/{n;p;q}'; echo __TZ_AUDIO__; dumpsys media.audio_flinger | awk '/HAL format:/ { format=$0 } /Tracks of which [1-9][0-9]* are active/ { print \"ACTIVE:\" format } /Audio spdif format[ ]/ { line=$0; sub(/^.*> /,\"\",line); sub(/,.*/,\"\",line); spdif=line } /Audio spdif_b format[ ]/ { line=$0; sub(/^.*> /,\"\",line); sub(/,.*/,\"\",line); spdifb=line } END { print \"SPDIF:\" spdif; print \"SPDIFB:\" spdifb }'; printf '%s\\n' '{\"jsonrpc\":\"2.0\",\"method\":\"Player.GetProperties\",\"params\":{\"playerid\":1,\"properties\":[\"currentaudiostream\"]},\"id\":7}' | nc -w 1 -q 1 127.0.0.1 9090 2>/dev/null | grep -o '\"codec\":\"[^\"]*\"' | head -n 1 | sed 's/.*:\"//;s/\"$//' | sed 's/^/KODI:/'");
                     if (!snapshot.isSuccess()) {
                         Log.w("TZ-RTG2-ADB", "snapshot code=" + snapshot.code + " output=" + snapshot.message);
@@ -173,32 +173,32 @@ public final class BackgroundTask implements Runnable {
                             service.netSpeedText = speedText;
                         }
                         if (sections.length > 3) {
-                            service.videoResolution = sections[3].trim();
+                            service.hdrStatus = sections[3].trim();
                         }
                         if (sections.length > 4) {
-                            service.started = true;
+                            service.audioSectionRead = true;
                             for (String audioLine : sections[4].split("\\n")) {
                                 String trimmed = audioLine.trim();
                                 if (trimmed.startsWith("ACTIVE:")) {
                                     // awk prints one ACTIVE line per active mixer, so the last one
                                     // in the output wins.
-                                    service.frameRate = trimmed.substring(7).trim();
+                                    service.mixerFormat = trimmed.substring(7).trim();
                                 } else if (trimmed.startsWith("SPDIFB:")) {
                                     String spdifB = trimmed.substring(7).trim();
                                     // awk prints SPDIF before SPDIFB, so a usable SPDIFB value
                                     // overrides SPDIF. Stereo PCM is never taken as a codec.
                                     if (!spdifB.isEmpty() && !spdifB.toUpperCase(Locale.US).contains("STEREO PCM")) {
-                                        service.colorSpace = spdifB;
+                                        service.spdifFormat = spdifB;
                                     }
-                                } else if (trimmed.startsWith("SPDIF:") && "n/a".equals(service.colorSpace)) {
+                                } else if (trimmed.startsWith("SPDIF:") && "n/a".equals(service.spdifFormat)) {
                                     String spdif = trimmed.substring(6).trim();
                                     if (!spdif.isEmpty() && !spdif.toUpperCase(Locale.US).contains("STEREO PCM")) {
-                                        service.colorSpace = spdif;
+                                        service.spdifFormat = spdif;
                                     }
                                 } else if (trimmed.startsWith("KODI:")) {
                                     String kodiCodec = trimmed.substring(5).trim();
                                     if (!kodiCodec.isEmpty()) {
-                                        service.bootStatus = kodiCodec;
+                                        service.kodiCodec = kodiCodec;
                                     }
                                 }
                             }
@@ -214,7 +214,7 @@ public final class BackgroundTask implements Runnable {
                 StringBuilder sb = new StringBuilder("KESTRAVO · RT-G2\nOUT  ");
                 sb.append(InfoOverlayService.readSystemProperty("sys.nes.info.display_resolution", modeText));
                 sb.append("\nHDR  ");
-                String hdrText = InfoOverlayService.normalizeHdrFormat(service.videoResolution);
+                String hdrText = InfoOverlayService.normalizeHdrFormat(service.hdrStatus);
                 if ("n/a".equals(hdrText)) {
                     // Order of precedence: snapshot HDR line, then these three properties in
                     // order, then the display's HDR capabilities.
@@ -271,21 +271,21 @@ public final class BackgroundTask implements Runnable {
                     int surroundMode = Settings.Global.getInt(service.getContentResolver(), "encoded_surround_output", 0);
                     // Values 0, 1 and 2 get their own names. Any other value shows as MANUAL.
                     String modeName = surroundMode == 0 ? "AUTO" : surroundMode == 1 ? "PCM" : surroundMode == 2 ? "PASSTHROUGH" : "MANUAL";
-                    String codec = InfoOverlayService.normalizeAudioFormat(service.frameRate);
+                    String codec = InfoOverlayService.normalizeAudioFormat(service.mixerFormat);
                     // When the mixer reports only passthrough, the real codec comes from the SPDIF
                     // format, then from Kodi. PCM, passthrough and n/a are not accepted as a
                     // codec.
                     if ("PASSTHROUGH".equals(codec)) {
-                        String passthroughCodec = InfoOverlayService.normalizeAudioFormat(service.colorSpace);
+                        String passthroughCodec = InfoOverlayService.normalizeAudioFormat(service.spdifFormat);
                         if ("n/a".equals(passthroughCodec) || "PCM".equals(passthroughCodec)) {
-                            passthroughCodec = InfoOverlayService.normalizeAudioFormat(service.bootStatus);
+                            passthroughCodec = InfoOverlayService.normalizeAudioFormat(service.kodiCodec);
                         }
                         if (!"n/a".equals(passthroughCodec) && !"PCM".equals(passthroughCodec) && !"PASSTHROUGH".equals(passthroughCodec)) {
                             codec = passthroughCodec;
                         }
                     }
                     // System properties are asked only when the snapshot had no audio section.
-                    if (!service.started && "n/a".equals(codec)) {
+                    if (!service.audioSectionRead && "n/a".equals(codec)) {
                         codec = InfoOverlayService.normalizeAudioFormat(InfoOverlayService.readSystemProperty("sys.nes.info.audio_mode", "") + " " + InfoOverlayService.readSystemProperty("sys.nes.info.digital_audio_format", ""));
                     }
                     if (!"n/a".equals(codec)) {

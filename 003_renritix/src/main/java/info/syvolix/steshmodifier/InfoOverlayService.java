@@ -43,15 +43,15 @@ public final class InfoOverlayService extends Service {
     public KeyEventReader keyWatcher;
     public WindowManager windowManager;
     public TextView overlayView;
-    public boolean started;
+    public boolean audioSectionRead;
     public final OverlayActionReceiver receiver;
     public String cpuText;
     public String temperatureText;
-    public String videoResolution;
-    public String frameRate;
+    public String hdrStatus;
+    public String mixerFormat;
     public String netSpeedText;
-    public String colorSpace;
-    public String bootStatus;
+    public String spdifFormat;
+    public String kodiCodec;
     public final PeriodicRefreshTask startupTask;
     public long lastEventMillis;
     public long lastNetBytes;
@@ -66,11 +66,11 @@ public final class InfoOverlayService extends Service {
         bootState = state;
         cpuText = "n/a";
         temperatureText = "n/a";
-        videoResolution = "n/a";
-        frameRate = "n/a";
+        hdrStatus = "n/a";
+        mixerFormat = "n/a";
         netSpeedText = "n/a";
-        colorSpace = "n/a";
-        bootStatus = "n/a";
+        spdifFormat = "n/a";
+        kodiCodec = "n/a";
         receiver = new OverlayActionReceiver(this);
         startupTask = new PeriodicRefreshTask(this);
     }
