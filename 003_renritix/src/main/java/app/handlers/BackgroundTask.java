@@ -51,11 +51,11 @@ public final class BackgroundTask implements Runnable {
             case 1:
                 PeriodicRefreshTask overlayPollTask = (PeriodicRefreshTask) this.target;
                 InfoOverlayService service = overlayPollTask.overlay;
-                long sinceSnapshot = SystemClock.elapsedRealtime() - service.lastEventMillis;
+                long sinceSnapshot = SystemClock.elapsedRealtime() - service.lastSnapshotMillis;
                 String ramText = "n/a";
                 // The shell snapshot is refreshed at most every 3.5 s
                 if (sinceSnapshot >= 3500) {
-                    service.lastEventMillis = SystemClock.elapsedRealtime();
+                    service.lastSnapshotMillis = SystemClock.elapsedRealtime();
                     // Reset before parsing so a section missing from this snapshot shows "n/a"
                     // instead of a stale value. The CPU, temperature and network texts are not
                     // reset and keep their last value.
@@ -337,10 +337,10 @@ public final class BackgroundTask implements Runnable {
                 sb.append(service.netSpeedText);
                 String overlayText = sb.toString();
                 long logNow = SystemClock.elapsedRealtime();
-                // Logging has its own 3.5 s throttle in lastMenuMillis, apart from the snapshot
+                // Logging has its own 3.5 s throttle in lastLogMillis, apart from the snapshot
                 // timer.
-                if (logNow - service.lastMenuMillis >= 3500) {
-                    service.lastMenuMillis = logNow;
+                if (logNow - service.lastLogMillis >= 3500) {
+                    service.lastLogMillis = logNow;
                     Log.i("TZ-RTG2-OVERLAY", overlayText.replace('\n', ' '));
                 }
                 // The view may only be touched on the main thread, so the text goes through

@@ -53,9 +53,9 @@ public final class InfoOverlayService extends Service {
     public String spdifFormat;
     public String kodiCodec;
     public final PeriodicRefreshTask startupTask;
-    public long lastEventMillis;
+    public long lastSnapshotMillis;
     public long lastNetBytes;
-    public long lastMenuMillis;
+    public long lastLogMillis;
     public long lastCpuTotal;
     public long lastCpuIdle;
     public long lastNetMillis;
