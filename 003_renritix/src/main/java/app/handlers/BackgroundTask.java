@@ -49,8 +49,8 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 1:
-                PeriodicRefreshTask overlayPollTask = (PeriodicRefreshTask) this.target;
-                InfoOverlayService service = overlayPollTask.overlay;
+                PeriodicRefreshTask refreshTask = (PeriodicRefreshTask) this.target;
+                InfoOverlayService service = refreshTask.overlay;
                 long sinceSnapshot = SystemClock.elapsedRealtime() - service.lastSnapshotMillis;
                 String ramText = "n/a";
                 // The shell snapshot is refreshed at most every 3.5 s
@@ -345,7 +345,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // The view may only be touched on the main thread, so the text goes through
                 // mainHandler to ShellActionTask kind 4.
-                service.mainHandler.post(new ShellActionTask(overlayPollTask, overlayText, 4));
+                service.mainHandler.post(new ShellActionTask(refreshTask, overlayText, 4));
                 return;
             case 2:
                 LauncherWallpaperActivity launcherWallpaperActivity = (LauncherWallpaperActivity) this.target;

@@ -52,7 +52,7 @@ public final class InfoOverlayService extends Service {
     public String netSpeedText;
     public String spdifFormat;
     public String kodiCodec;
-    public final PeriodicRefreshTask startupTask;
+    public final PeriodicRefreshTask refreshTask;
     public long lastSnapshotMillis;
     public long lastNetBytes;
     public long lastLogMillis;
@@ -72,7 +72,7 @@ public final class InfoOverlayService extends Service {
         spdifFormat = "n/a";
         kodiCodec = "n/a";
         receiver = new OverlayActionReceiver(this);
-        startupTask = new PeriodicRefreshTask(this);
+        refreshTask = new PeriodicRefreshTask(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class InfoOverlayService extends Service {
         } else {
             registerReceiver(receiver, filter);
         }
-        mainHandler.post(startupTask);
+        mainHandler.post(refreshTask);
     }
 
     @Override
