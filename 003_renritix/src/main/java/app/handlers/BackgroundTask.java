@@ -369,23 +369,23 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             default:
-                KeyEventReader remoteKeyHandler = (KeyEventReader) this.target;
-                while (remoteKeyHandler.running) {
+                KeyEventReader keyWatcher = (KeyEventReader) this.target;
+                while (keyWatcher.running) {
                     try {
                         Socket socket = new Socket();
                         socket.connect(new InetSocketAddress("127.0.0.1", 5555), 4000);
                         // Socket and connection are stored on the handler before the handshake so
                         // they are reachable outside this loop while it blocks.
-                        remoteKeyHandler.socket = socket;
-                        AdbConnection adbConnection = AdbConnection.create(socket, SystemTweaks.loadOrCreateAdbKey(remoteKeyHandler.context));
-                        remoteKeyHandler.reader = adbConnection;
+                        keyWatcher.socket = socket;
+                        AdbConnection adbConnection = AdbConnection.create(socket, SystemTweaks.loadOrCreateAdbKey(keyWatcher.context));
+                        keyWatcher.connection = adbConnection;
                         adbConnection.connect();
                         AdbStream eventStream = adbConnection.open("shell:getevent -lt");
                         Log.i("TZ-RTG2-KEYS", "physical key watcher connected");
                         // A read can end mid-line. The unfinished tail stays in pending until a
                         // later chunk completes it.
                         StringBuilder pending = new StringBuilder();
-                        while (remoteKeyHandler.running) {
+                        while (keyWatcher.running) {
                             byte[] chunk = eventStream.read();
                             if (chunk != null) {
                                 if (chunk.length == 0) {
@@ -402,21 +402,21 @@ public final class BackgroundTask implements Runnable {
                                         // same text for CRLF and LF endings.
                                         String keyLine = pending.substring(0, newline).replace("\r", "");
                                         pending.delete(0, newline + 1);
-                                        remoteKeyHandler.handleKeyEvent(keyLine);
+                                        keyWatcher.handleKeyEvent(keyLine);
                                     }
                                 }
                             }
                         }
                     } catch (Exception e) {
                         // Errors after running is cleared are not logged.
-                        if (remoteKeyHandler.running) {
+                        if (keyWatcher.running) {
                             Log.w("TZ-RTG2-KEYS", "watcher reconnect: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                         }
                     } finally {
                         // Runs after every attempt, failed or not, before any retry.
-                        remoteKeyHandler.closeConnections();
+                        keyWatcher.closeConnections();
                     }
-                    if (remoteKeyHandler.running) {
+                    if (keyWatcher.running) {
                         // Waits 1.8 s before reconnecting. Once running is false the loop ends
                         // without waiting.
                         SystemClock.sleep(1800L);

@@ -23,7 +23,7 @@ public final class KeyEventReader {
     public volatile boolean running;
     public volatile Socket socket;
     public Thread thread;
-    public volatile AdbConnection reader;
+    public volatile AdbConnection connection;
 
     public KeyEventReader(InfoOverlayService service, MainActivityWorker holder) {
         this.context = service.getApplicationContext();
@@ -32,18 +32,18 @@ public final class KeyEventReader {
 
     /**
      * Synchronized so two closes cannot interleave. Each close is tried on its own, so a failing
-     * reader still lets the socket close, and both fields always end null.
+     * connection still lets the socket close, and both fields always end null.
      */
     public final synchronized void closeConnections() {
         try {
-            if (this.reader != null) this.reader.close();
+            if (this.connection != null) this.connection.close();
         } catch (Exception ignored) {
         }
         try {
             if (this.socket != null) this.socket.close();
         } catch (Exception ignored) {
         }
-        this.reader = null;
+        this.connection = null;
         this.socket = null;
     }
 
