@@ -52,25 +52,25 @@ public final class KeyEventReader {
         // Only key-down lines count, so a press and its release yield one action. For example,
         // "EV_KEY KEY_RED DOWN" gives RED.
         if (!upper.contains("EV_KEY") || !upper.contains("DOWN")) return;
-        String filename = null;
+        String key = null;
         // RED wins when a line names both keys.
         if (upper.contains("KEY_PROG_RED") || upper.contains("KEY_RED")) {
-            filename = "RED";
+            key = "RED";
         }
-        if (filename == null && (upper.contains("KEY_PROG_YELLOW") || upper.contains("KEY_YELLOW"))) {
-            filename = "YELLOW";
+        if (key == null && (upper.contains("KEY_PROG_YELLOW") || upper.contains("KEY_YELLOW"))) {
+            key = "YELLOW";
         }
-        if (filename == null) return;
+        if (key == null) return;
         long now = SystemClock.elapsedRealtime();
         // Ignore repeated presses of the same key within 650 ms
         synchronized (lastPressTimes) {
-            Long lastTime = (Long) this.lastPressTimes.get(filename);
+            Long lastTime = (Long) this.lastPressTimes.get(key);
             if (lastTime != null && now - lastTime < 650L) return;
-            this.lastPressTimes.put(filename, now);
+            this.lastPressTimes.put(key, now);
         }
-        Log.i("TZ-RTG2-KEYS", "physical key=" + filename);
+        Log.i("TZ-RTG2-KEYS", "physical key=" + key);
         // holder.context must be an InfoOverlayService, or this cast throws ClassCastException.
         InfoOverlayService service = (InfoOverlayService) this.holder.context;
-        service.mainHandler.post(new ShellActionTask(service, filename, 2));
+        service.mainHandler.post(new ShellActionTask(service, key, 2));
     }
 }
