@@ -18,10 +18,8 @@ public final class PowerCommandClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int flag = PowerMenuActivity.NONE;
         String command = this.command;
         PowerMenuActivity activity = this.activity;
-        activity.getClass();
         ShellActionTask task = new ShellActionTask(activity, command, 10);
         activity.executor.execute(task);
     }

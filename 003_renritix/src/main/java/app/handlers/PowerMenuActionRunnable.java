@@ -21,16 +21,12 @@ public final class PowerMenuActionRunnable implements Runnable {
         PowerMenuActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int flag = PowerMenuActivity.NONE;
-                activity.getClass();
                 // Power-off, reboot and recovery go through showConfirmDialog, so their shell command
                 // runs only after confirmation.
                 activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Выключить приставку?", "Вимкнути приставку?", "Power off the box?"), "reboot -p");
                 return;
             }
             case 1: {
-                int flag = PowerMenuActivity.NONE;
-                activity.getClass();
                 // Keyevent 223 (sleep) runs at once without confirmation, on the same ShellActionTask
                 // path as confirmed commands.
                 // PREPARE_SLEEP first arms the power button service's wake recovery.
@@ -40,8 +36,6 @@ public final class PowerMenuActionRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int flag = PowerMenuActivity.NONE;
-                activity.getClass();
                 activity.sendBroadcast(new Intent("info.syvolix.steshmodifier." + "GLOBAL_POWER_DIALOG"));
                 // The activity finishes right after broadcasting, so the menu closes before the
                 // receiver acts.
@@ -49,21 +43,15 @@ public final class PowerMenuActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                int flag = PowerMenuActivity.NONE;
-                activity.getClass();
                 activity.sendBroadcast(new Intent("info.syvolix.steshmodifier." + "TAKE_SCREENSHOT"));
                 activity.finish();
                 return;
             }
             case 4: {
-                int flag = PowerMenuActivity.NONE;
-                activity.getClass();
                 activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Перезагрузить приставку?", "Перезапустити приставку?", "Reboot the box?"), "reboot");
                 return;
             }
             case 5: {
-                int flag = PowerMenuActivity.NONE;
-                activity.getClass();
                 activity.showConfirmDialog(PowerMenuActivity.pickLocalized("Перезагрузить в Recovery?", "Перезапустити в Recovery?", "Reboot into Recovery?"), "reboot recovery");
                 return;
             }

@@ -146,7 +146,6 @@ public final class ShellActionTask implements Runnable {
                 return;
             }
             case 9: {
-                int v = PowerMenuActivity.NONE;
                 PowerMenuActivity activity = (PowerMenuActivity) target;
                 CommandResult result = (CommandResult) argument;
                 // On success a fixed localized text is shown; on failure the command's own message
@@ -159,7 +158,6 @@ public final class ShellActionTask implements Runnable {
                 return;
             }
             case 10: {
-                int v = PowerMenuActivity.NONE;
                 PowerMenuActivity activity = (PowerMenuActivity) target;
                 // Blocks on the shell command, so this kind must run off the main thread. The
                 // result toast (kind 9) is always queued and comes before PowerMenuActionRunnable kind 6,
