@@ -27,7 +27,6 @@ public final class OverlayTask implements Runnable {
 
     @Override
     public final void run() { switch (mode) { case 0: {
-                int i0 = InfoOverlayService.UNSET;
                 AutostartConfig config = SystemTweaks.readAutostartConfig(service);
                 boolean enabled = config.enabled;
                 if (!enabled) {
@@ -80,10 +79,10 @@ public final class OverlayTask implements Runnable {
             // Dumps the UI tree and reads it back in one shell call. The pattern needs the text
             // attribute before bounds in the same element. The tap goes to the centre: bounds
             // [100,200][300,260] give 200,230. With no match, the whole dump is logged.
-            case 1: {int i = InfoOverlayService.UNSET;CommandResult result=SystemTweaks.runAdbShell(service,"uiautomator dump /sdcard/tz-remote-buttons.xml >/dev/null 2>&1; cat /sdcard/tz-remote-buttons.xml");Matcher matcher=Pattern.compile("text=\\\"Set up remote buttons\\\"[^>]*bounds=\\\"\\[(\\d+),(\\d+)\\]\\[(\\d+),(\\d+)\\]\\\"").matcher(result.message);if(result.isSuccess()&&matcher.find()){int x=(Integer.parseInt(matcher.group(1))+Integer.parseInt(matcher.group(3)))/2,y=(Integer.parseInt(matcher.group(2))+Integer.parseInt(matcher.group(4)))/2;Log.i("TZ-RTG2-REMOTE","Local ADB click "+x+","+y+" code="+SystemTweaks.runAdbShell(service,"input tap "+x+" "+y).code);}else Log.w("TZ-RTG2-REMOTE","Entry bounds not found: "+result.message);return;}
-            case 2: {int v = InfoOverlayService.UNSET;CommandResult result=SystemTweaks.runAdbShell(service,"am start -n info.syvolix.steshmodifier/.PowerMenuActivity");Log.i("TZ-RTG2-POWER","ADB menu launch code="+result.code+" output="+result.message);return;}
+            case 1: {CommandResult result=SystemTweaks.runAdbShell(service,"uiautomator dump /sdcard/tz-remote-buttons.xml >/dev/null 2>&1; cat /sdcard/tz-remote-buttons.xml");Matcher matcher=Pattern.compile("text=\\\"Set up remote buttons\\\"[^>]*bounds=\\\"\\[(\\d+),(\\d+)\\]\\[(\\d+),(\\d+)\\]\\\"").matcher(result.message);if(result.isSuccess()&&matcher.find()){int x=(Integer.parseInt(matcher.group(1))+Integer.parseInt(matcher.group(3)))/2,y=(Integer.parseInt(matcher.group(2))+Integer.parseInt(matcher.group(4)))/2;Log.i("TZ-RTG2-REMOTE","Local ADB click "+x+","+y+" code="+SystemTweaks.runAdbShell(service,"input tap "+x+" "+y).code);}else Log.w("TZ-RTG2-REMOTE","Entry bounds not found: "+result.message);return;}
+            case 2: {CommandResult result=SystemTweaks.runAdbShell(service,"am start -n info.syvolix.steshmodifier/.PowerMenuActivity");Log.i("TZ-RTG2-POWER","ADB menu launch code="+result.code+" output="+result.message);return;}
             // Reached from the main handler after a delay; the blocking shell work is moved to the
             // executor.
-            default: {int v = InfoOverlayService.UNSET;service.executor.execute(new OverlayTask(service,1));return;}
+            default: {service.executor.execute(new OverlayTask(service,1));return;}
         }}
 }

@@ -45,7 +45,6 @@ public final class ShellActionTask implements Runnable {
         // OverlayTask; later copies see claimed and return. The task itself runs outside the lock.
         switch (kind) { case 0: synchronized ((TaskState) target){if(((TaskState) target).claimed)return;((TaskState) target).pending=false;((TaskState) target).claimed=true;}((OverlayTask) argument).run();return;
             case 1: {
-                int i = InfoOverlayService.UNSET;
                 InfoOverlayService service = (InfoOverlayService) target;
                 // Quote the component for the shell, escaping embedded single quotes
                 String component = "'" + ((ComponentName) argument).flattenToShortString().replace("'", "'\\''") + "'";
@@ -56,7 +55,6 @@ public final class ShellActionTask implements Runnable {
                 return;
             }
             case 2: {
-                int v = InfoOverlayService.UNSET;
                 InfoOverlayService service = (InfoOverlayService) target;
                 String color = (String) argument;
                 // Only "RED" and "YELLOW" act; any other value, including null, is ignored.
