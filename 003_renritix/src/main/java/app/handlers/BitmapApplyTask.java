@@ -27,7 +27,7 @@ public final class BitmapApplyTask implements Runnable {
 
     @Override
     public final void run() { Bitmap b=bitmap;View v=button;LauncherWallpaperActivity a=activity; switch (kind) { case 0:
-        { int[] v0 = LauncherWallpaperActivity.wallpaperDrawables; v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.built_in_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
-            default: {int[] v1 = LauncherWallpaperActivity.wallpaperDrawables; v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.image_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
+        { v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.built_in_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
+            default: {v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.image_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
         }}
 }

@@ -41,7 +41,6 @@ public final class ButtonUpdateTask implements Runnable {
 
     @Override
     public final void run() {final Bitmap[] result=new Bitmap[1];Activity activity=this.activity;Button button=this.button;Object payload=this.payload; switch (kind) { case 0: {
-                int[] v3 = LauncherWallpaperActivity.wallpaperDrawables;
                 LauncherWallpaperActivity wallpaper = (LauncherWallpaperActivity) activity;
                 // The button comes back in every case. Only a successful reset clears the
                 // selection and disables apply, since nothing is left to apply.
@@ -61,7 +60,7 @@ public final class ButtonUpdateTask implements Runnable {
             // Decoded to at most 960x540 bounds. The raw bytes are zeroed in finally even if
             // decoding throws. Unreadable data leaves the bitmap null, and BitmapApplyTask reports
             // that as a failure.
-            case 1: int[] v2 = LauncherWallpaperActivity.wallpaperDrawables;byte[] data=SystemTweaks.readStorageImage((String)payload);try{if(data!=null)result[0]=SystemTweaks.decodeSampledBitmap(data,960,540);}finally{if(data!=null)Arrays.fill(data,(byte)0);}((LauncherWallpaperActivity)activity).mainHandler.post(new BitmapApplyTask((LauncherWallpaperActivity)activity,button,result[0],1));return;
+            case 1: byte[] data=SystemTweaks.readStorageImage((String)payload);try{if(data!=null)result[0]=SystemTweaks.decodeSampledBitmap(data,960,540);}finally{if(data!=null)Arrays.fill(data,(byte)0);}((LauncherWallpaperActivity)activity).mainHandler.post(new BitmapApplyTask((LauncherWallpaperActivity)activity,button,result[0],1));return;
             case 2: {
                 int v = UpdateActivity.UNSET;
                 UpdateActivity update = (UpdateActivity) activity;

@@ -80,7 +80,6 @@ public final class ShellActionTask implements Runnable {
             // drops the text.
             case 4: {TextView view=((PeriodicRefreshTask) target).overlay.overlayView;if(view!=null)view.setText((String) argument);return;}
             case 5: {
-                int[] v = LauncherWallpaperActivity.wallpaperDrawables;
                 LauncherWallpaperActivity activity = (LauncherWallpaperActivity) target;
                 // The reset blocks on this thread; re-enabling the button and showing the outcome
                 // happen on the main thread via ButtonUpdateTask kind 0.

@@ -37,9 +37,7 @@ public final class BackgroundTask implements Runnable {
         Object target = this.target;
         switch (mode) {
             case 1: {
-                int[] wallpaperDrawables = LauncherWallpaperActivity.wallpaperDrawables;
                 LauncherWallpaperActivity activity = (LauncherWallpaperActivity) target;
-                activity.getClass();
                 byte[] bytes = SystemTweaks.readRawResource(activity, id);
                 Bitmap bitmap;
                 // An unreadable resource still posts an update, with a null bitmap.
@@ -64,9 +62,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default:
-                int[] wallpaperDrawables2 = LauncherWallpaperActivity.wallpaperDrawables;
                 LauncherWallpaperActivity activity2 = (LauncherWallpaperActivity) target;
-                activity2.getClass();
                 CommandResult result;
                 // id ресурса встроенного фона; 0 — изображение из файла по пути в extra
                 if (id != 0) {
