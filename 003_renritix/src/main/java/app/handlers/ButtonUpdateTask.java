@@ -62,7 +62,6 @@ public final class ButtonUpdateTask implements Runnable {
             // that as a failure.
             case 1: byte[] data=SystemTweaks.readStorageImage((String)payload);try{if(data!=null)result[0]=SystemTweaks.decodeSampledBitmap(data,960,540);}finally{if(data!=null)Arrays.fill(data,(byte)0);}((LauncherWallpaperActivity)activity).mainHandler.post(new BitmapApplyTask((LauncherWallpaperActivity)activity,button,result[0],1));return;
             case 2: {
-                int v = UpdateActivity.UNSET;
                 UpdateActivity update = (UpdateActivity) activity;
                 // The same button turns into a retry button, and the exception message goes into
                 // the toast.

@@ -10,8 +10,6 @@ import android.util.Log;
 import info.syvolix.steshmodifier.InfoOverlayService;
 import info.syvolix.steshmodifier.MainActivity;
 
-import java.util.Locale;
-
 /**
  * Runs one UI action by number. Unknown numbers fall through to case 5, the document picker.
  */
@@ -65,7 +63,6 @@ public final class MenuActionTask implements Runnable {
                             name = "HDMI-ARC";
                             break;
                         default:
-                            Locale locale = Locale.US;
                             name = "type" + type;
                             break;
                     }

@@ -136,7 +136,6 @@ public final class ShellActionTask implements Runnable {
                 return;
             }
             case 8: {
-                int v = MainActivity.DEFAULT_VALUE;
                 Context context = (MainActivity) target;
                 // argument must be a Class usable as an explicit intent target.
                 context.startActivity(new Intent(context, (Class<?>) argument));
