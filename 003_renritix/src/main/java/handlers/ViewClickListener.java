@@ -17,8 +17,6 @@ public final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LauncherWallpaperActivity activity = this.activity;
-        View button = this.button;
         // Disabled before queueing, so repeated presses cannot queue more tasks while one is
         // pending.
         button.setEnabled(false);

@@ -20,7 +20,6 @@ public final class ActionDispatchListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        Object target = this.target;
         switch (mode) {
             case 0: {
                 AutostartActivity self = (AutostartActivity) target;

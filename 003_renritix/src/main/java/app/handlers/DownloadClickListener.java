@@ -22,8 +22,6 @@ public final class DownloadClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        MainActivity activity = this.activity;
-        Button button = this.button;
         // Disabled first. Re-enabling is left to showResult, which runs once the task is done.
         button.setEnabled(false);
         activity.executor.execute(() -> {

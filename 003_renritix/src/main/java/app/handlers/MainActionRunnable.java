@@ -21,8 +21,6 @@ public final class MainActionRunnable implements Runnable {
     }
 
     @Override public void run() {
-        String text = this.text;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 activity.auditText.setText(text);

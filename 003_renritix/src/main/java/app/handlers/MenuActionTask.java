@@ -25,7 +25,6 @@ public final class MenuActionTask implements Runnable {
     @Override
     public final void run() {
         MainActivity worker = this.activity;
-        int action = this.action;
         switch (action) {
             case 0:
                 // Builds a KEY=value report, one entry per line, and posts it to the main handler.

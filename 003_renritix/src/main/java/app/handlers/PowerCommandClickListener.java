@@ -18,8 +18,6 @@ public final class PowerCommandClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String command = this.command;
-        PowerMenuActivity activity = this.activity;
         ShellActionTask task = new ShellActionTask(activity, command, 10);
         activity.executor.execute(task);
     }

@@ -18,7 +18,6 @@ public final class PowerMenuActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PowerMenuActivity activity = this.activity;
         switch (action) {
             case 0: {
                 // Power-off, reboot and recovery go through showConfirmDialog, so their shell command

@@ -32,9 +32,6 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        Object extra = this.extra;
-        int id = this.id;
-        Object target = this.target;
         switch (mode) {
             case 1: {
                 LauncherWallpaperActivity activity = (LauncherWallpaperActivity) target;
