@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.app.Service;
 import android.content.SharedPreferences;
 
 import info.syvolix.steshmodifier.BootApplyService;
@@ -37,7 +38,7 @@ public final class BootRetryTask implements Runnable {
             // Runs on success, interrupt or any other exception, so applying is cleared and the
             // service stops in every case.
             bootApplyService.applying = false;
-            bootApplyService.stopForeground(1);
+            bootApplyService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
             bootApplyService.stopSelf();
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -72,7 +73,7 @@ public final class ButtonUpdateTask implements Runnable {
                         UpdateActivity.pickLocalized("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u043e: ",
                         "\u041e\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f \u0437\u0430\u0431\u043b\u043e\u043a\u043e\u0432\u0430\u043d\u043e: ",
                         "Update blocked: ") + ((Exception) payload).getMessage(), Toast.LENGTH_LONG);
-                toast.setGravity(81, 0, update.dp(40));
+                toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, update.dp(40));
                 toast.show();
                 return;
             }

@@ -35,7 +35,7 @@ public final class OverlayTask implements Runnable {
                     String className = config.className;
                     String packageName = config.packageName;
                     ComponentName name = new ComponentName(packageName, className);
-                    Intent intent = new Intent("android.intent.action.MAIN").setComponent(name).addFlags(270532608);
+                    Intent intent = new Intent("android.intent.action.MAIN").setComponent(name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     // Stays null when the activity cannot be resolved, which is treated as
                     // unavailable.
                     ComponentAvailability availability = null;

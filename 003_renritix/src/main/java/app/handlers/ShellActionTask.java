@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -108,7 +109,7 @@ public final class ShellActionTask implements Runnable {
                             mark = "\u2713 ";
                         }
                         Button button = activity.createButton(mark + file.getName() + "\n" + path);
-                        button.setGravity(8388627);
+                        button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         // Each button keeps its own path; a click selects it through
                         // ButtonClickHandler kind 0.
                         button.setOnClickListener(new ButtonClickHandler(activity, path, button, 0));
