@@ -141,7 +141,7 @@ public final class ActionTask implements Task {
                     AudioManager audio = (AudioManager) worker.getSystemService("audio");
                     // The maximum is read first so success can report "current/max", for example
                     // "15/15".
-                    int max = audio.getStreamMaxVolume(3);
+                    int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // CEC volume control is turned off both in Settings.Global and through
                     // hdmi_control before the volume is raised.
                     Settings.Global.putInt(worker.getContentResolver(), "hdmi_control_volume_control_enabled", 0);
@@ -152,7 +152,7 @@ public final class ActionTask implements Task {
                             "cmd hdmi_control cec_setting set volume_control_enabled 0 >/dev/null; sleep 1; i=0; while [ $i -lt 30 ]; do input keyevent 24; i=$((i+1)); done"
                     );
                     if (volumeUpResult.isSuccess()) {
-                        return new CommandResult(0, 0, "Android volume " + audio.getStreamVolume(3) + "/" + max + "\nCEC Volume Control disabled temporarily.");
+                        return new CommandResult(0, 0, "Android volume " + audio.getStreamVolume(AudioManager.STREAM_MUSIC) + "/" + max + "\nCEC Volume Control disabled temporarily.");
                     }
                     return volumeUpResult;
                 } catch (Exception e) {

@@ -248,22 +248,22 @@ public final class BackgroundTask implements Runnable {
                 // "BLUETOOTH" without a mode or codec.
                 audioBlock:
                 try {
-                    AudioDeviceInfo[] devices = ((AudioManager) service.getSystemService("audio")).getDevices(2);
+                    AudioDeviceInfo[] devices = ((AudioManager) service.getSystemService("audio")).getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                     String outputName = "SPEAKER";
                     int deviceIndex = 0;
                     while (deviceIndex < devices.length) {
                         int type = devices[deviceIndex].getType();
-                        if (type == 8 || type == 26 || type == 27) {
+                        if (type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || type == AudioDeviceInfo.TYPE_BLE_HEADSET || type == AudioDeviceInfo.TYPE_BLE_SPEAKER) {
                             audioText = "BLUETOOTH";
                             break audioBlock;
                         }
                         // Later devices overwrite earlier ones, so the last USB, HDMI or SPDIF
                         // output in the list decides. No match leaves "SPEAKER".
-                        if (type == 11 || type == 22 || type == 12) {
+                        if (type == AudioDeviceInfo.TYPE_USB_DEVICE || type == AudioDeviceInfo.TYPE_USB_HEADSET || type == AudioDeviceInfo.TYPE_USB_ACCESSORY) {
                             outputName = "USB";
-                        } else if (type == 9 || type == 10 || type == 29) {
+                        } else if (type == AudioDeviceInfo.TYPE_HDMI || type == AudioDeviceInfo.TYPE_HDMI_ARC || type == AudioDeviceInfo.TYPE_HDMI_EARC) {
                             outputName = "HDMI";
-                        } else if (type == 6) {
+                        } else if (type == AudioDeviceInfo.TYPE_LINE_DIGITAL) {
                             outputName = "SPDIF";
                         }
                         deviceIndex++;

@@ -35,30 +35,30 @@ public final class MenuActionTask implements Runnable {
                 info.append("\nBUILD=").append(Build.VERSION.INCREMENTAL);
                 info.append("\nVOLUME=");
                 AudioManager audio = (AudioManager) worker.getSystemService("audio");
-                // Stream 3 is STREAM_MUSIC, so this shows the current over the maximum volume, for
+                // This shows the current over the maximum music volume, for
                 // example "7/15".
-                info.append(audio.getStreamVolume(3)).append('/').append(audio.getStreamMaxVolume(3));
+                info.append(audio.getStreamVolume(AudioManager.STREAM_MUSIC)).append('/').append(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 info.append("\nANIMATION=").append(SystemTweaks.describeAnimationScales(worker).replace("Animations: ", ""));
                 info.append("\nOUTPUTS=");
-                // Flag 2 is GET_DEVICES_OUTPUTS. Each output gets a short name and a trailing
+                // Each output gets a short name and a trailing
                 // space, and unknown types print as "type" plus the number.
-                for (AudioDeviceInfo device : audio.getDevices(2)) {
+                for (AudioDeviceInfo device : audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                     int type = device.getType();
                     String name;
-                    if (type == 5 || type == 6) {
+                    if (type == AudioDeviceInfo.TYPE_LINE_ANALOG || type == AudioDeviceInfo.TYPE_LINE_DIGITAL) {
                         name = "SPDIF/Line";
-                    } else if (type == 22 || type == 11) {
+                    } else if (type == AudioDeviceInfo.TYPE_USB_HEADSET || type == AudioDeviceInfo.TYPE_USB_DEVICE) {
                         name = "USB";
-                    } else if (type == 29) {
+                    } else if (type == AudioDeviceInfo.TYPE_HDMI_EARC) {
                         name = "HDMI-eARC";
                     } else switch (type) {
-                        case 8:
+                        case AudioDeviceInfo.TYPE_BLUETOOTH_A2DP:
                             name = "Bluetooth";
                             break;
-                        case 9:
+                        case AudioDeviceInfo.TYPE_HDMI:
                             name = "HDMI";
                             break;
-                        case 10:
+                        case AudioDeviceInfo.TYPE_HDMI_ARC:
                             name = "HDMI-ARC";
                             break;
                         default:
