@@ -93,8 +93,8 @@ public final class LauncherWallpaperActivity extends Activity {
         root.addView(actions, createTopMarginParams(dpToPx(12)));
 
         SharedPreferences preferences = getSharedPreferences("stesh_modifier", MODE_PRIVATE);
-        boolean built_in_wallpaper = preferences.getBoolean("launcher_wallpaper", false);
-        Button restoreButton = createButton((built_in_wallpaper ? "" : "✓ ")
+        boolean launcherWallpaper = preferences.getBoolean("launcher_wallpaper", false);
+        Button restoreButton = createButton((launcherWallpaper ? "" : "✓ ")
                 + getString(R.string.restore_standard_wallpaper));
         restoreButton.setOnClickListener(new ViewClickListener(this, restoreButton, 1));
         root.addView(restoreButton, createTopMarginParams(dpToPx(10)));
