@@ -13,11 +13,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * target2 holds the id-to-app map of the checked update list.
+ * appsById holds the id-to-app map of the checked update list.
  */
 public final class UpdateAllowlist {
 
-    public final Object target2;
+    public final Object appsById;
 
     public UpdateAllowlist(ArrayList list) {
         Collections.unmodifiableList(new ArrayList<>(list));
@@ -27,7 +27,7 @@ public final class UpdateAllowlist {
             // replaces the value.
             linkedHashMap.put(allowedApp.id, allowedApp);
         }
-        target2 = Collections.unmodifiableMap(linkedHashMap);
+        appsById = Collections.unmodifiableMap(linkedHashMap);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class UpdateAllowlist {
     }
 
     public UpdateEntry getApp(String id) {
-        UpdateEntry app = ((Map<String, UpdateEntry>) target2).get(id);
+        UpdateEntry app = ((Map<String, UpdateEntry>) appsById).get(id);
         // A missing id throws instead of returning null.
         if (app == null) {
             throw new SecurityException("Missing allowlisted app: ".concat(id));
