@@ -59,17 +59,17 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default:
-                LauncherWallpaperActivity activity2 = (LauncherWallpaperActivity) target;
+                LauncherWallpaperActivity activity = (LauncherWallpaperActivity) target;
                 CommandResult result;
                 // id ресурса встроенного фона; 0 — изображение из файла по пути в extra
                 if (id != 0) {
-                    final byte[] bytes = SystemTweaks.readRawResource(activity2, id);
+                    final byte[] bytes = SystemTweaks.readRawResource(activity, id);
                     // Read failures become a code 30 result instead of an exception, so the UI
                     // always gets a reply.
                     result = bytes == null
                             ? new CommandResult(30, 1, "Не удалось прочитать встроенный фон")
                             : SystemTweaks.applyWallpaper(
-                                    activity2, bytes, "builtin:" + id
+                                    activity, bytes, "builtin:" + id
                             );
                 } else {
                     String path = (String) extra;
@@ -77,12 +77,12 @@ public final class BackgroundTask implements Runnable {
                     result = bytes == null
                             ? new CommandResult(30, 1, "Не удалось прочитать изображение")
                             : SystemTweaks.applyWallpaper(
-                                    activity2, bytes, "file:" + path
+                                    activity, bytes, "file:" + path
                             );
                 }
                 // Both branches post exactly one ShellActionTask.
-                activity2.mainHandler.post(new ShellActionTask(
-                        activity2, result,
+                activity.mainHandler.post(new ShellActionTask(
+                        activity, result,
                         7
                 ));
         }
