@@ -36,7 +36,6 @@ import app.handlers.ShellActionTask;
 import app.handlers.TaskState;
 
 public final class InfoOverlayService extends Service {
-    public static final int UNSET = ((int) (0));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final TaskState bootState;

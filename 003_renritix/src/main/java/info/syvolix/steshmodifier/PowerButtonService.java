@@ -28,7 +28,6 @@ import java.util.regex.Pattern;
  * schedules the wake recovery task.
  */
 public final class PowerButtonService extends Service {
-    public static final int DEFAULT_INDEX = 0;
     /**
      * Posts go to the main looper, so the recovery task runs on the main thread.
      */

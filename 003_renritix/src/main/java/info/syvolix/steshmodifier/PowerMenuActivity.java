@@ -24,8 +24,6 @@ import app.handlers.PowerMenuActionRunnable;
  */
 public final class PowerMenuActivity extends Activity
 {
-	public static final int NONE = 0;
-
 	/**
 	 * Single thread, so submitted tasks run one at a time in submission order. It is shut down in
 	 * onDestroy.
