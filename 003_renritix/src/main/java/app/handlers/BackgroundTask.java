@@ -107,11 +107,9 @@ public final class BackgroundTask implements Runnable {
                                             long totalDelta = total - previousTotal;
                                             long idleDelta = idle - service.lastCpuIdle;
                                             if (totalDelta > 0 && idleDelta >= 0) {
-                                                Object[] cpuArgs = new Object[1];
                                                 // Clamped to 0..100 in case the counters move
                                                 // unevenly between reads.
-                                                cpuArgs[0] = Double.valueOf(Math.max(0.0d, Math.min(100.0d, (totalDelta - idleDelta) * 100.0d / totalDelta)));
-                                                service.cpuText = String.format(Locale.US, "%.1f%%", cpuArgs);
+                                                service.cpuText = String.format(Locale.US, "%.1f%%", Math.max(0.0d, Math.min(100.0d, (totalDelta - idleDelta) * 100.0d / totalDelta)));
                                             }
                                         }
                                         service.lastCpuTotal = total;
@@ -128,9 +126,7 @@ public final class BackgroundTask implements Runnable {
                             // CPU temperature list. %.0f rounds it, so 47.6 shows as 48°C.
                             Matcher matcher = Pattern.compile("\\[\\s*([0-9]+(?:\\.[0-9]+)?)").matcher(sections[1]);
                             if (matcher.find()) {
-                                Object[] tempArgs = new Object[1];
-                                tempArgs[0] = Double.valueOf(Double.parseDouble(matcher.group(1)));
-                                service.temperatureText = String.format(Locale.US, "%.0f°C", tempArgs);
+                                service.temperatureText = String.format(Locale.US, "%.0f°C", Double.parseDouble(matcher.group(1)));
                             }
                         }
                         if (sections.length > 2) {
@@ -164,9 +160,7 @@ public final class BackgroundTask implements Runnable {
                             service.lastNetMillis = netNow;
                             String speedText;
                             if (bytesPerSecond >= 1048576) {
-                                Object[] speedArgs = new Object[1];
-                                speedArgs[0] = Float.valueOf(bytesPerSecond / 1048576.0f);
-                                speedText = String.format(Locale.US, "%.1fMB/s", speedArgs);
+                                speedText = String.format(Locale.US, "%.1fMB/s", bytesPerSecond / 1048576.0f);
                             } else {
                                 speedText = Math.max(0L, bytesPerSecond / 1024) + "KB/s";
                             }
@@ -208,9 +202,7 @@ public final class BackgroundTask implements Runnable {
                 // The display mode is read on every call, not only on snapshot refreshes.
                 Display defaultDisplay = service.windowManager.getDefaultDisplay();
                 Display.Mode mode = defaultDisplay.getMode();
-                Object[] rateArgs = new Object[1];
-                rateArgs[0] = Float.valueOf(mode.getRefreshRate());
-                String modeText = mode.getPhysicalWidth() + "x" + mode.getPhysicalHeight() + "@" + String.format(Locale.US, "%.2f", rateArgs);
+                String modeText = mode.getPhysicalWidth() + "x" + mode.getPhysicalHeight() + "@" + String.format(Locale.US, "%.2f", mode.getRefreshRate());
                 StringBuilder sb = new StringBuilder("KESTRAVO · RT-G2\nOUT  ");
                 sb.append(InfoOverlayService.readSystemProperty("sys.nes.info.display_resolution", modeText));
                 sb.append("\nHDR  ");
