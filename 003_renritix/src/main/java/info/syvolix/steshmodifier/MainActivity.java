@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 
 import app.handlers.ActionDispatchListener;
 import app.handlers.ActionTask;
+import app.handlers.CardClickListener;
 import app.handlers.CommandResult;
-import app.handlers.DownloadClickListener;
 import app.handlers.FocusHighlightListener;
 import app.handlers.MainActionRunnable;
 import app.handlers.MainActivityWorker;
@@ -98,11 +98,11 @@ public final class MainActivity extends Activity {
     public final Button createButton(String label) { final Button button = new Button(this); button.setText(label); button.setAllCaps(false); button.setFocusable(true); button.setTextColor(0xFFFFFFFF); button.setBackgroundColor(0xFF243237); button.setOnFocusChangeListener(new FocusHighlightListener(DEFAULT_VALUE)); return button; }
     /**
      * Stacks a bold 19sp title, a 14sp description and one button. The button's click goes to a
-     * DownloadClickListener that receives the button itself, this activity, the card title and the
+     * CardClickListener that receives the button itself, this activity, the card title and the
      * task. The card is returned already inside wrapInPanel, so every card gets the panel
      * background and the 10dp bottom margin.
      */
-    public final LinearLayout buildCard(String title, String description, String buttonLabel, Task task) { final LinearLayout card = new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL); card.setPadding(dp(20), dp(14), dp(20), dp(14)); final TextView titleView = createText(19, R.color.text_primary, title); titleView.setTypeface(null, Typeface.BOLD); card.addView(titleView); card.addView(createText(14, R.color.text_secondary, description)); final Button action = createButton(buttonLabel); action.setOnClickListener(new DownloadClickListener(action, this, title, task)); card.addView(action); return wrapInPanel(card); }
+    public final LinearLayout buildCard(String title, String description, String buttonLabel, Task task) { final LinearLayout card = new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL); card.setPadding(dp(20), dp(14), dp(20), dp(14)); final TextView titleView = createText(19, R.color.text_primary, title); titleView.setTypeface(null, Typeface.BOLD); card.addView(titleView); card.addView(createText(14, R.color.text_secondary, description)); final Button action = createButton(buttonLabel); action.setOnClickListener(new CardClickListener(action, this, title, task)); card.addView(action); return wrapInPanel(card); }
     // Wraps a card in a padded panel with spacing below it.
     public final LinearLayout wrapInPanel(LinearLayout card) { final LinearLayout panel = new LinearLayout(this); panel.setOrientation(LinearLayout.VERTICAL); panel.setBackgroundColor(getColor(R.color.panel)); panel.setPadding(dp(8), dp(7), dp(8), dp(7)); panel.addView(card); final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); params.setMargins(0, 0, 0, dp(10)); panel.setLayoutParams(params); return panel; }
     /**
@@ -229,7 +229,7 @@ public final class MainActivity extends Activity {
         content.addView(buildCard(pickByLanguage("ТВ-боксы и скидки", "ТВ-бокси та знижки", "TV boxes and discounts"), pickByLanguage("NOVAREX: Украина, AliExpress, Amazon и промокоды.", "NOVAREX: Україна, AliExpress, Amazon і промокоди.", "NOVAREX: Ukraine, AliExpress, Amazon and promo codes."), pickByLanguage("УСТАНОВИТЬ", "ВСТАНОВИТИ", "INSTALL"), new ActionTask(this, 14)));
         content.addView(buildCard(pickByLanguage("Страница RockTek G2", "Сторінка RockTek G2", "RockTek G2 page"), pickByLanguage("Обзор, покупки и статус проверенного релиза.", "Огляд, покупки та статус перевіреного релізу.", "Review, shopping links and verified release status."), pickByLanguage("ОТКРЫТЬ NOVAREX", "ВІДКРИТИ NOVAREX", "OPEN NOVAREX"), new ActionTask(this, 15)));
         // Built by hand instead of through buildCard so the text view can be kept in auditText and
-        // the button can use ActionDispatchListener with 1 in place of DownloadClickListener. The
+        // the button can use ActionDispatchListener with 1 in place of CardClickListener. The
         // text is monospaced and selectable and starts with a "checking" placeholder. wrapInPanel
         // still gives it the usual panel styling.
         content.addView(buildHeader(pickByLanguage("АУДИТ УСТРОЙСТВА", "АУДИТ ПРИСТРОЮ", "DEVICE AUDIT"))); final LinearLayout auditCard = new LinearLayout(this); auditCard.setOrientation(LinearLayout.VERTICAL); auditCard.setPadding(dp(20), dp(16), dp(20), dp(16)); auditText = createText(14, R.color.text_secondary, pickByLanguage("Проверка…", "Перевірка…", "Checking…")); auditText.setTypeface(Typeface.MONOSPACE); auditText.setTextIsSelectable(true); auditCard.addView(auditText); final Button refreshAudit = createButton(pickByLanguage("ОБНОВИТЬ АУДИТ", "ОНОВИТИ АУДИТ", "REFRESH AUDIT")); refreshAudit.setOnClickListener(new ActionDispatchListener(this, 1)); auditCard.addView(refreshAudit); content.addView(wrapInPanel(auditCard));

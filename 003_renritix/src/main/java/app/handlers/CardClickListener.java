@@ -8,13 +8,13 @@ import info.syvolix.steshmodifier.MainActivity;
 /**
  * A card's button: runs the card's Task on the executor, then shows its result on the UI thread.
  */
-public final class DownloadClickListener implements View.OnClickListener {
+public final class CardClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String label;
     public final Button button;
     public final Task task;
 
-    public DownloadClickListener(Button button, MainActivity activity, String label, Task task) {
+    public CardClickListener(Button button, MainActivity activity, String label, Task task) {
         this.activity = activity;
         this.label = label;
         this.button = button;
