@@ -20,8 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.handlers.BackgroundTask;
+import app.handlers.BuiltInWallpaperClickListener;
 import app.handlers.ClickActionListener;
-import app.handlers.ConnectClickListener;
 import handlers.ViewClickListener;
 
 public final class LauncherWallpaperActivity extends Activity {
@@ -110,7 +110,7 @@ public final class LauncherWallpaperActivity extends Activity {
             // The active built-in wallpaper is marked with a check
             Button button = createButton((source.equals(current) ? "✓ " : "") + label);
             button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            button.setOnClickListener(new ConnectClickListener(this, drawable, label, button));
+            button.setOnClickListener(new BuiltInWallpaperClickListener(this, drawable, label, button));
             root.addView(button, createTopMarginParams(dpToPx(6)));
         }
 

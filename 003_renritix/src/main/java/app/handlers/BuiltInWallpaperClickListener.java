@@ -9,13 +9,13 @@ import app.install.BackgroundTask;
 /**
  * Selects a built-in wallpaper by index and starts its background task with the pressed button.
  */
-public final class ConnectClickListener implements View.OnClickListener {
+public final class BuiltInWallpaperClickListener implements View.OnClickListener {
     public final LauncherWallpaperActivity activity;
     public final int wallpaperIndex;
     public final String label;
     public final Button button;
 
-    public ConnectClickListener(LauncherWallpaperActivity activity, int wallpaperIndex, String label, Button button) {
+    public BuiltInWallpaperClickListener(LauncherWallpaperActivity activity, int wallpaperIndex, String label, Button button) {
         this.activity = activity;
         this.wallpaperIndex = wallpaperIndex;
         this.label = label;
