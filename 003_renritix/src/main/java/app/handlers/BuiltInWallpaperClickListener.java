@@ -7,17 +7,18 @@ import info.syvolix.steshmodifier.LauncherWallpaperActivity;
 import app.install.BackgroundTask;
 
 /**
- * Selects a built-in wallpaper by index and starts its background task with the pressed button.
+ * Selects a built-in wallpaper by its drawable and starts its background task with the pressed
+ * button.
  */
 public final class BuiltInWallpaperClickListener implements View.OnClickListener {
     public final LauncherWallpaperActivity activity;
-    public final int wallpaperIndex;
+    public final int drawableId;
     public final String label;
     public final Button button;
 
-    public BuiltInWallpaperClickListener(LauncherWallpaperActivity activity, int wallpaperIndex, String label, Button button) {
+    public BuiltInWallpaperClickListener(LauncherWallpaperActivity activity, int drawableId, String label, Button button) {
         this.activity = activity;
-        this.wallpaperIndex = wallpaperIndex;
+        this.drawableId = drawableId;
         this.label = label;
         this.button = button;
     }
@@ -25,15 +26,15 @@ public final class BuiltInWallpaperClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         LauncherWallpaperActivity worker = this.activity;
-        // Clearing the URL makes a later apply use this index rather than an earlier image.
+        // Clearing the source makes a later apply use this drawable rather than an earlier image.
         worker.selectedSource = null;
-        worker.selectedIndex = this.wallpaperIndex;
+        worker.selectedDrawable = this.drawableId;
         worker.sourceLabel.setText(this.label);
         // Both buttons are disabled before queuing, so repeated clicks cannot queue duplicate
         // tasks.
         worker.applyButton.setEnabled(false);
         this.button.setEnabled(false);
         worker.executor.execute(
-                new BackgroundTask(worker, this.wallpaperIndex, this.button, 1));
+                new BackgroundTask(worker, this.drawableId, this.button, 1));
     }
 }

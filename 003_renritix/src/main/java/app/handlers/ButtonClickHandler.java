@@ -28,12 +28,12 @@ public final class ButtonClickHandler implements View.OnClickListener {
     }
 
     /**
-     * Kind 0 resets the selection index and disables apply and the clicked button until decoding
+     * Kind 0 clears the built-in choice and disables apply and the clicked button until decoding
      * finishes on the executor. The default kind shows the notes for the device language. Cancel
      * only dismisses, and install passes the button on to DownloadConfirmListener.
      */
     @Override
-    public final void onClick(View view) { final Button source=button;Object value=payload;Activity owner=activity; switch (kind) { case 0: LauncherWallpaperActivity a=(LauncherWallpaperActivity) owner;a.selectedSource=(String)value;a.selectedIndex=0;a.sourceLabel.setText((String)value);a.applyButton.setEnabled(false);source.setEnabled(false);a.executor.execute(new ButtonUpdateTask(a,value,source,1));return;
+    public final void onClick(View view) { final Button source=button;Object value=payload;Activity owner=activity; switch (kind) { case 0: LauncherWallpaperActivity a=(LauncherWallpaperActivity) owner;a.selectedSource=(String)value;a.selectedDrawable=0;a.sourceLabel.setText((String)value);a.applyButton.setEnabled(false);source.setEnabled(false);a.executor.execute(new ButtonUpdateTask(a,value,source,1));return;
             default: {final UpdateActivity a1 = (UpdateActivity) owner;final UpdateEntry updateEntry=(UpdateEntry) value;new AlertDialog.Builder(a1).setTitle(UpdateActivity.pickLocalized("Установить обновление?","Встановити оновлення?","Install update?")).setMessage(updateEntry.packageName+"\n"+updateEntry.versionName+" ("+updateEntry.versionCode+")\n\n"+updateEntry.localizedNotes(Locale.getDefault().getLanguage())).setNegativeButton(UpdateActivity.pickLocalized("ОТМЕНА","СКАСУВАТИ","CANCEL"),null).setPositiveButton(UpdateActivity.pickLocalized("УСТАНОВИТЬ","ВСТАНОВИТИ","INSTALL"),new DownloadConfirmListener(a1,updateEntry,source)).show();return;}
         }}
 }

@@ -50,7 +50,7 @@ public final class ButtonUpdateTask implements Runnable {
                 if (reset.isSuccess()) {
                     wallpaper.previewView.setImageDrawable(null);
                     wallpaper.selectedSource = null;
-                    wallpaper.selectedIndex = 0;
+                    wallpaper.selectedDrawable = 0;
                     wallpaper.sourceLabel.setText(wallpaper.getString(R.string.wallpaper_standard_installed));
                     wallpaper.applyButton.setEnabled(false);
                 }

@@ -28,14 +28,14 @@ public final class ClickActionListener implements View.OnClickListener {
             case 1:
             default:
                 String imageUrl = worker.selectedSource;
-                int wallpaperIndex = worker.selectedIndex;
+                int drawableId = worker.selectedDrawable;
                 // Nothing has been selected yet
-                if (imageUrl == null && wallpaperIndex == 0) return;
+                if (imageUrl == null && drawableId == 0) return;
                 // The button is disabled before the task is queued, so repeated clicks cannot
                 // queue another apply.
                 worker.applyButton.setEnabled(false);
                 worker.executor.execute(
-                        new BackgroundTask(worker, wallpaperIndex, imageUrl, 2));
+                        new BackgroundTask(worker, drawableId, imageUrl, 2));
         }
     }
 }

@@ -43,7 +43,7 @@ public final class LauncherWallpaperActivity extends Activity {
     public TextView sourceLabel;
     public Button applyButton;
     public String selectedSource;
-    public int selectedIndex;
+    public int selectedDrawable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
