@@ -27,15 +27,15 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 1:
             default:
-                String imageUrl = worker.selectedSource;
+                String imagePath = worker.selectedSource;
                 int drawableId = worker.selectedDrawable;
                 // Nothing has been selected yet
-                if (imageUrl == null && drawableId == 0) return;
+                if (imagePath == null && drawableId == 0) return;
                 // The button is disabled before the task is queued, so repeated clicks cannot
                 // queue another apply.
                 worker.applyButton.setEnabled(false);
                 worker.executor.execute(
-                        new BackgroundTask(worker, drawableId, imageUrl, 2));
+                        new BackgroundTask(worker, drawableId, imagePath, 2));
         }
     }
 }
