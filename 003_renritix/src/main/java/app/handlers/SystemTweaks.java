@@ -168,15 +168,15 @@ public final class SystemTweaks {
     }
 
     /** The autostart choice: ok when one is saved, with its component key and package. */
-    public static ResultMessage loadAutostartConfig(Context context) {
+    public static SavedAutostart loadAutostartConfig(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("stesh_modifier", 0);
         String component = preferences.getString("autostart_component", "");
-        return new ResultMessage(!component.isEmpty(), component, preferences.getString("autostart_package", ""));
+        return new SavedAutostart(!component.isEmpty(), component, preferences.getString("autostart_package", ""));
     }
 
     public static AutostartConfig readAutostartConfig(Context context) {
-        ResultMessage saved = loadAutostartConfig(context);
-        ComponentName name = saved.ok ? ComponentName.unflattenFromString(saved.message) : null;
+        SavedAutostart saved = loadAutostartConfig(context);
+        ComponentName name = saved.ok ? ComponentName.unflattenFromString(saved.component) : null;
         return name == null ? new AutostartConfig(false, "", "") : new AutostartConfig(true, name.getPackageName(), name.getClassName());
     }
 

@@ -17,7 +17,7 @@ import app.handlers.AppEntry;
 import app.handlers.AutostartFocusListener;
 import app.handlers.ComponentPickListener;
 import app.handlers.LowerCaseMapper;
-import app.handlers.ResultMessage;
+import app.handlers.SavedAutostart;
 import app.handlers.SystemTweaks;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class AutostartActivity extends Activity {
                         "Choose one app. It will start once, 30 seconds after the box finishes booting."
                 )));
 
-        ResultMessage saved = SystemTweaks.loadAutostartConfig(this);
+        SavedAutostart saved = SystemTweaks.loadAutostartConfig(this);
         // Shown as selected when no autostart config is active.
         View disabled = createButton(localize(
                 "ОТКЛЮЧЕНО", "ВИМКНЕНО", "DISABLED"), !saved.ok);
@@ -102,8 +102,8 @@ public final class AutostartActivity extends Activity {
             // Selected only when the saved component key and the saved package both match this
             // entry.
             boolean selected = saved.ok
-                    && saved.message.equals(app.key)
-                    && saved.detail.equals(app.packageName);
+                    && saved.component.equals(app.key)
+                    && saved.packageName.equals(app.packageName);
             // Two lines: the label, then the key. The selected entry gets a check mark prefix.
             View button = createButton((selected ? "✓  " : "") + app.label + "\n" + app.key, selected);
             button.setOnClickListener(new ComponentPickListener(this, app, 0));

@@ -37,7 +37,7 @@ import app.handlers.FocusHighlightListener;
 import app.handlers.MainActionRunnable;
 import app.handlers.MainActivityWorker;
 import app.handlers.MenuActionTask;
-import app.handlers.ResultMessage;
+import app.handlers.SavedAutostart;
 import app.handlers.ShellActionTask;
 import app.handlers.SystemTweaks;
 import app.handlers.Task;
@@ -174,9 +174,9 @@ public final class MainActivity extends Activity {
         content.addView(buildCard(pickByLanguage("Совместимый SEI804 Overlay 17.0", "Сумісний SEI804 Overlay 17.0", "Compatible SEI804 Overlay 17.0"), pickByLanguage("Оригинальный исследованный компонент можно оставить как резервный вариант.", "Оригінальний досліджений компонент можна залишити як резервний варіант.", "The original researched component can be retained as a fallback."), pickByLanguage("УСТАНОВИТЬ APK", "ВСТАНОВИТИ APK", "INSTALL APK"), new ActionTask(this, 16)));
         content.addView(buildCard("CPU Temperature 5.0", pickByLanguage("Дополнительная проверка температуры процессора.", "Додаткова перевірка температури процесора.", "Additional CPU temperature check."), pickByLanguage("УСТАНОВИТЬ APK", "ВСТАНОВИТИ APK", "INSTALL APK"), new ActionTask(this, 17)));
         content.addView(buildHeader(pickByLanguage("АВТОЗАПУСК ПРИЛОЖЕНИЯ", "АВТОЗАПУСК ЗАСТОСУНКУ", "APPLICATION AUTOSTART")));
-        // ok tells whether an autostart app is configured, and detail holds its package name; the
+        // ok tells whether an autostart app is configured, and packageName holds its package; the
         // package name is read only when ok is true.
-        final String autostartLabel = pickByLanguage("Выбрать приложение", "Вибрати застосунок", "Choose application"); final ResultMessage rawAutostart = SystemTweaks.loadAutostartConfig(this); final String autostartPackage = rawAutostart.detail; String autostartValue;
+        final String autostartLabel = pickByLanguage("Выбрать приложение", "Вибрати застосунок", "Choose application"); final SavedAutostart rawAutostart = SystemTweaks.loadAutostartConfig(this); final String autostartPackage = rawAutostart.packageName; String autostartValue;
         // When not configured, a fixed disabled text is shown. Otherwise the package's display
         // label is looked up; if the package is no longer installed, getApplicationInfo throws,
         // and the raw package name is shown in an unavailable message.

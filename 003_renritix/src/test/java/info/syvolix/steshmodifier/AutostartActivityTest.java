@@ -70,7 +70,7 @@ public class AutostartActivityTest {
     public void choiceIsSavedShownOnTheMainCardAndDisabledClearsIt() {
         View list = open();
         Box.click(list, "Player\ncom.example.player/.Main");
-        assertEquals("com.example.player", SystemTweaks.loadAutostartConfig(app).detail);
+        assertEquals("com.example.player", SystemTweaks.loadAutostartConfig(app).packageName);
         assertNotNull(Box.find(open(), "✓  Player\ncom.example.player/.Main"));
         Box.supported();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
