@@ -1,7 +1,6 @@
 package app.handlers;
 
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.Button;
 
 import info.syvolix.steshmodifier.LauncherWallpaperActivity;
@@ -26,8 +25,8 @@ public final class BitmapApplyTask implements Runnable {
     }
 
     @Override
-    public final void run() { Bitmap b=bitmap;View v=button;LauncherWallpaperActivity a=activity; switch (kind) { case 0:
-        { v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.built_in_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
-            default: {v.setEnabled(true);if(b==null)a.showToast(a.getString(R.string.image_open_failed));else {a.previewView.setImageBitmap(b);a.applyButton.setEnabled(true);a.applyButton.requestFocus();}return;}
+    public final void run() { switch (kind) { case 0:
+        { button.setEnabled(true);if(bitmap==null)activity.showToast(activity.getString(R.string.built_in_open_failed));else {activity.previewView.setImageBitmap(bitmap);activity.applyButton.setEnabled(true);activity.applyButton.requestFocus();}return;}
+            default: {button.setEnabled(true);if(bitmap==null)activity.showToast(activity.getString(R.string.image_open_failed));else {activity.previewView.setImageBitmap(bitmap);activity.applyButton.setEnabled(true);activity.applyButton.requestFocus();}return;}
         }}
 }

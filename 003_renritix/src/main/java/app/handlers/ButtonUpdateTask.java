@@ -41,7 +41,7 @@ public final class ButtonUpdateTask implements Runnable {
     }
 
     @Override
-    public final void run() {final Bitmap[] result=new Bitmap[1];Activity activity=this.activity;Button button=this.button;Object payload=this.payload; switch (kind) { case 0: {
+    public final void run() {final Bitmap[] result=new Bitmap[1]; switch (kind) { case 0: {
                 LauncherWallpaperActivity wallpaper = (LauncherWallpaperActivity) activity;
                 // The button comes back in every case. Only a successful reset clears the
                 // selection and disables apply, since nothing is left to apply.
