@@ -26,7 +26,7 @@ public final class BootRetryTask implements Runnable {
             SharedPreferences sharedPreferences = bootApplyService.getSharedPreferences("stesh_modifier", 0);
             // Wait 20 s after boot before applying the stored settings, 5 s before each retry
             Thread.sleep(attempt == 0 ? 20000L : 5000L);
-            CommandResult result = SystemTweaks.runRootScript(bootApplyService, sharedPreferences);
+            CommandResult result = SystemTweaks.runBootProfile(bootApplyService, sharedPreferences);
             // A retry runs inline, so the service stops only after the last attempt.
             if (!result.isSuccess() && attempt + 1 < ATTEMPTS) new BootRetryTask(bootApplyService, attempt + 1).run();
             else BootApplyService.logBootResult(result);

@@ -313,7 +313,7 @@ public final class SystemTweaks {
     }
 
     /** The saved boot profile as one shell script (the chosen animation scale), run on the box. */
-    public static CommandResult runRootScript(Context context, SharedPreferences preferences) {
+    public static CommandResult runBootProfile(Context context, SharedPreferences preferences) {
         StringBuilder script = new StringBuilder("true");
         String scale = preferences.getString("animation_scale", null);
         if (scale != null) {
