@@ -61,7 +61,7 @@ public final class InfoOverlayService extends Service {
 
     public InfoOverlayService() {
         TaskState state = new TaskState();
-        state.text = "";
+        state.token = "";
         bootState = state;
         cpuText = "n/a";
         temperatureText = "n/a";
@@ -163,8 +163,8 @@ public final class InfoOverlayService extends Service {
                 scheduled = false;
                 if (token != null && !token.trim().isEmpty()) {
                     String trimmed = token.trim();
-                    if (!trimmed.equals(bootState.text)) {
-                        bootState.text = trimmed;
+                    if (!trimmed.equals(bootState.token)) {
+                        bootState.token = trimmed;
                         bootState.pending = false;
                         bootState.claimed = false;
                     }
