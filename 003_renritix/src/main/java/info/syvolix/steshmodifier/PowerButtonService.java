@@ -70,13 +70,11 @@ public final class PowerButtonService extends Service {
         // If the menu is turned off or the device is unsupported, the service stops and is not
         // restarted.
         if (!prefs.getBoolean("power_button_menu", true) || !SystemTweaks.isSupportedDevice(this)) { stopSelf(); return START_NOT_STICKY; }
-        SharedPreferences dp = getSharedPreferences("stesh_modifier", Context.MODE_PRIVATE);
         PowerManager powerManager = getSystemService(PowerManager.class);
         // Recovery is scheduled only while the screen is interactive, 14 seconds after the start
         // command.
         if (powerManager != null && powerManager.isInteractive()) {
-            boolean pending = dp.getBoolean("hdmi_cec_wake_recovery_pending", false);
-            dp.getBoolean("local_volume", false);
+            boolean pending = prefs.getBoolean("hdmi_cec_wake_recovery_pending", false);
             if (pending) {
                         scheduleRecovery(14000L);
                     }
