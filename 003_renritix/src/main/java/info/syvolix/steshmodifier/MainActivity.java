@@ -238,7 +238,7 @@ public final class MainActivity extends Activity {
         // the task starts. The audit is submitted only when auditText is non-null, which happens
         // only on a supported device. MenuActionTask runs on the executor thread, so any view
         // change it makes must go through mainHandler.
-        setContentView(root); final TextView auditTarget = auditText; if (auditTarget != null && auditTarget != null) { final MenuActionTask refreshAudit = new MenuActionTask(this, DEFAULT_VALUE); executor.execute(refreshAudit); }
+        setContentView(root); if (auditText != null) { final MenuActionTask refreshAudit = new MenuActionTask(this, DEFAULT_VALUE); executor.execute(refreshAudit); }
     }
 
     /**
