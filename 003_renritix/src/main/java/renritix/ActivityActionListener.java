@@ -24,7 +24,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                 return;
             default: {
                 String source = activity.selectedSource;
-                int index = activity.selectedIndex;
+                int index = activity.selectedDrawable;
                 // Apply only when a file or a bundled wallpaper has been chosen.
                 if (source != null || index != 0) {
                     activity.applyButton.setEnabled(false);

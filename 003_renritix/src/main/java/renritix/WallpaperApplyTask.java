@@ -50,7 +50,7 @@ public final class WallpaperApplyTask implements Runnable {
                 if (operationResult.isSuccess()) {
                     activity.previewView.setImageDrawable(null);
                     activity.selectedSource = null;
-                    activity.selectedIndex = 0;
+                    activity.selectedDrawable = 0;
                     activity.statusView.setText(activity.getString(R.string.wallpaper_standard_installed));
                     activity.applyButton.setEnabled(false);
                 }

@@ -23,7 +23,7 @@ public final class WallpaperItemClickListener implements View.OnClickListener {
         // Clearing the file source leaves the bundled index as the only selection. That index must
         // be nonzero, since the apply listener treats 0 as nothing chosen.
         activity.selectedSource = null;
-        int selected = activity.selectedIndex = index;
+        int selected = activity.selectedDrawable = index;
         activity.statusView.setText(label);
         activity.applyButton.setEnabled(false);
         View button = this.button;

@@ -26,7 +26,7 @@ public final class WallpaperSelectListener implements View.OnClickListener {
         activity.selectedSource = path;
         // Index 0 means no bundled wallpaper is chosen; a non-null source alone satisfies the
         // apply check.
-        activity.selectedIndex = 0;
+        activity.selectedDrawable = 0;
         activity.statusView.setText(path);
         activity.applyButton.setEnabled(false);
         Button button = this.button;
