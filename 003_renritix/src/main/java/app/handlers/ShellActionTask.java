@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -172,9 +171,8 @@ public final class ShellActionTask implements Runnable {
                 // "stesh"), then a check-again button that uses UpdateCheckListener kind 1.
                 activity.progressBar.setVisibility(View.GONE);
                 activity.contentLayout.removeAllViews();
-                ViewGroup container = activity.contentLayout;
                 UpdateAllowlist updates = (UpdateAllowlist) argument;
-                container.addView(activity.buildUpdateCard("ACMEVISION Modifier RT-G2", updates.getApp("modifier")));
+                activity.contentLayout.addView(activity.buildUpdateCard("ACMEVISION Modifier RT-G2", updates.getApp("modifier")));
                 activity.contentLayout.addView(activity.buildUpdateCard("ACMEVISION TV Search / STESH", updates.getApp("stesh")));
                 View button = activity.createButton(UpdateActivity.pickLocalized("\u041f\u0420\u041e\u0412\u0415\u0420\u0418\u0422\u042c \u0415\u0429\u0401 \u0420\u0410\u0417",
                         "\u041f\u0415\u0420\u0415\u0412\u0406\u0420\u0418\u0422\u0418 \u0429\u0415 \u0420\u0410\u0417",
