@@ -21,7 +21,6 @@ import app.handlers.SystemTweaks;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 
 /**
  * Foreground service that listens for screen-on, HDMI audio plug and PREPARE_SLEEP broadcasts and
@@ -38,12 +37,6 @@ public final class PowerButtonService extends Service {
     public boolean recoveryArmed;
     public long lastWakeTime;
     public int retryCount;
-
-    static {
-        // Compiled without keeping the result.
-        Pattern.compile("mLastWakeTime=(\\d+)");
-        Pattern.compile("mLastSleepTime=(\\d+)");
-    }
 
     @Override public void onCreate() {
         super.onCreate();
