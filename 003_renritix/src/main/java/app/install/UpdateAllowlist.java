@@ -20,7 +20,6 @@ public final class UpdateAllowlist {
     public final Object appsById;
 
     public UpdateAllowlist(ArrayList list) {
-        Collections.unmodifiableList(new ArrayList<>(list));
         Map linkedHashMap = new LinkedHashMap();
         for (UpdateEntry allowedApp : (ArrayList<UpdateEntry>) list) {
             // With LinkedHashMap, a repeated id keeps its first position, but the later entry
