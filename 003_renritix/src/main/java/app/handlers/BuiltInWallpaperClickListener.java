@@ -25,16 +25,15 @@ public final class BuiltInWallpaperClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        LauncherWallpaperActivity worker = this.activity;
         // Clearing the source makes a later apply use this drawable rather than an earlier image.
-        worker.selectedSource = null;
-        worker.selectedDrawable = this.drawableId;
-        worker.sourceLabel.setText(this.label);
+        activity.selectedSource = null;
+        activity.selectedDrawable = this.drawableId;
+        activity.sourceLabel.setText(this.label);
         // Both buttons are disabled before queuing, so repeated clicks cannot queue duplicate
         // tasks.
-        worker.applyButton.setEnabled(false);
+        activity.applyButton.setEnabled(false);
         this.button.setEnabled(false);
-        worker.executor.execute(
-                new BackgroundTask(worker, this.drawableId, this.button, 1));
+        activity.executor.execute(
+                new BackgroundTask(activity, this.drawableId, this.button, 1));
     }
 }

@@ -20,22 +20,21 @@ public final class ClickActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LauncherWallpaperActivity worker = this.activity;
         switch (actionId) {
             case 0:
-                worker.startImageSearch();
+                activity.startImageSearch();
                 return;
             case 1:
             default:
-                String imagePath = worker.selectedSource;
-                int drawableId = worker.selectedDrawable;
+                String imagePath = activity.selectedSource;
+                int drawableId = activity.selectedDrawable;
                 // Nothing has been selected yet
                 if (imagePath == null && drawableId == 0) return;
                 // The button is disabled before the task is queued, so repeated clicks cannot
                 // queue another apply.
-                worker.applyButton.setEnabled(false);
-                worker.executor.execute(
-                        new BackgroundTask(worker, drawableId, imagePath, 2));
+                activity.applyButton.setEnabled(false);
+                activity.executor.execute(
+                        new BackgroundTask(activity, drawableId, imagePath, 2));
         }
     }
 }
