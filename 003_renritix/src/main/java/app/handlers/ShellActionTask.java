@@ -126,7 +126,7 @@ public final class ShellActionTask implements Runnable {
                 CommandResult result = (CommandResult) argument;
                 Log.i("LauncherWallpaper", "apply exit=" + result.code + " output=" + result.message);
                 if (!result.isSuccess()) {
-                    activity.sourceLabel.setText(activity.getString(R.string.error_code_detail, Integer.valueOf(result.code), result.message));
+                    activity.sourceLabel.setText(activity.getString(R.string.error_code_detail, result.code, result.message));
                 }
                 activity.showToast(result.isSuccess() ? activity.getString(R.string.wallpaper_installed)
                         : activity.getString(R.string.error_with_detail, result.message));
