@@ -33,7 +33,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
      * only dismisses, and install passes the button on to DownloadConfirmListener.
      */
     @Override
-    public final void onClick(View view) { switch (kind) { case 0: LauncherWallpaperActivity a=(LauncherWallpaperActivity) activity;a.selectedSource=(String)payload;a.selectedDrawable=0;a.sourceLabel.setText((String)payload);a.applyButton.setEnabled(false);button.setEnabled(false);a.executor.execute(new ButtonUpdateTask(a,payload,button,1));return;
+    public final void onClick(View view) { switch (kind) { case 0: LauncherWallpaperActivity wallpaper=(LauncherWallpaperActivity) activity;wallpaper.selectedSource=(String)payload;wallpaper.selectedDrawable=0;wallpaper.sourceLabel.setText((String)payload);wallpaper.applyButton.setEnabled(false);button.setEnabled(false);wallpaper.executor.execute(new ButtonUpdateTask(wallpaper,payload,button,1));return;
             default: {final UpdateActivity updateActivity = (UpdateActivity) activity;final UpdateEntry updateEntry=(UpdateEntry) payload;new AlertDialog.Builder(updateActivity).setTitle(UpdateActivity.pickLocalized("Установить обновление?","Встановити оновлення?","Install update?")).setMessage(updateEntry.packageName+"\n"+updateEntry.versionName+" ("+updateEntry.versionCode+")\n\n"+updateEntry.localizedNotes(Locale.getDefault().getLanguage())).setNegativeButton(UpdateActivity.pickLocalized("ОТМЕНА","СКАСУВАТИ","CANCEL"),null).setPositiveButton(UpdateActivity.pickLocalized("УСТАНОВИТЬ","ВСТАНОВИТИ","INSTALL"),new DownloadConfirmListener(updateActivity,updateEntry,button)).show();return;}
         }}
 }

@@ -79,6 +79,6 @@ public final class ButtonUpdateTask implements Runnable {
             }
             // The download blocks. On success the file goes to DownloadInstallRunnable. Any
             // exception is logged and routed to kind 2 on the main thread.
-            default: {UpdateEntry u=(UpdateEntry) payload;UpdateActivity a=(UpdateActivity) activity;Handler h=a.mainHandler;try{File f=SystemTweaks.downloadUpdateApk(a,u);h.post(new DownloadInstallRunnable(a,f,u,button));}catch(Exception e){Log.e("TZ-RTG2-UPDATE","Download/install failed",e);h.post(new ButtonUpdateTask(a,button,e,2));}return;}
+            default: {UpdateEntry entry=(UpdateEntry) payload;UpdateActivity update=(UpdateActivity) activity;Handler handler=update.mainHandler;try{File apk=SystemTweaks.downloadUpdateApk(update,entry);handler.post(new DownloadInstallRunnable(update,apk,entry,button));}catch(Exception e){Log.e("TZ-RTG2-UPDATE","Download/install failed",e);handler.post(new ButtonUpdateTask(update,button,e,2));}return;}
         }}
 }
